@@ -1,0 +1,622 @@
+package cn.drateria.edao.user.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.drateria.edao.user.R;
+import cn.drateria.edao.user.activity.DoctorMainActivity;
+import cn.drateria.edao.user.app.MainApplication;
+import cn.drateria.edao.user.entity.ChatModel;
+import cn.drateria.edao.user.entity.ChatModel.MsgType;
+import cn.drateria.edao.user.entity.DoctorInfoModel;
+import cn.drateria.edao.user.entity.MessageContainerModel;
+import cn.drateria.edao.user.entity.User;
+import cn.drateria.edao.user.entity.UserInfoModel;
+import cn.drateria.edao.user.utils.DateTimeUtil;
+
+import com.android.volley.ext.HttpCallback;
+import com.android.volley.ext.RequestInfo;
+import com.android.volley.ext.tools.BitmapTools;
+import com.android.volley.ext.tools.HttpTools;
+import com.google.gson.Gson;
+import com.sellavo.library.constants.BaseSimpleConstants;
+import com.sellavo.library.util.ImageUtilForNative;
+import com.sellavo.library.util.IntentUtil;
+import com.sellavo.library.util.LogUtil;
+import com.sellavo.library.util.ToolsUtil;
+import com.sellavo.library.widget.CircleImageView;
+import com.sellavo.library.widget.ZoomPopupWindow;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChatAdapter extends BaseAdapter {
+    private final int SEND_MSG = 0;
+    private final int RECIVE_MSG = 1;
+    private final int END_MSG = 3;
+    private final int TIME = 2;
+    private ChatModel chatModel;
+    private List<MessageContainerModel> list;
+    private Context context;
+    private LayoutInflater layoutInflater;
+    private BitmapTools bitmapTools;
+    private Gson gson;
+    private String doctorName;
+    private String doctorPortrait;
+    private String doctorJob;
+    private UserInfoModel userinfo;
+    private ImageUtilForNative imageUtilForNative;
+    private ListView listview;
+
+    public ChatAdapter(Context context, List<MessageContainerModel> list) {
+        this.context = context;
+        this.layoutInflater = LayoutInflater.from(context);
+        this.bitmapTools = new BitmapTools(context);
+        this.httpTools = new HttpTools(context);
+        this.list = list;
+        this.gson = new Gson();
+        this.imageUtilForNative = new ImageUtilForNative(context);
+        MainApplication mainApplication = (MainApplication) context.getApplicationContext();
+        userinfo = mainApplication.getUserInfoModel();
+    }
+
+
+    public void setDoctorName(String doctorName) {
+        this.doctorName = doctorName;
+        this.notifyDataSetChanged();
+    }
+
+    public void setDoctorPortrait(String doctorPortrait) {
+        this.doctorPortrait = doctorPortrait;
+        this.notifyDataSetChanged();
+    }
+
+    public void setDoctorJob(String doctorJob) {
+        this.doctorJob = doctorJob;
+        this.notifyDataSetChanged();
+    }
+
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        int tag = list.get(position).getContent().getItemTag();
+        return tag == 1 ? 0 : tag == 2 ? 1 : tag == 3 ? 2 : 3;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 4;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        int type = getItemViewType(position);
+        ChatItemViewHolder sendViewHoder = null;
+        ChatItemViewHolder reciveViewHoder = null;
+        ChatItemViewHolder timeViewHoder = null;
+        ChatItemViewHolder endMsgViewHoder = null;
+
+        // 只复用同一位置的视图
+        if ((convertView == null) || (((ChatItemViewHolder) convertView.getTag()).pos != position)) {
+            switch (type) {
+                case SEND_MSG:
+                    convertView = layoutInflater.inflate(R.layout.send_msg_layout, null);
+                    sendViewHoder = new ChatItemViewHolder();
+                    sendViewHoder.pos = position;
+                    sendViewHoder.header = (CircleImageView) convertView.findViewById(R.id.header);
+                    sendViewHoder.mic_layout = (RelativeLayout) convertView.findViewById(R.id.mic_recoder_msg);
+                    sendViewHoder.recoderTime = (TextView) convertView.findViewById(R.id.time);
+                    sendViewHoder.msg = (TextView) convertView.findViewById(R.id.msg);
+                    sendViewHoder.imageView = (ImageView) convertView.findViewById(R.id.image);
+                    sendViewHoder.recoder = (ImageView) convertView.findViewById(R.id.mic_recoder);
+                    sendViewHoder.time = (TextView) convertView.findViewById(R.id.chat_time);
+                    convertView.setTag(sendViewHoder);
+                    break;
+                case RECIVE_MSG:
+                    convertView = layoutInflater.inflate(R.layout.recive_msg_layout, null);
+                    reciveViewHoder = new ChatItemViewHolder();
+                    reciveViewHoder.pos = position;
+                    reciveViewHoder.doctorName = (TextView) convertView.findViewById(R.id.doctor_name);
+                    reciveViewHoder.doctorProfessional = (TextView) convertView.findViewById(R.id.doctor_professional);
+                    reciveViewHoder.header = (CircleImageView) convertView.findViewById(R.id.header);
+                    reciveViewHoder.mic_layout = (RelativeLayout) convertView.findViewById(R.id.mic_recoder_msg);
+                    reciveViewHoder.recoderTime = (TextView) convertView.findViewById(R.id.time);
+                    reciveViewHoder.msg = (TextView) convertView.findViewById(R.id.msg);
+                    reciveViewHoder.imageView = (ImageView) convertView.findViewById(R.id.image);
+                    reciveViewHoder.recoder = (ImageView) convertView.findViewById(R.id.mic_recoder);
+                    reciveViewHoder.recodernotplay = (ImageView) convertView.findViewById(R.id.recoder_notplay_point);
+                    reciveViewHoder.webLayout = (LinearLayout) convertView.findViewById(R.id.web_msg);
+                    reciveViewHoder.webImage = (ImageView) convertView.findViewById(R.id.web_icon);
+                    reciveViewHoder.webTitle = (TextView) convertView.findViewById(R.id.web_title);
+
+                    reciveViewHoder.time = (TextView) convertView.findViewById(R.id.chat_time);
+
+                    convertView.setTag(reciveViewHoder);
+                    break;
+                case TIME:
+                    convertView = layoutInflater.inflate(R.layout.chat_time_item, null);
+                    timeViewHoder = new ChatItemViewHolder();
+                    timeViewHoder.pos = position;
+                    timeViewHoder.time = (TextView) convertView.findViewById(R.id.chat_time);
+                    convertView.setTag(timeViewHoder);
+                    break;
+                //医生已结束服务通知
+                case END_MSG:
+                    convertView = layoutInflater.inflate(R.layout.chat_end_item, null);
+                    endMsgViewHoder = new ChatItemViewHolder();
+                    endMsgViewHoder.pos = position;
+                    endMsgViewHoder.order = (TextView) convertView.findViewById(R.id.order);
+                    endMsgViewHoder.order_text = (TextView) convertView.findViewById(R.id.order_text);
+                    convertView.setTag(endMsgViewHoder);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            switch (type) {
+                case SEND_MSG:
+                    sendViewHoder = (ChatItemViewHolder) convertView.getTag();
+                    break;
+                case RECIVE_MSG:
+                    reciveViewHoder = (ChatItemViewHolder) convertView.getTag();
+                    break;
+                case TIME:
+                    timeViewHoder = (ChatItemViewHolder) convertView.getTag();
+                    break;
+                case END_MSG:
+                    endMsgViewHoder = (ChatItemViewHolder) convertView.getTag();
+                    break;
+            }
+        }
+
+        chatModel = list.get(position).getContent();
+        MsgType msgType = chatModel.getMsgType();
+
+
+        switch (type) {
+            case SEND_MSG:
+                bitmapTools.display(sendViewHoder.header, "http://oss.clinic-files.example/" + userinfo.getPortrait(), R.mipmap.img_default_avata);
+                Date date = new Date(chatModel.getSysTime());
+                LogUtil.error("time:" + chatModel.getSysTime());
+                String times = DateTimeUtil.getCurrentDateTime1(date);
+                sendViewHoder.time.setText(times);
+                if (msgType == MsgType.TEXT) {
+                    sendViewHoder.msg.setVisibility(View.VISIBLE);
+                    sendViewHoder.mic_layout.setVisibility(View.GONE);
+                    sendViewHoder.imageView.setVisibility(View.GONE);
+                    sendViewHoder.msg.setText(chatModel.getContent());
+                    LogUtil.error("3333", chatModel.toString());
+                } else if (msgType == MsgType.IMAGE) {
+                    sendViewHoder.msg.setVisibility(View.GONE);
+                    sendViewHoder.mic_layout.setVisibility(View.GONE);
+                    sendViewHoder.imageView.setVisibility(View.VISIBLE);
+                    String msg = chatModel.getContent();
+
+
+                    if (msg.startsWith("http://")) {
+                        bitmapTools.display(sendViewHoder.imageView, msg, R.mipmap.img_deletion_image);
+                    } else {
+                        imageUtilForNative.displayFromPath(sendViewHoder.imageView, msg);
+                    }
+                    sendViewHoder.imageView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ZoomPopupWindow zoomPopupWindow = new ZoomPopupWindow(context);
+                            zoomPopupWindow.showMatchScreen(msg);
+                        }
+                    });
+                } else if (msgType == MsgType.RECODER) {
+                    sendViewHoder.msg.setVisibility(View.GONE);
+                    sendViewHoder.mic_layout.setVisibility(View.VISIBLE);
+                    sendViewHoder.imageView.setVisibility(View.GONE);
+
+                    int time = chatModel.getTime();
+                    LogUtil.error("time", time + "");
+                    int i = time;
+                    if (time > 30) {
+                        time = 30;
+                    }
+                    StringBuffer stringBuffer = new StringBuffer();
+                    for (int j = 0; j < time; j++) {
+                        stringBuffer.append(" ");
+                    }
+                    final String url = chatModel.getContent();
+                    sendViewHoder.recoderTime.setText(i + "''" + stringBuffer.toString());
+                    sendViewHoder.recoder.setOnClickListener(sendClick(sendViewHoder.recoder, url));
+                }
+                break;
+            case RECIVE_MSG:
+                String rtimes = DateTimeUtil.getCurrentDateTime1(new Date(chatModel.getSysTime()));
+                reciveViewHoder.time.setText(rtimes);
+
+                final String docorID = list.get(position).getSend();
+                final DoctorInfoModel[] doctorInfoModel = new DoctorInfoModel[1];
+                final User[] doctor = new User[1];
+
+
+                if (!TextUtils.isEmpty(doctorName)) {
+                    reciveViewHoder.doctorName.setText(doctorName);
+                }
+                if (!TextUtils.isEmpty(doctorJob)) {
+
+                    reciveViewHoder.doctorProfessional.setText(doctorJob);
+                }
+
+                RequestInfo requestInfo = new RequestInfo();
+                requestInfo.url = "http://api.clinic-service.example:3000/iface/user";
+                requestInfo.params.put("uid", docorID);
+
+                httpTools.post(requestInfo, new HttpCallback() {
+                    @Override
+                    public void onError(Exception e) {
+
+                    }
+
+                    @Override
+                    public void onCancelled() {
+
+                    }
+
+                    @Override
+                    public void onStart() {
+
+                    }
+
+                    @Override
+                    public void onLoading(long count, long current) {
+
+                    }
+
+                    @Override
+                    public void onFinish() {
+
+                    }
+
+                    @Override
+                    public void onResult(String s) {
+
+                        LogUtil.error("医生基本信息：" + s);
+                        try {
+                            String[] jsonStr = parseJson(s);
+                            if (BaseSimpleConstants.isOK(jsonStr[0])) {
+                                doctor[0] = gson.fromJson(jsonStr[1], User.class);
+                                doctorName = doctor[0].getNickName();
+                                LogUtil.error("医生头像：http://oss.clinic-files.example/" + doctor[0].getPortrait());
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+
+                /**
+                 * 获取扩展信息
+                 */
+
+                RequestInfo requestInfo1 = new RequestInfo();
+                LogUtil.error("获取扩展信息");
+                requestInfo1.url = "http://api.clinic-service.example:3000/iface/doctor/expand";
+                requestInfo1.params.put("doctorId", docorID);
+                httpTools.post(requestInfo1, new HttpCallback() {
+                    @Override
+                    public void onError(Exception e) {
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onLoading(long count, long current) {
+                    }
+
+                    @Override
+                    public void onFinish() {
+                    }
+
+                    @Override
+                    public void onResult(String s) {
+                        LogUtil.error("聊天室 onResult 医生详细" + s);
+                        try {
+                            String[] jsonStr = parseJson(s);
+                            if (BaseSimpleConstants.isOK(jsonStr[0])) {
+                                LogUtil.error("获取扩展信息结果");
+                                doctorInfoModel[0] = gson.fromJson(jsonStr[1], DoctorInfoModel.class);
+                                doctorInfoModel[0].setUid(docorID);
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+
+                reciveViewHoder.header.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(context, DoctorMainActivity.class);
+                        intent.putExtra("doctor", doctorInfoModel[0]);
+                        context.startActivity(intent);
+                    }
+                });
+                bitmapTools.display(reciveViewHoder.header, "http://oss.clinic-files.example/" + doctorPortrait, R.mipmap.img_default_avata);
+
+
+                if (msgType == MsgType.TEXT) {
+                    reciveViewHoder.msg.setVisibility(View.VISIBLE);
+                    reciveViewHoder.webLayout.setVisibility(View.GONE);
+                    reciveViewHoder.mic_layout.setVisibility(View.GONE);
+                    reciveViewHoder.imageView.setVisibility(View.GONE);
+                    reciveViewHoder.recodernotplay.setVisibility(View.GONE);
+                    reciveViewHoder.msg.setText(chatModel.getContent());
+                } else if (msgType == MsgType.IMAGE) {
+                    reciveViewHoder.msg.setVisibility(View.GONE);
+                    reciveViewHoder.recodernotplay.setVisibility(View.GONE);
+                    reciveViewHoder.mic_layout.setVisibility(View.GONE);
+                    reciveViewHoder.imageView.setVisibility(View.VISIBLE);
+                    bitmapTools.display(reciveViewHoder.imageView, "http://oss.clinic-files.example/" + chatModel.getContent(), R.mipmap.img_deletion_image);
+                    reciveViewHoder.imageView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ZoomPopupWindow zoomPopupWindow = new ZoomPopupWindow(context);
+                            zoomPopupWindow.showMatchScreen("http://oss.clinic-files.example/" + list.get(position).getContent().getContent());
+                        }
+                    });
+                } else if (msgType == MsgType.RECODER) {
+                    reciveViewHoder.msg.setVisibility(View.GONE);
+                    reciveViewHoder.mic_layout.setVisibility(View.VISIBLE);
+                    reciveViewHoder.imageView.setVisibility(View.GONE);
+
+                    int time = chatModel.getTime();
+                    int i = time;
+                    if (time > 30) {
+                        time = 30;
+                    }
+                    StringBuffer stringBuffer = new StringBuffer();
+                    for (int j = 0; j < time / 2; j++) {
+                        stringBuffer.append(" ");
+                    }
+                    reciveViewHoder.recoderTime.setText(stringBuffer.toString() + i + "''");
+                    reciveViewHoder.recoderTime.setTextColor(context.getResources().getColor(list.get(position).getContent().isRead() ? R.color.recoder_is_read : R.color.recoder_not_read));
+
+
+                    reciveViewHoder.mic_layout.setOnClickListener(readClick(reciveViewHoder.recoder, list.get(position).getContent(), "http://oss.clinic-files.example/" + chatModel.getContent(), reciveViewHoder.pos, reciveViewHoder));
+
+                } else if (msgType == MsgType.WEB) {
+                    reciveViewHoder.webLayout.setVisibility(View.VISIBLE);
+                    reciveViewHoder.mic_layout.setVisibility(View.GONE);
+                    reciveViewHoder.imageView.setVisibility(View.GONE);
+                    reciveViewHoder.msg.setVisibility(View.GONE);
+                    reciveViewHoder.recodernotplay.setVisibility(View.GONE);
+                    bitmapTools.display(reciveViewHoder.webImage, chatModel.getImg(), R.mipmap.img_deletion_image);
+                    reciveViewHoder.webTitle.setText(chatModel.getContent());
+                    reciveViewHoder.webLayout.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            LogUtil.error("url" + list.get(position).getContent().getUrl());
+                            IntentUtil.intentToHtml(context, list.get(position).getContent().getUrl());
+                        }
+                    });
+                }
+                break;
+            case TIME:
+                timeViewHoder.time.setText("10:30");
+                break;
+            case END_MSG:
+                endMsgViewHoder.order_text.setText(ToolsUtil.ToDBC(context.getResources().getString(R.string.chat_end_notice)));
+                endMsgViewHoder.order.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                    }
+                });
+                break;
+        }
+        return convertView;
+    }
+
+    /**
+     * 更新listview可见部分的录音已读状态
+     */
+    public void updateRecodeState(int position, ChatItemViewHolder vh) {
+        int firstpos = listview.getFirstVisiblePosition();
+        int lastpos = listview.getLastVisiblePosition();
+        if (position < firstpos || position > lastpos) return;
+        vh.recodernotplay.setVisibility(View.GONE);
+        vh.recoderTime.setTextColor(context.getResources().getColor(R.color.recoder_is_read));
+        list.get(position).getContent().setRead(true);
+    }
+
+
+    public void setListView(ListView listview) {
+        this.listview = listview;
+
+    }
+
+    public static class ChatItemViewHolder {
+        public TextView doctorName;
+        public TextView doctorProfessional;
+        public CircleImageView header;
+        public RelativeLayout mic_layout;
+        public TextView time;
+        public TextView recoderTime;
+        public TextView msg;
+        public ImageView imageView;
+        public ImageView recoder;
+        public TextView order;
+        public TextView order_text;
+        public ImageView recodernotplay;
+        public int pos;
+        public ImageView webImage;
+        public TextView webTitle;
+        private LinearLayout webLayout;
+    }
+
+    private View.OnClickListener sendClick(final ImageView view, final String url) {
+
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (url != null) {
+
+                    playRecoder(false, url, view);
+                }
+            }
+        };
+    }
+
+    private View.OnClickListener readClick(final ImageView view, final ChatModel chatModel, final String url, final int pos, final ChatItemViewHolder vh) {
+
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (chatModel.getContent() != null) {
+                    LogUtil.error("11111", url);
+                    playRecoder(true, url, view);
+                    chatModel.setRead(true);
+                    updateRecodeState(pos, vh);
+                }
+            }
+        };
+    }
+
+    private MediaPlayer mediaPlayer;
+    private ImageView tempImageView;
+    private boolean tempLeft;
+    private HttpTools httpTools;
+    AnimationDrawable animationDrawable;
+
+    private void playRecoder(final boolean isLeft, String recoderUrl, final ImageView view) {
+        stopSound();
+        tempLeft = isLeft;
+        tempImageView = view;
+        mediaPlayer = new MediaPlayer();
+        try {
+            if (isLeft) {
+                tempImageView.setImageResource(R.drawable.anim_voice_left);
+            } else {
+                tempImageView.setImageResource(R.drawable.anim_voice_right);
+            }
+            animationDrawable = (AnimationDrawable) view.getDrawable();
+            animationDrawable.start();
+
+            LogUtil.error("是否存在", recoderUrl);
+            mediaPlayer.setDataSource(recoderUrl);
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mediaPlayer.start();
+                }
+            });
+            //设置播放结束时的监听
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (animationDrawable != null) {
+                        animationDrawable.stop();
+                    }
+                    resetRecodeImageView(isLeft, view);
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    if (animationDrawable != null) {
+                        animationDrawable.stop();
+                    }
+                    resetRecodeImageView(isLeft, view);
+                    return false;
+                }
+            });
+            mediaPlayer.prepareAsync();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        stopSound();
+        super.notifyDataSetChanged();
+    }
+
+    /**
+     * 销毁语音
+     */
+    public void stopSound() {
+        LogUtil.error("stopSound");
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (animationDrawable != null && animationDrawable.isRunning()) {
+            animationDrawable.stop();
+            if (tempImageView != null) {
+                resetRecodeImageView(tempLeft, tempImageView);
+            }
+        }
+    }
+
+    /**
+     * 重置录音图标
+     */
+    private void resetRecodeImageView(final boolean b, final ImageView imageView) {
+        if (b) {
+
+            imageView.setImageResource(R.mipmap.img_yuyinleft_play4);
+        } else {
+
+            imageView.setImageResource(R.mipmap.img_yuyinright_play4);
+        }
+    }
+
+    public String[] parseJson(String json) throws JSONException {
+        String result[] = new String[2];
+
+        JSONObject object = new JSONObject(json);
+        result[0] = object.getString("code");
+        result[1] = object.getString("content");
+        return result;
+    }
+
+}
