@@ -60,6 +60,7 @@ public final class Backend {
             return;
         }
         UserApi.register();
+        FileApi.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 18080)), 0);
         server.createContext("/", Backend::handle);
@@ -88,6 +89,9 @@ public final class Backend {
                     exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Content-Type"),
                     exchange.getRequestHeaders());
             Route route = ROUTES.get(path);
+            if (route == null) {
+                route = FileApi.file(path);
+            }
             if (route == null) {
                 status = 404;
                 out = ("no such request: " + path).getBytes(StandardCharsets.UTF_8);

@@ -23,6 +23,7 @@ public final class Users {
             this.password = password;
             profile.addProperty("uuid", uuid);
             profile.addProperty("mobile", mobile);
+            profile.addProperty("phoneNum", mobile);
             profile.addProperty("nickName", mobile);
             profile.addProperty("portrait", "");
             profile.addProperty("systemMessage", "1");
