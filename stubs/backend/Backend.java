@@ -129,7 +129,7 @@ public final class Backend {
             object.addProperty("code", ((Refusal) answer).code);
             object.addProperty("content", ((Refusal) answer).getMessage());
         } else {
-            object.addProperty("code", "success");
+            object.addProperty("code", "SUCCESS");
             object.add("content", GSON.toJsonTree(answer == null ? "" : answer));
         }
         return object.toString();

@@ -7,7 +7,6 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -17,7 +16,7 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 
 /** Tests that run the app against the replacement backend, which each test finds empty. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 public abstract class BackendTest {
 
     @BeforeClass
