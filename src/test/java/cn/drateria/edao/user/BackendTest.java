@@ -2,18 +2,37 @@ package cn.drateria.edao.user;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.Users;
+import cn.drateria.edao.user.app.MainApplication;
+import cn.drateria.edao.user.entity.UserInfoModel;
 
 /** Tests that run the app against the replacement backend, which each test finds empty. */
 @RunWith(BackendTestRunner.class)
@@ -29,6 +48,17 @@ public abstract class BackendTest {
     @Before
     public void resetBackend() {
         Backend.reset();
+        // A phone lists the app's own task in getRunningTasks, which ParentActivity reads; Robolectric lists none.
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
+        // FileProvider keeps the folders it shares from the first use on; each test has folders of its own.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, while the requests' threads answer. */
@@ -49,5 +79,41 @@ public abstract class BackendTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Sends a request to the backend as the app would, and gives its answer's content. */
+    protected static String request(String path, String token, String... form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example:3000" + path).openConnection();
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            JSONObject answer = new JSONObject(new String(Backend.readAll(c.getInputStream()), StandardCharsets.UTF_8));
+            return answer.has("content") ? answer.getString("content") : answer.toString();
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Registers the user on the backend, logs in and keeps the user in the app, as logging in does. */
+    protected static UserInfoModel signIn(String mobile, String password) throws Exception {
+        request("/iface/sms/random", null, "mobile", mobile);
+        request("/iface/login", null, "account", mobile, "password", password, "regist", "1", "type", "mobile",
+                "smscode", Users.smsCode(mobile));
+        String token = new JSONObject(request("/iface/login", null, "account", mobile, "password", password,
+                "type", "mobile")).getString("token");
+        UserInfoModel user = new Gson().fromJson(request("/iface/token/user", token), UserInfoModel.class);
+        user.setToken(token);
+        ((MainApplication) RuntimeEnvironment.getApplication()).setUserInfoModel(user);
+        return user;
     }
 }
