@@ -61,6 +61,7 @@ public final class Backend {
         }
         UserApi.register();
         FileApi.register();
+        FamilyApi.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 18080)), 0);
         server.createContext("/", Backend::handle);
