@@ -82,7 +82,8 @@ public final class FamilyApi {
             m.addProperty("edc", call.param("edc"));
             m.addProperty("birthday", call.param("birthday"));
             m.add("disease", chronic(call.param("disease")));
-            return m;
+            // FamilyAddActivity keeps the answer's content as the member's uuid.
+            return m.get("uuid").getAsString();
         });
         Backend.route("/iface/token/user/family/del", call -> {
             Users.User user = call.user();

@@ -85,6 +85,10 @@ public class HttpTools {
         }) {
             @Override
             protected Map<String, String> getParams() {
+                // A form carries no null: a parameter the app sets to null is left out.
+                if (params != null) {
+                    params.values().removeIf(java.util.Objects::isNull);
+                }
                 return params;
             }
 

@@ -160,7 +160,7 @@ public class ManagerFamilyMemberActivity extends ParentActivity implements View.
 
 	private void deleteMember(String familyId) {
 		RequestInfo requestInfo = new RequestInfo();
-		requestInfo.url = "http://api.example:3000/iface/tokne/user/family/del";
+		requestInfo.url = "http://api.example:3000/iface/token/user/family/del";
 		requestInfo.headers.put("token", token);
 		requestInfo.params.put("familyId", familyId);
 		httpTools.post(requestInfo, new HttpCallback() {
