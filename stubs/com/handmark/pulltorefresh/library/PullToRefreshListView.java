@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 /**
  * A {@link ListView} in a {@link PullToRefreshBase}: it is ready to be pulled down when its first
- * row shows whole, and up when its last row does (an empty list is ready for both).
+ * row shows whole, and up when its last row does (a list with no rows of its own is ready for both).
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -30,13 +30,16 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        ListView list = new ListView(context);
+        // The pull's loading row sits at the list's top, so a row's position counts from 1, as the callers read it.
+        list.addHeaderView(new View(context), null, false);
+        return list;
     }
 
     @Override
     protected boolean isReadyForPullStart() {
         ListView list = getRefreshableView();
-        if (list.getCount() == 0) {
+        if (list.getCount() == list.getHeaderViewsCount()) {
             return true;
         }
         return list.getFirstVisiblePosition() == 0 && list.getChildCount() > 0
@@ -46,7 +49,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected boolean isReadyForPullEnd() {
         ListView list = getRefreshableView();
-        if (list.getCount() == 0) {
+        if (list.getCount() == list.getHeaderViewsCount()) {
             return true;
         }
         int childCount = list.getChildCount();
