@@ -319,7 +319,7 @@ public class BloodGlucoseRecordActivity extends ParentActivity implements View.O
 	private void commit() {
 		RequestInfo requestInfo=new RequestInfo();
 		requestInfo.url="http://api.example:3000/iface/token/family/blood_sugar/save";
-		requestInfo.params.put("recordTime", DateFormatUtil.formatMsToString(System.currentTimeMillis(), "yyyy-MM-dd hh:mm:ss"));
+		requestInfo.params.put("recordTime", DateFormatUtil.formatMsToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 		requestInfo.params.put("bloodSugar",recordEditText.getText().toString());
 		if (!TextUtils.isEmpty(stringBuffer.toString())) {
 			requestInfo.params.put("sign",stringBuffer.toString());

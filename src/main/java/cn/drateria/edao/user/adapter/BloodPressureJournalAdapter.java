@@ -128,9 +128,8 @@ public class BloodPressureJournalAdapter extends BaseAdapter {
 
 		switch (type) {
 		case TIME:
-			// The header takes today's date from the clock rather than from the row, so every
-			// header shows the same date.
-			Date date = new Date(System.currentTimeMillis());
+			// The header shows the day of the readings below it.
+			Date date = list.get(position).getTime();
 			String s = DateTimeUtil.getCurrentDateandWeek(date);
 			timeViewHolder.date.setText(s);
 			break;
