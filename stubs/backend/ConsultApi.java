@@ -155,13 +155,14 @@ public final class ConsultApi {
             session.addProperty("sessionType", type);
             session.addProperty("userId", user.uuid);
             session.add("doctors", new JsonArray());
+            JsonObject order = null;
             if (type.equals("consultation")) {
                 call.need("familyId");
                 call.need("mobile");
                 session.addProperty("status", "consultation_waiting");
             } else if (type.equals("proficient")) {
                 DoctorApi.Doctor doctor = DoctorApi.doctor(call.need("doctorId"));
-                JsonObject order = OrderApi.ownOrder(user, call.need("orderCode"));
+                order = OrderApi.ownOrder(user, call.need("orderCode"));
                 if (order.get("status").getAsInt() != OrderApi.PAID || order.has("sessionid")
                         || !order.get("doctorId").getAsString().equals(doctor.uid())) {
                     throw new Refusal("E0013", "该订单不能用于问诊");
@@ -186,8 +187,8 @@ public final class ConsultApi {
             session.addProperty("version", "1");
             session.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
             session.add("users", new JsonArray());
-            if (session.has("orderCode")) {
-                OrderApi.ownOrder(user, session.get("orderCode").getAsString()).addProperty("sessionid", sessionid);
+            if (order != null) {
+                order.addProperty("sessionid", sessionid);
             }
             SESSIONS.add(session);
             return sessionid;
@@ -208,6 +209,7 @@ public final class ConsultApi {
             if (num < 1 || num > 3) {
                 throw new Refusal("E0001", "评分只能是 1、2 或 3");
             }
+            String comment = call.need("comment");
             List<DoctorApi.Doctor> doctors = new ArrayList<>();
             for (String uid : call.need("uid").split(",")) {
                 DoctorApi.Doctor doctor = DoctorApi.doctor(uid);
@@ -226,7 +228,7 @@ public final class ConsultApi {
                 a.addProperty("sessionid", session.get("sessionid").getAsString());
                 a.addProperty("nickname", user.profile.get("nickName").getAsString());
                 a.addProperty("portrait", user.profile.get("portrait").getAsString());
-                a.addProperty("comment", call.need("comment"));
+                a.addProperty("comment", comment);
                 a.addProperty("num", num);
                 a.addProperty("createTime", now);
                 APPRAISALS.add(a);

@@ -136,9 +136,10 @@ public class ConsultJobsTest extends BackendTest {
         event.recycle();
     }
 
-    /** Holds the record button while the microphone gives the sound, then lets go and waits for the upload. */
+    /** Holds the record button until the time shows while the microphone gives the sound, then lets go and waits for the upload. */
     private static void record(LunchQuesionRecoding recorder, String sound) throws Exception {
         touch(recorder.findViewById(R.id.recoding_btn), MotionEvent.ACTION_DOWN);
+        waitFor(() -> recorder.findViewById(R.id.recoding_time).getVisibility() == View.VISIBLE);
         try (FileOutputStream out = new FileOutputStream(recorder.getRecoderPath())) {
             out.write(("#!AMR\n" + sound).getBytes("UTF-8"));
         }
