@@ -65,6 +65,9 @@ public final class Backend {
         ArticleApi.register();
         ForumApi.register();
         HealthApi.register();
+        DoctorApi.register();
+        ConsultApi.register();
+        OrderApi.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 18080)), 0);
         server.createContext("/", Backend::handle);
