@@ -63,6 +63,7 @@ public final class Backend {
         FileApi.register();
         FamilyApi.register();
         ArticleApi.register();
+        GrowthApi.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 18080)), 0);
         server.createContext("/", Backend::handle);

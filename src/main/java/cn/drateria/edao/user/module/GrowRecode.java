@@ -63,7 +63,7 @@ public class GrowRecode extends ParentModule {
         viewPager= (ViewPager) view.findViewById(R.id.vPager);
         LinearLayout text= (LinearLayout) findViewById(R.id.textBotoom);
         textViews=new TextView[text.getChildCount()];
-        texts=new String[]{"身高","体重","胸围","头围"};
+        texts=new String[]{"身高","体重","头围","胸围"};
 
         for(int i=0;i<textViews.length;i++){
             textViews[i]= (TextView) text.getChildAt(i);
