@@ -34,7 +34,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sellavo.library.imageCrop.CropImageActivity;
 
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,16 +76,6 @@ public class ConsultJobsTest extends BackendTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The screen's class; the test is skipped until the screen joins the build (with the family members' dialogs). */
-    private static Class<? extends Activity> screen(String name) {
-        try {
-            return Class.forName("cn.drateria.edao.user.activity." + name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(name + " is not in the build yet", e);
-            return null;
-        }
     }
 
     private static String member(String token, String name) throws Exception {
@@ -172,11 +161,10 @@ public class ConsultJobsTest extends BackendTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void askingTheExpertsSendsTextPhotosAndVoiceForAMember() throws Exception {
-        Class<? extends Activity> askScreen = screen("LunchHelpTwoActivity");
         UserInfoModel user = signIn("13800000011", "secret1");
         String token = user.getToken();
         String memberId = member(token, "王小明");
-        Activity ask = open(askScreen, new Intent());
+        Activity ask = open(LunchHelpTwoActivity.class, new Intent());
         ((EditText) ask.findViewById(R.id.phone_num)).setText("13912345678");
         ask.findViewById(R.id.commitBtn).performClick();
         assertEquals("必须输入病情描述或语音", ShadowToast.getTextOfLatestToast());
@@ -347,11 +335,10 @@ public class ConsultJobsTest extends BackendTest {
 
     @Test
     public void anAppointmentIsBookedOnADayTheDoctorWorks() throws Exception {
-        Class<? extends Activity> bookScreen = screen("OutpatientAppointmentActivity");
         String token = signIn("13800000016", "secret1").getToken();
         Intent intent = new Intent().putExtra("doctor",
                 gson.fromJson(request("/iface/doctor/expand", null, "doctorId", "doctor1"), DoctorInfoModel.class));
-        Activity book = open(bookScreen, intent);
+        Activity book = open(OutpatientAppointmentActivity.class, intent);
         ViewGroup mornings = book.findViewById(R.id.am_row);
         waitFor(() -> mornings.getChildAt(2).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, mornings.getChildAt(4).getVisibility());

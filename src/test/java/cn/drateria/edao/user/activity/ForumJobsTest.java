@@ -31,7 +31,6 @@ import com.sellavo.library.imageCrop.CropImageActivity;
 import com.sellavo.library.util.ToolsUtil;
 
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,6 +48,8 @@ import java.util.List;
 
 import cn.drateria.edao.user.BackendTest;
 import cn.drateria.edao.user.R;
+import cn.drateria.edao.user.fragment.DiscoverExericeFragment;
+import cn.drateria.edao.user.fragment.MyHeartPostFragment;
 import cn.drateria.edao.user.entity.ArticleInfo;
 import cn.drateria.edao.user.entity.DiseaseFriendPostingModel;
 import cn.drateria.edao.user.entity.UserInfoModel;
@@ -79,19 +80,8 @@ public class ForumJobsTest extends BackendTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    /** A class of a file that joins the build with another part of the app; the test waits (is skipped) till then. */
-    private static Class<?> joined(String name) {
-        try {
-            return Class.forName("cn.drateria.edao.user." + name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(e);
-            return null;
-        }
-    }
-
     /** A screen made of one fragment, as a page of its activity shows it. */
-    private static FragmentActivity host(String fragment, Bundle arguments) throws Exception {
-        Fragment page = (Fragment) joined(fragment).getDeclaredConstructor().newInstance();
+    private static FragmentActivity host(Fragment page, Bundle arguments) {
         page.setArguments(arguments);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
@@ -213,8 +203,7 @@ public class ForumJobsTest extends BackendTest {
         post(me.getToken(), others, "回复", "我的回答", "");
         request("/iface/token/bbs/collect", me.getToken(), "contentId", others);
 
-        @SuppressWarnings("unchecked")
-        Activity home = open((Class<? extends Activity>) joined("activity.MyHomeActivity"), new Intent());
+        Activity home = open(MyHomeActivity.class, new Intent());
         ListView posts = list(home, R.id.refreshListView);
         ListView answers = list(home, R.id.answer_listView);
         waitFor(() -> posts.getCount() == 2 && answers.getCount() == 2);
@@ -222,7 +211,7 @@ public class ForumJobsTest extends BackendTest {
         assertEquals("我的回答", text(answers, 1, R.id.other_answer));
 
         // The themes page of "my collections".
-        ListView collected = list(host("fragment.MyHeartPostFragment", new Bundle()), R.id.refreshListView);
+        ListView collected = list(host(new MyHeartPostFragment(), new Bundle()), R.id.refreshListView);
         waitFor(() -> collected.getCount() == 2);
         assertEquals("别人的主题", text(collected, 1, R.id.post_title));
     }
@@ -231,7 +220,7 @@ public class ForumJobsTest extends BackendTest {
     public void discoverExercisesListTheArticlesAndOpenOne() throws Exception {
         Bundle names = new Bundle();
         names.putStringArray("names", new String[0]);
-        FragmentActivity discover = host("fragment.DiscoverExericeFragment", names);
+        FragmentActivity discover = host(new DiscoverExericeFragment(), names);
         ListView list = discover.findViewById(R.id.exerice_list);
         waitFor(() -> list.getCount() == 8);
         assertEquals("运动锻炼 1", text(list, 0, R.id.title));
@@ -265,8 +254,7 @@ public class ForumJobsTest extends BackendTest {
     public void aPictureOpensFullScreenAndPagesToTheNext() {
         ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://images.example/a.jpg", "http://images.example/b.jpg"));
         // As a consultation's pictures open.
-        @SuppressWarnings("unchecked")
-        Activity preview = open((Class<? extends Activity>) joined("activity.PreviewImageActivity"),
+        Activity preview = open(PreviewImageActivity.class,
                 new Intent().putStringArrayListExtra("urls", urls).putExtra("position", 0));
         TextView indicator = preview.findViewById(R.id.indicator_text);
         ViewPager pager = preview.findViewById(R.id.image_viewpager);
