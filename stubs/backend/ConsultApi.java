@@ -193,6 +193,8 @@ public final class ConsultApi {
             SESSIONS.add(session);
             return sessionid;
         });
+        // The personal centre's count of the user's consultations.
+        Backend.route("/iface/token/my/session/count", call -> sessions(call.user().uuid).size());
         Backend.route("/iface/token/message/consultation/update", call -> {
             JsonObject session = ownSession(call.user(), call.need("sessionid"));
             if (session.get("status").getAsString().equals("consultation_close")) {

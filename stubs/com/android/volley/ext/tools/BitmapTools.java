@@ -1,5 +1,6 @@
 // Stand-in for the outside volley extension library, which no registry serves: shows a picture fetched with the
-// served Volley core in an ImageView, the default resource until it arrives or when it fails.
+// served Volley core in an ImageView, the default resource until it arrives or when it fails. Given no view (a
+// screen passes one that it never looked up), it shows nothing.
 package com.android.volley.ext.tools;
 
 import android.content.Context;
@@ -21,6 +22,9 @@ public class BitmapTools {
     }
 
     public void display(final ImageView view, String url, final int defaultRes) {
+        if (view == null) {
+            return;
+        }
         if (defaultRes != 0) {
             view.setImageResource(defaultRes);
         }
