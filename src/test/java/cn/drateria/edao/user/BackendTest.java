@@ -2,8 +2,11 @@ package cn.drateria.edao.user;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -48,9 +51,40 @@ public abstract class BackendTest {
     @Before
     public void resetBackend() {
         Backend.reset();
-        // A phone lists the app's own task in getRunningTasks, which ParentActivity reads; Robolectric lists none.
-        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
+        // A phone lists the app's own task, with its top screen, in getRunningTasks; Robolectric lists none.
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                task.topActivity = activity.getComponentName();
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         // FileProvider keeps the folders it shares from the first use on; each test has folders of its own.
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,7 +51,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 import backend.Users;
@@ -333,10 +330,6 @@ public class DashboardJobsTest extends BackendTest {
         assertFalse(((CheckBox) settings().findViewById(R.id.systemMsg)).isChecked());
         assertTrue(((CheckBox) settings().findViewById(R.id.doctorMsg_notice)).isChecked());
 
-        // The main screen is showing.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MainActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         MainService service = Robolectric.buildService(MainService.class).create().get();
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         push(service, "{\"_id\":\"m1\",\"sessionid\":\"\",\"type\":\"doctor_family_push\",\"content\":{\"type\":\"txt\",\"content\":\"记得量血压\"}}");
