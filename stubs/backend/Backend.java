@@ -69,6 +69,7 @@ public final class Backend {
         ConsultApi.register();
         OrderApi.register();
         GrowthApi.register();
+        MessageApi.register();
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort", 18080)), 0);
         server.createContext("/", Backend::handle);

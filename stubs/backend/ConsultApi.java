@@ -20,7 +20,8 @@ public final class ConsultApi {
     static final int PATIENTS_PER_MOMENT = 20;
     /**
      * The questions, oldest first, as the app reads them (InterrogationInfoModel), with the asker's uuid in "userId"
-     * and, for a question to one doctor, the doctor's uid in "doctorId".
+     * and, for a question to one doctor, the doctor's uid in "doctorId"; "users" holds the asker, then each doctor
+     * who joined it.
      */
     private static final List<JsonObject> SESSIONS = new CopyOnWriteArrayList<>();
     /** The evaluations, oldest first: the doctor's uid, the session, grade (1 bad, 2 so-so, 3 good) and comment. */
@@ -155,6 +156,8 @@ public final class ConsultApi {
             session.addProperty("sessionType", type);
             session.addProperty("userId", user.uuid);
             session.add("doctors", new JsonArray());
+            session.add("users", new JsonArray());
+            MessageApi.join(session, user.uuid, user.profile);
             JsonObject order = null;
             if (type.equals("consultation")) {
                 call.need("familyId");
@@ -170,6 +173,7 @@ public final class ConsultApi {
                 session.addProperty("doctorId", doctor.uid());
                 session.addProperty("orderCode", order.get("out_trade_no").getAsString());
                 session.getAsJsonArray("doctors").add(doctor.profile);
+                MessageApi.join(session, doctor.uid(), doctor.profile);
                 session.addProperty("status", "talking");
             } else if (type.equals("shortcut")) {
                 session.addProperty("status", "waiting");
@@ -186,7 +190,6 @@ public final class ConsultApi {
             session.addProperty("num", "0");
             session.addProperty("version", "1");
             session.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
-            session.add("users", new JsonArray());
             if (order != null) {
                 order.addProperty("sessionid", sessionid);
             }

@@ -24,6 +24,7 @@ public final class OrderApi {
     static final int UNPAID = 1;
     static final int PAID = 2;
     static final int DOCTOR_CLOSE = 3;
+    static final int USER_CLOSE = 4;
 
     /** The orders by number, as the app reads them (OrderinfoModel), with the buyer's uuid in "userId". */
     private static final Map<String, JsonObject> ORDERS = new ConcurrentHashMap<>();
@@ -41,6 +42,11 @@ public final class OrderApi {
     /** WeChat's notice to the server that the order was paid. */
     public static void paid(String code) {
         ORDERS.get(code).addProperty("status", PAID);
+    }
+
+    /** The order with that number, or null. */
+    static JsonObject find(String code) {
+        return ORDERS.get(code);
     }
 
     /** The user's order with that number; refused when there is none. */

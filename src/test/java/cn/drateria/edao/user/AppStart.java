@@ -20,17 +20,26 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import backend.PushServer;
+import cn.drateria.edao.user.server.MainService;
+
 /**
- * The program's start (README: mvn test -Pstart): the replacement backend runs, the manifest's launcher screen
- * starts as a phone starts it, and each screen the app moves on to by itself is printed and drawn to
- * target/screens/. Not one of the tests.
+ * The program's start (README: mvn test -Pstart): the replacement backend and its push socket run, the manifest's
+ * launcher screen starts as a phone starts it, with the push service that the app's start asks for, and each screen the
+ * app moves on to by itself is printed and drawn to target/screens/. Not one of the tests.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends BackendTest {
 
     @Test
-    public void start() throws IOException {
+    public void start() throws IOException, InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        // The push socket's port is fixed by the app: when another run holds it, the app gets no pushed messages.
+        PushServer.start(0);
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
+        }
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File screens = new File("target/screens");
         screens.mkdirs();

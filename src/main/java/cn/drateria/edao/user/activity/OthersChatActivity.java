@@ -58,7 +58,6 @@ public class OthersChatActivity extends ParentActivity implements View.OnClickLi
 		} else {
 			title.setText("问诊记录");
 			getInitMessage();
-			getMessageList();
 		}
 
 	}
@@ -106,6 +105,7 @@ public class OthersChatActivity extends ParentActivity implements View.OnClickLi
 					spotsDialog.dismiss();
 					adpter.notifyDataSetChanged();
 				}
+				getMessageList();
 			}
 
 			@Override

@@ -11,10 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,14 +28,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sellavo.library.imageCrop.CropImageActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -138,19 +133,7 @@ public class ConsultJobsTest extends BackendTest {
     /** Adds a picture through the screen's picture dialog: the camera takes it and the crop screen squares it. */
     private static void addPhoto(Activity screen, int color) throws Exception {
         screen.findViewById(R.id.input_add).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        CropImageActivity cropScreen = open(CropImageActivity.class, crop.intent);
-        cropScreen.findViewById(R.id.btn_done).performClick();
-        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        takePhoto(screen, color);
     }
 
     /** Waits until the screen holds the keys of its uploaded pictures, which it learns as the server answers each upload. */
