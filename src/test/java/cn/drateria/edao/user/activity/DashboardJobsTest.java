@@ -114,11 +114,11 @@ public class DashboardJobsTest extends BackendTest {
     }
 
     /** The family tab of a new main screen, once it lists the user's members (and the "add" button). */
-    private static ViewGroup familyTab(MainActivity main, int members) {
+    private static ViewGroup familyTab(MainActivity main, int members, String newest) {
         main.findViewById(R.id.click_2).performClick();
         idle();
         ViewGroup family = main.findViewById(R.id.family_list);
-        waitFor(() -> family.getChildCount() == members + 1);
+        waitFor(() -> family.getChildCount() == members + 1 && newest.equals(text(family.getChildAt(0), R.id.name)));
         return family;
     }
 
@@ -150,9 +150,8 @@ public class DashboardJobsTest extends BackendTest {
         addMember(user.getToken(), "name", "妈妈", "type", "gravida", "edc", day(101));
         addMember(user.getToken(), "name", "爷爷", "type", "oldpeople", "age", "70");
         MainActivity main = main();
-        ViewGroup family = familyTab(main, 3);
         // The newest member comes first.
-        assertEquals("爷爷", text(family.getChildAt(0), R.id.name));
+        ViewGroup family = familyTab(main, 3, "爷爷");
 
         family.getChildAt(1).performClick();
         GravidaMainActivity gravida = follow(main, GravidaMainActivity.class);
@@ -193,7 +192,7 @@ public class DashboardJobsTest extends BackendTest {
         UserInfoModel user = signIn("13700000002", "secret1");
         addMember(user.getToken(), "name", "妈妈", "type", "gravida", "edc", day(101));
         MainActivity main = main();
-        ViewGroup family = familyTab(main, 1);
+        ViewGroup family = familyTab(main, 1, "妈妈");
         family.getChildAt(0).performClick();
         GravidaMainActivity gravida = follow(main, GravidaMainActivity.class);
 
@@ -226,7 +225,7 @@ public class DashboardJobsTest extends BackendTest {
         UserInfoModel user = signIn("13700000003", "secret1");
         addMember(user.getToken(), "name", "小宝", "type", "infant", "birthday", "2025-03-02");
         MainActivity main = main();
-        familyTab(main, 1).getChildAt(0).performClick();
+        familyTab(main, 1, "小宝").getChildAt(0).performClick();
         InfantMianActivity infant = follow(main, InfantMianActivity.class);
         VaccineNotice card = (VaccineNotice) ((ViewGroup) infant.findViewById(R.id.module_parent)).getChildAt(0);
         ((ViewGroup) card.findViewById(R.id.parent_click)).getChildAt(0).performClick();
