@@ -1,8 +1,9 @@
-// Part of the backend replacement (see Backend): questions to the experts or to a doctor, their evaluations, and
-// outpatient appointments.
+// Part of the backend replacement (see Backend): questions to the experts or to a doctor, the experts' consultation
+// plans, their evaluations, and outpatient appointments.
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -27,6 +28,13 @@ public final class ConsultApi {
     private static final List<JsonObject> APPRAISALS = new CopyOnWriteArrayList<>();
     /** The outpatient appointments, oldest first: user, doctor, day ("yyyy-MM-dd") and moment (1 to 3). */
     private static final List<JsonObject> APPOINTMENTS = new CopyOnWriteArrayList<>();
+    /**
+     * The experts' consultation plans (ConsultationPlanInfo) with their "uuid" and "sessionid"; "status" is "1" while
+     * the user has not answered, "2" once agreed and "0" once refused.
+     */
+    private static final List<JsonObject> PLANS = new CopyOnWriteArrayList<>();
+    /** How many of a doctor's newest questions the doctor's page shows. */
+    static final int NEWEST = 3;
 
     private ConsultApi() {
     }
@@ -46,6 +54,37 @@ public final class ConsultApi {
             }
         }
         return asked;
+    }
+
+    /**
+     * The experts' side: they propose a plan for a consultation (type "1" in person at the address, "2" online) on the
+     * day given, at the cost given, with the doctors taking part; the question then waits for the user to agree.
+     * Gives the plan's uuid.
+     */
+    public static String plan(String sessionid, String type, String address, String day, String money, String... doctorIds)
+            throws Refusal {
+        JsonObject session = find(sessionid);
+        if (session == null) {
+            throw new Refusal("E0011", "没有该问诊");
+        }
+        JsonObject plan = new JsonObject();
+        plan.addProperty("uuid", UUID.randomUUID().toString().replace("-", ""));
+        plan.addProperty("sessionid", sessionid);
+        plan.addProperty("type", type);
+        plan.addProperty("address", address);
+        plan.addProperty("createTime", day);
+        plan.addProperty("money", money);
+        plan.addProperty("result", "");
+        plan.addProperty("status", "1");
+        JsonArray doctors = new JsonArray();
+        for (String uid : doctorIds) {
+            doctors.add(DoctorApi.doctor(uid).profile);
+        }
+        plan.add("doctors", doctors);
+        PLANS.add(plan);
+        session.addProperty("status", "consultation_project");
+        session.addProperty("consultationPorject", plan.get("uuid").getAsString());
+        return plan.get("uuid").getAsString();
     }
 
     /** The outpatient appointments, oldest first, as JSON text. */
@@ -77,6 +116,47 @@ public final class ConsultApi {
             }
         }
         return new int[]{all, bad};
+    }
+
+    /** Whether the doctor answers the question. */
+    private static boolean answers(JsonObject session, String doctorId) {
+        for (JsonElement doctor : session.getAsJsonArray("doctors")) {
+            if (doctor.getAsJsonObject().get("uid").getAsString().equals(doctorId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The questions the doctor answers, newest first. */
+    private static List<JsonObject> answeredBy(String doctorId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject session : SESSIONS) {
+            if (answers(session, doctorId)) {
+                found.add(0, session);
+            }
+        }
+        return found;
+    }
+
+    /** A session's person as the app reads it (User): uid, nickName, portrait. */
+    private static JsonObject person(JsonObject profile) {
+        JsonObject person = new JsonObject();
+        for (String key : new String[]{"uid", "nickName", "portrait"}) {
+            person.add(key, profile.get(key));
+        }
+        return person;
+    }
+
+    private static JsonObject ownPlan(Users.User user, Call call) throws Refusal {
+        JsonObject session = ownSession(user, call.need("sessionid"));
+        String uuid = call.need("uuid");
+        for (JsonObject plan : PLANS) {
+            if (plan.get("uuid").getAsString().equals(uuid) && plan.get("sessionid").equals(session.get("sessionid"))) {
+                return plan;
+            }
+        }
+        throw new Refusal("E0011", "没有该会诊方案");
     }
 
     private static JsonObject ownSession(Users.User user, String sessionid) throws Refusal {
@@ -145,6 +225,7 @@ public final class ConsultApi {
             SESSIONS.clear();
             APPRAISALS.clear();
             APPOINTMENTS.clear();
+            PLANS.clear();
         });
         Backend.route("/iface/token/message/create", call -> {
             Users.User user = call.user();
@@ -186,12 +267,65 @@ public final class ConsultApi {
             session.addProperty("num", "0");
             session.addProperty("version", "1");
             session.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
-            session.add("users", new JsonArray());
+            // The people of the question: the user first, then the doctors who answer it.
+            JsonArray users = new JsonArray();
+            JsonObject asker = person(user.profile);
+            asker.addProperty("uid", user.uuid);
+            users.add(asker);
+            for (JsonElement doctor : session.getAsJsonArray("doctors")) {
+                users.add(person(doctor.getAsJsonObject()));
+            }
+            session.add("users", users);
             if (order != null) {
                 order.addProperty("sessionid", sessionid);
             }
             SESSIONS.add(session);
             return sessionid;
+        });
+        // The user's questions, newest first: the one-to-one ones (to a doctor or quick) for type oneToOne, else the
+        // consultations of the experts.
+        Backend.route("/iface/token/message/session/list", call -> {
+            Users.User user = call.user();
+            boolean oneToOne = "oneToOne".equals(call.param("type"));
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject session : SESSIONS) {
+                if (session.get("userId").getAsString().equals(user.uuid)
+                        && session.get("sessionType").getAsString().equals("consultation") != oneToOne) {
+                    found.add(0, session);
+                }
+            }
+            return Pages.page(found, call).get("result");
+        });
+        Backend.route("/iface/doctor/session/count", call -> answeredBy(DoctorApi.doctor(call.need("doctorId")).uid()).size());
+        Backend.route("/iface/doctor/session/newest", call -> {
+            List<JsonObject> newest = answeredBy(DoctorApi.doctor(call.need("doctorId")).uid());
+            return newest.subList(0, Math.min(NEWEST, newest.size()));
+        });
+        Backend.route("/iface/token/consultation", call -> ownPlan(call.user(), call));
+        // The user agrees to the plan (YES), and the consultation begins, or refuses it (NO), and the experts prepare another.
+        Backend.route("/iface/token/consultation/status", call -> {
+            Users.User user = call.user();
+            JsonObject plan = ownPlan(user, call);
+            String answer = call.need("status");
+            if (!plan.get("status").getAsString().equals("1")) {
+                throw new Refusal("E0013", "该方案已答复");
+            }
+            JsonObject session = find(plan.get("sessionid").getAsString());
+            if (answer.equals("YES")) {
+                plan.addProperty("status", "2");
+                session.addProperty("status", "consultation_talking");
+                session.add("doctors", plan.get("doctors"));
+                for (JsonElement doctor : plan.getAsJsonArray("doctors")) {
+                    session.getAsJsonArray("users").add(person(doctor.getAsJsonObject()));
+                }
+            } else if (answer.equals("NO")) {
+                plan.addProperty("status", "0");
+                session.addProperty("status", "consultation_waiting");
+                session.remove("consultationPorject");
+            } else {
+                throw new Refusal("E0001", "只能同意（YES）或拒绝（NO）");
+            }
+            return "提交成功";
         });
         Backend.route("/iface/token/message/consultation/update", call -> {
             JsonObject session = ownSession(call.user(), call.need("sessionid"));

@@ -206,6 +206,7 @@ public class FamilyDoctorFragment extends Fragment implements View.OnClickListen
             messageContainerModel.setTime(""+System.currentTimeMillis());
             ChatModel chatModel = new ChatModel();
             chatModel.setContent("您好，我是您的家庭医生"+familydoctor.getNickName()+",我将竭诚为您提供健康服务");
+            chatModel.setMsgType(ChatModel.MsgType.TEXT);
             messageContainerModel.setContent(chatModel);
             templist.add(messageContainerModel);
             chatInfoHelper.insertCharRecoder(messageContainerModel);

@@ -125,7 +125,7 @@ public class ConsultJobsTest extends BackendTest {
     }
 
     /** Holds the record button until the time shows while the microphone gives the sound, then lets go and waits for the upload. */
-    private static void record(LunchQuesionRecoding recorder, String sound) throws Exception {
+    static void record(LunchQuesionRecoding recorder, String sound) throws Exception {
         touch(recorder.findViewById(R.id.recoding_btn), MotionEvent.ACTION_DOWN);
         waitFor(() -> recorder.findViewById(R.id.recoding_time).getVisibility() == View.VISIBLE);
         try (FileOutputStream out = new FileOutputStream(recorder.getRecoderPath())) {
@@ -136,7 +136,7 @@ public class ConsultJobsTest extends BackendTest {
     }
 
     /** Adds a picture through the screen's picture dialog: the camera takes it and the crop screen squares it. */
-    private static void addPhoto(Activity screen, int color) throws Exception {
+    static void addPhoto(Activity screen, int color) throws Exception {
         screen.findViewById(R.id.input_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
