@@ -140,12 +140,16 @@ public final class ConsultApi {
     }
 
     /** A session's person as the app reads it (User): uid, nickName, portrait. */
-    private static JsonObject person(JsonObject profile) {
+    private static JsonObject person(String uid, JsonObject profile) {
         JsonObject person = new JsonObject();
-        for (String key : new String[]{"uid", "nickName", "portrait"}) {
-            person.add(key, profile.get(key));
-        }
+        person.addProperty("uid", uid);
+        person.add("nickName", profile.get("nickName"));
+        person.add("portrait", profile.get("portrait"));
         return person;
+    }
+
+    private static JsonObject person(JsonElement doctor) {
+        return person(doctor.getAsJsonObject().get("uid").getAsString(), doctor.getAsJsonObject());
     }
 
     private static JsonObject ownPlan(Users.User user, Call call) throws Refusal {
@@ -269,11 +273,9 @@ public final class ConsultApi {
             session.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
             // The people of the question: the user first, then the doctors who answer it.
             JsonArray users = new JsonArray();
-            JsonObject asker = person(user.profile);
-            asker.addProperty("uid", user.uuid);
-            users.add(asker);
+            users.add(person(user.uuid, user.profile));
             for (JsonElement doctor : session.getAsJsonArray("doctors")) {
-                users.add(person(doctor.getAsJsonObject()));
+                users.add(person(doctor));
             }
             session.add("users", users);
             if (order != null) {
@@ -314,9 +316,9 @@ public final class ConsultApi {
             if (answer.equals("YES")) {
                 plan.addProperty("status", "2");
                 session.addProperty("status", "consultation_talking");
-                session.add("doctors", plan.get("doctors"));
+                session.add("doctors", plan.get("doctors").deepCopy());
                 for (JsonElement doctor : plan.getAsJsonArray("doctors")) {
-                    session.getAsJsonArray("users").add(person(doctor.getAsJsonObject()));
+                    session.getAsJsonArray("users").add(person(doctor));
                 }
             } else if (answer.equals("NO")) {
                 plan.addProperty("status", "0");

@@ -27,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -387,6 +388,42 @@ public class DoctorJobsTest extends BackendTest {
         AnswerDetailsActivity details = Robolectric.buildActivity(AnswerDetailsActivity.class,
                 new Intent().putExtra("answer", answer)).setup().get();
         assertEquals("孩子夜里咳嗽", text(details.getWindow().getDecorView(), R.id.problem_description));
+    }
+
+    /** The names of the doctors that /iface/doctor/find lists for the form. */
+    private static List<String> found(String... form) throws Exception {
+        List<String> names = new ArrayList<>();
+        JSONArray result = new JSONObject(request("/iface/doctor/find", null, form)).getJSONArray("result");
+        for (int i = 0; i < result.length(); i++) {
+            names.add(result.getJSONObject(i).getString("nickName"));
+        }
+        return names;
+    }
+
+    @Test
+    public void doctorsAreFoundByCrowdAndSatisfactionAndAUserHasOneFamilyDoctor() throws Exception {
+        String token = signIn("13800000108", "secret1").getToken();
+        request("/iface/token/doctor/appraise", token, "uid", "doctor4", "num", "1", "sessionid",
+                paidQuestion(token, "doctor4", "血糖高"), "comment", "太慢");
+        assertEquals(Arrays.asList("李静", "陈芳"), found("crowd", "gravida"));
+        assertEquals(Arrays.asList("陈芳", "张明", "李静", "王强"), found("high", "1"));
+        assertEquals(Arrays.asList("张明", "李静", "王强", "陈芳"), found("high", "0"));
+        assertEquals(Arrays.asList("王强"), found("familyDoctor", "family", "crowd", "oldpeople"));
+
+        String[] form = {"familyDoctor", "YES", "realName", "刘洋", "pid", "11010119900307123X", "address", "幸福路",
+                "linkPhone", "13912345678"};
+        for (String doctor : new String[]{"doctor1", "doctor3"}) {
+            List<String> signing = new ArrayList<>(Arrays.asList("doctorId", doctor));
+            signing.addAll(Arrays.asList(form));
+            request("/iface/token/user/relation/save", token, signing.toArray(new String[0]));
+        }
+        assertEquals("doctor3", new JSONObject(request("/iface/token/user/myfamilyDoctor", token)).getString("uid"));
+        assertEquals(2, new JSONObject(request("/iface/token/my/doctor/list", token)).getInt("total"));
+
+        request("/iface/token/user/collect", token, "doctorId", "doctor1");
+        assertEquals("已收藏该医生", request("/iface/token/user/collect", token, "doctorId", "doctor1"));
+        assertEquals("没有收藏该医生", request("/iface/token/user/collect/del", token, "doctorId", "doctor2"));
+        assertEquals("登录已失效，请重新登录", request("/iface/token/user/collect", "nobody", "doctorId", "doctor1"));
     }
 
     private static String types(JsonObject session) {
