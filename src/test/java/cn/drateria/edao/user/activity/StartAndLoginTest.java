@@ -13,8 +13,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sellavo.library.widget.banner.ViewFlow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -158,5 +164,30 @@ public class StartAndLoginTest extends BackendTest {
         main.findViewById(R.id.own).performClick();
         assertEquals(PersonalCenterMainActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The main screen with the tab at that index chosen; its fragment's view. */
+    private static View tab(MainActivity main, int index) {
+        main.findViewById(new int[]{R.id.click_1, R.id.click_2, R.id.click_3, R.id.click_4}[index]).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tabs" + index) != null);
+        return main.getSupportFragmentManager().findFragmentByTag("tabs" + index).getView();
+    }
+
+    @Test
+    public void eachTabLoadsWhatTheServerHoldsForAGuestAndForAUser() throws Exception {
+        MainActivity guest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewFlow experts = tab(guest, 2).findViewById(R.id.viewFlow);
+        waitFor(() -> experts.getChildCount() > 0);
+        GridView kinds = tab(guest, 3).findViewById(R.id.patients_list);
+        waitFor(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() == 5);
+
+        String token = signIn("13800000024", "secret1").getToken();
+        request("/iface/token/user/family/add", token, "name", "小宝", "type", "infant", "birthday", "2025-01-02");
+        request("/iface/token/message/create", token, "sessionType", "shortcut", "content", "孩子咳嗽");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView history = ((PullToRefreshListView) tab(main, 0).findViewById(R.id.question_list)).getRefreshableView();
+        waitFor(() -> history.getCount() == 2);
+        ViewGroup family = tab(main, 1).findViewById(R.id.family_list);
+        waitFor(() -> "小宝".equals(((TextView) family.getChildAt(0).findViewById(R.id.name)).getText().toString()));
     }
 }
