@@ -123,8 +123,7 @@ public class DoctorJobsTest extends BackendTest {
         DoctorMainActivity page = next(find);
         View shown = page.getWindow().getDecorView();
         waitFor(() -> text(shown, R.id.evalution_num).equals("满意度：100") && text(shown, R.id.patient_num).equals("患者：1")
-                && text(shown, R.id.interrogation_num).equals("问诊：1"));
-        assertEquals("市妇幼保健院", text(shown, R.id.hospital));
+                && text(shown, R.id.interrogation_num).equals("问诊：1") && text(shown, R.id.hospital).equals("市妇幼保健院"));
         ListView newest = page.findViewById(R.id.doctor_consult_list);
         ListView evaluations = page.findViewById(R.id.doctor_comment_list);
         waitFor(() -> newest.getAdapter().getCount() == 1 && evaluations.getAdapter().getCount() == 1);
