@@ -218,10 +218,9 @@ public class DoctorJobsTest extends BackendTest {
         // The consultation history tab of the main screen lists it with the doctor who answers.
         main = mainScreen();
         ListView history = ((PullToRefreshListView) main.findViewById(R.id.question_list)).getRefreshableView();
-        waitFor(() -> history.getAdapter().getCount() == 2);
-        View question = row(history.getAdapter(), 1);
-        assertEquals("张明", text(question, R.id.doctor_name));
-        assertEquals("语音提问", text(question, R.id.problem_description));
+        // The doctor's name comes with another request.
+        waitFor(() -> history.getAdapter().getCount() == 2 && text(row(history.getAdapter(), 1), R.id.doctor_name).equals("张明"));
+        assertEquals("语音提问", text(row(history.getAdapter(), 1), R.id.problem_description));
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -365,15 +364,17 @@ public class DoctorJobsTest extends BackendTest {
         MainActivity main = mainScreen();
         MyInterrogationActivity mine = fromCentre(main, R.id.center_diagnose);
         ListView list = ((PullToRefreshListView) mine.findViewById(R.id.my_interrogation_list)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() == 3);
         List<String> rows = new ArrayList<>();
-        for (int i = 1; i < 3; i++) {
-            View question = row(list.getAdapter(), i);
-            rows.add(text(question, R.id.problem_description) + " " + (question.findViewById(R.id.single_doctor)
-                    .getVisibility() == View.VISIBLE ? text(question, R.id.doctor_name) : "-"));
-        }
         // A question joins the list once its doctor's details have come, so the quick one may come first.
-        assertEquals(new HashSet<>(Arrays.asList("血压偏高 王强", "嗓子疼 -")), new HashSet<>(rows));
+        waitFor(() -> {
+            rows.clear();
+            for (int i = 1; i < list.getAdapter().getCount(); i++) {
+                View question = row(list.getAdapter(), i);
+                rows.add(text(question, R.id.problem_description) + " " + (question.findViewById(R.id.single_doctor)
+                        .getVisibility() == View.VISIBLE ? text(question, R.id.doctor_name) : "-"));
+            }
+            return new HashSet<>(rows).equals(new HashSet<>(Arrays.asList("血压偏高 王强", "嗓子疼 -")));
+        });
         list.performItemClick(null, rows.indexOf("血压偏高 王强") + 1, 0);
         assertEquals(asked, shadowOf(mine).getNextStartedActivity().getStringExtra("sessionId"));
 
