@@ -16,7 +16,7 @@ public class Familymodel implements Serializable {
     private String uuid;
     private String name;
     private String portrait;
-    private int sex;
+    private int sex = -1;
     private int age;
     private String edc;
     private String birthday;

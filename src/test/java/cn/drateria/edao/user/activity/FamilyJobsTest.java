@@ -58,7 +58,7 @@ import cn.drateria.edao.user.view.FlowLayout;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FamilyJobsTest extends BackendTest {
 
-    private static final int PREGNANT = 0, INFANT = 1, YOUTH = 3;
+    private static final int PREGNANT = 0, INFANT = 1, OLD = 2, YOUTH = 3;
 
     private static <T extends ParentActivity> T open(Class<T> type) {
         T activity = Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
@@ -170,10 +170,11 @@ public class FamilyJobsTest extends BackendTest {
 
     /**
      * Opens the add screen with the caller's button, fills it in and commits it, and hands its answer back to the
-     * caller as the system would. A null date, age or camera leaves that step out.
+     * caller as the system would. The sex is the id of its button, touched as a finger does. A null date, age or
+     * camera leaves that step out.
      */
-    private static void addMember(ParentActivity caller, int button, String name, int group, Calendar day, String age,
-                                  Boolean camera, int... diseases) throws Exception {
+    private static void addMember(ParentActivity caller, int button, String name, int sex, int group, Calendar day,
+                                  String age, Boolean camera, int... diseases) throws Exception {
         caller.findViewById(button).performClick();
         IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
         FamilyAddActivity add = Robolectric.buildActivity(FamilyAddActivity.class, asked.intent).setup().get();
@@ -181,6 +182,7 @@ public class FamilyJobsTest extends BackendTest {
             choosePhoto(add, R.id.takePhoto, camera, "portraitPath");
         }
         type(add, R.id.name, name);
+        tap(add.findViewById(sex));
         ((ViewGroup) add.findViewById(R.id.add_family_layout)).getChildAt(group).performClick();
         if (day != null) {
             pickDate(add, day);
@@ -198,6 +200,12 @@ public class FamilyJobsTest extends BackendTest {
         idle();
     }
 
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
     private static void drag(View view, float x1, float y, float x2) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y, 0));
         for (int i = 1; i <= 5; i++) {
@@ -211,8 +219,8 @@ public class FamilyJobsTest extends BackendTest {
     public void childAndPregnantWomanWithDiseasesAndPhotosAreAddedToServerAndList() throws Exception {
         String token = signIn("13900000001", "secret1").getToken();
         ManagerFamilyMemberActivity manage = open(ManagerFamilyMemberActivity.class);
-        addMember(manage, R.id.add, "宝宝", INFANT, today(-75), null, true, 0, 1);
-        addMember(manage, R.id.add, "妈妈", PREGNANT, today(70), "28", false, 2);
+        addMember(manage, R.id.add, "宝宝", R.id.sex_man, INFANT, today(-75), null, true, 0, 1);
+        addMember(manage, R.id.add, "妈妈", R.id.sex_woman, PREGNANT, today(70), "28", false, 2);
 
         JSONArray members = new JSONArray(request("/iface/token/user/family", token));
         assertEquals(2, members.length());
@@ -262,6 +270,20 @@ public class FamilyJobsTest extends BackendTest {
     }
 
     @Test
+    public void newMemberChosenAsManIsStoredAndEditedAsMan() throws Exception {
+        String token = signIn("13900000007", "secret1").getToken();
+        ManagerFamilyMemberActivity manage = open(ManagerFamilyMemberActivity.class);
+        addMember(manage, R.id.add, "爷爷", R.id.sex_man, OLD, null, "68", null);
+        assertEquals(1, new JSONArray(request("/iface/token/user/family", token)).getJSONObject(0).getInt("sex"));
+
+        ((ListView) manage.findViewById(R.id.my_family_list)).getChildAt(0).findViewById(R.id.edit).performClick();
+        Intent asked = shadowOf(manage).getNextStartedActivityForResult().intent;
+        FamilyAddActivity edit = Robolectric.buildActivity(FamilyAddActivity.class, asked).setup().get();
+        ImageView man = edit.findViewById(R.id.sex_man);
+        assertEquals(R.mipmap.radio_male_pressed, shadowOf(man.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void swipeDeleteRemovesTheMemberFromServerAndList() throws Exception {
         String token = signIn("13900000003", "secret1").getToken();
         request("/iface/token/user/family/add", token, "name", "爸爸", "type", "youth", "age", "40");
@@ -290,7 +312,7 @@ public class FamilyJobsTest extends BackendTest {
         ListView list = select.findViewById(R.id.family_list);
         assertEquals(0, list.getAdapter().getCount());
 
-        addMember(select, R.id.add_family, "哥哥", YOUTH, null, "35", null);
+        addMember(select, R.id.add_family, "哥哥", R.id.sex_man, YOUTH, null, "35", null);
         assertEquals("哥哥", text(list.getChildAt(0), R.id.name));
         list.getChildAt(0).performClick();
 
@@ -302,12 +324,15 @@ public class FamilyJobsTest extends BackendTest {
     }
 
     @Test
-    public void missingNameOrGroupIsRefused() throws Exception {
+    public void missingNameSexOrGroupIsRefused() throws Exception {
         String token = signIn("13900000005", "secret1").getToken();
         FamilyAddActivity add = open(FamilyAddActivity.class);
         add.findViewById(R.id.commitBtn).performClick();
         assertEquals("请填写称呼", ShadowToast.getTextOfLatestToast());
         type(add, R.id.name, "小妹");
+        add.findViewById(R.id.commitBtn).performClick();
+        assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
+        tap(add.findViewById(R.id.sex_woman));
         add.findViewById(R.id.commitBtn).performClick();
         assertEquals("请选择人群", ShadowToast.getTextOfLatestToast());
         ((ViewGroup) add.findViewById(R.id.add_family_layout)).getChildAt(INFANT).performClick();
