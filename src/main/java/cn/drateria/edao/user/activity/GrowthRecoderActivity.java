@@ -242,10 +242,10 @@ public class GrowthRecoderActivity extends ParentActivity implements TextWatcher
                             LogUtil.error("添加纪录", s);
                             ChildGrowInfo childGrowInfo = new ChildGrowInfo();
                             childGrowInfo.setUuid(familymodel.getUuid());
-                            childGrowInfo.setStature(heightEdit.getText().toString());
-                            childGrowInfo.setWeight(weightEdit.getText().toString());
-                            childGrowInfo.setHeadCircumference(headEdit.getText().toString());
-                            childGrowInfo.setChestMeasuremen(bustEdit.getText().toString());
+                            childGrowInfo.setStature(TextUtils.isEmpty(heightEdit.getText()) ? null : heightEdit.getText().toString());
+                            childGrowInfo.setWeight(TextUtils.isEmpty(weightEdit.getText()) ? null : weightEdit.getText().toString());
+                            childGrowInfo.setHeadCircumference(TextUtils.isEmpty(headEdit.getText()) ? null : headEdit.getText().toString());
+                            childGrowInfo.setChestMeasuremen(TextUtils.isEmpty(bustEdit.getText()) ? null : bustEdit.getText().toString());
                             childGrowInfo.setRecordTime(date.getText().toString());
                             Intent intent = new Intent();
                             intent.putExtra("childGrowInfo", childGrowInfo);

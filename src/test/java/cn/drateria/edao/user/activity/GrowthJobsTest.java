@@ -103,7 +103,7 @@ public class GrowthJobsTest extends BackendTest {
     }
 
     /** Records the measures on a date through the growth record screen, as the curves' add button opens it. */
-    private void record(Familymodel m, int year, int month, int day, String... measures) {
+    private GrowthRecoderActivity record(Familymodel m, int year, int month, int day, String... measures) {
         GrowthRecoderActivity record = start(GrowthRecoderActivity.class, new Intent().putExtra("people", m));
         int[] edits = {R.id.height_edit, R.id.weight_edit, R.id.head_edit, R.id.bust_edit};
         for (int i = 0; i < edits.length; i++) {
@@ -119,6 +119,7 @@ public class GrowthJobsTest extends BackendTest {
         waitFor(record::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
         assertEquals(measures[0], ((ChildGrowInfo) shadowOf(record).getResultIntent().getParcelableExtra("childGrowInfo")).getStature());
+        return record;
     }
 
     /** Swipes a week page sideways; a negative distance moves to the next week. */
@@ -175,6 +176,31 @@ public class GrowthJobsTest extends BackendTest {
                     : rows(list, R.id.myheight, R.id.date, R.id.nomel_heigth, R.id.month_ago);
             assertEquals(Arrays.asList(expected[i][3], expected[i][4]), rows);
         }
+    }
+
+    @Test
+    public void recordAddedWithoutAHeadShowsOnTheOtherCurvesAndNoTabThrows() throws Exception {
+        Familymodel m = member("infant", "2024-01-15");
+        record(m, 2024, 3, 20, "58.5", "5.6", "39.5", "38.2");
+        ArrayList<ChildGrowInfo> grows = new ArrayList<>(Arrays.asList(new Gson().fromJson(
+                request("/iface/token/family/growth", token, "familyId", m.getUuid()), ChildGrowInfo[].class)));
+        GrowthCurveActivity curves = start(GrowthCurveActivity.class,
+                new Intent().putExtra("people", m).putParcelableArrayListExtra("Grows", grows));
+        curves.findViewById(R.id.add).performClick();
+        Intent asked = shadowOf(curves).getNextStartedActivityForResult().intent;
+        GrowthRecoderActivity record = record(m, 2024, 7, 16, "68.2", "8.1", "", "42.6");
+        shadowOf(curves).receiveResult(asked, Activity.RESULT_OK, shadowOf(record).getResultIntent());
+
+        ViewPager pages = curves.findViewById(R.id.viewpager);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) curves.findViewById(R.id.tabstrip)).getChildAt(0);
+        for (int i = 1; i < 4; i++) {
+            tabs.getChildAt(i).performClick();
+            shadowOf(curves.getMainLooper()).idle();
+        }
+        View head = ((FragmentPagerAdapter) pages.getAdapter()).getItem(2).getView();
+        assertEquals(Arrays.asList(39.5f), values(head.findViewById(R.id.chartview)));
+        View chest = ((FragmentPagerAdapter) pages.getAdapter()).getItem(3).getView();
+        assertTrue(values(chest.findViewById(R.id.chartview)).contains(42.6f));
     }
 
     @Test
