@@ -223,6 +223,20 @@ public class DoctorJobsTest extends BackendTest {
         assertEquals("语音提问", text(row(history.getAdapter(), 1), R.id.problem_description));
     }
 
+    @Test
+    public void aQuickQuestionIsSentAndItsNoticeSaysSo() throws Exception {
+        String user = signIn("13800000110", "secret1").getUuid();
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.fast_diagnosis).performClick();
+        LunchQuestionActivity ask = next(main);
+        type(ask, R.id.input_describe, "孩子咳嗽");
+        ask.findViewById(R.id.commitBtn).performClick();
+        waitFor(() -> ConsultApi.sessions(user).size() == 1 && ShadowDialog.getLatestDialog().findViewById(R.id.success) != null);
+        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("提交成功 您的问题已发送给医生", text(notice, R.id.success) + " " + text(notice, R.id.frist_notice));
+        assertEquals("shortcut", JsonParser.parseString(ConsultApi.sessions(user).get(0)).getAsJsonObject().get("sessionType").getAsString());
+    }
+
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
