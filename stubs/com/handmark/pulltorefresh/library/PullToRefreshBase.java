@@ -2,6 +2,7 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,11 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellavo.library.R;
+
 /**
  * Holds a refreshable view between a header and a footer. When the view is at its start and is
  * pulled down far enough and let go, the header shows the refreshing text and the listener's
  * onPullDownToRefresh is called; the same at its end pulling up calls onPullUpToRefresh (in mode
- * BOTH). onRefreshComplete hides the header or footer again.
+ * BOTH, set in code or by the layout's ptrMode). onRefreshComplete hides the header or footer again.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -53,6 +56,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+        mode = Mode.values()[a.getInt(R.styleable.PullToRefresh_ptrMode, mode.ordinal())];
+        a.recycle();
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         refreshHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());

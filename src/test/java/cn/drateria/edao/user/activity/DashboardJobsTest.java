@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -439,6 +440,28 @@ public class DashboardJobsTest extends BackendTest {
         assertEquals("http://public-files.example/" + pictures.getJSONObject(1).getString("url"),
                 row.findViewById(R.id.diseasa_friend_main_image_2).getTag());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.diseasa_friend_main_image_3).getVisibility());
+    }
+
+    @Test
+    public void pullingUpAtTheEndOfAKindsListBringsItsNextPage() throws Exception {
+        UserInfoModel user = signIn("13700000011", "secret1");
+        for (int i = 1; i <= 11; i++) {
+            request("/iface/token/bbs/patient/save", user.getToken(), "code", "YE", "title", "主题" + i, "content", "内容");
+        }
+        MainActivity main = main();
+        open(forumKinds(main), 1);
+        PullToRefreshListView pull = follow(main, DiseaseFriendActivity.class).findViewById(R.id.pull_refresh_list);
+        ListView list = pull.getRefreshableView();
+        waitFor(() -> list.getCount() == 11);
+        list.setSelection(list.getCount() - 1);
+        idle();
+        float bottom = pull.getHeight() - 10;
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, bottom, 0));
+        for (int i = 1; i <= 5; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, bottom - i * 60, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, bottom - 300, 0));
+        waitFor(() -> list.getCount() == 12);
     }
 
     @Test
