@@ -155,6 +155,21 @@ public class ForumJobsTest extends BackendTest {
                 pictures.getChildAt(0).getTag());
     }
 
+    @Test
+    public void aLongThemeWithoutCommentsScrollsAboveTheCommentBar() throws Exception {
+        UserInfoModel user = signIn("13900000007", "secret1");
+        String uuid = post(user.getToken(), "", "宝宝湿疹", "脸上很多", "bbs_img/a.jpg,bbs_img/b.jpg");
+        DiseaseFriendDetailActivity detail = open(DiseaseFriendDetailActivity.class, new Intent().putExtra("model", theme(uuid)));
+        View theme = detail.findViewById(R.id.no_comment_header);
+        waitFor(() -> theme.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = (View) detail.findViewById(R.id.comment_publish).getParent();
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertTrue(bar.getHeight() > 0 && at[1] + bar.getHeight() <= detail.getWindow().getDecorView().getHeight());
+        assertTrue(((View) theme.getParent()).canScrollVertically(1));
+    }
+
     /** Takes a photo through the screen's picture dialog, with the camera, and crops it as the dialog asks. */
     private static void takePicture(Activity screen) throws Exception {
         screen.findViewById(R.id.add_img).performClick();
