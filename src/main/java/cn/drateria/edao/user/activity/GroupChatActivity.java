@@ -385,6 +385,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
                     ChatModel c=messageContainerModel.getContent();
                     LogUtil.error(" chatactivity  Url:"+c.getUrl());
                     c.setItemTag(2);
+                    c.setSysTime(Long.valueOf(messageContainerModel.getTime()));
                     messageContainerModels.add(messageContainerModels.size(),messageContainerModel);
                     if (listView.getLastVisiblePosition() == listView.getChildCount()) {
                         notifyData();

@@ -43,9 +43,11 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import backend.ConsultApi;
@@ -266,6 +268,9 @@ public class ChatJobsTest extends BackendTest {
         Adapter talk = ((PullToRefreshListView) room.findViewById(R.id.listview)).getRefreshableView().getAdapter();
         waitFor(() -> talk.getCount() == 5);
         assertEquals(Arrays.asList("张明: 请先量一下血压", "陈芳: 血糖也要复查", "我: 血压一百五", "张明: 需要调整用药"), rows(talk));
+        // The message that came while the chat was open shows its own time.
+        long sent = new JSONObject(MessageApi.history(sessionid).get(3)).getLong("time");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sent)), text(row(talk, 4), R.id.chat_time));
         assertEquals("consultation_talk", new JSONObject(MessageApi.history(sessionid).get(2)).getString("type"));
 
         waitFor(() -> text(room.getWindow().getDecorView(), R.id.secend_name).length() == "张明,陈芳".length());
