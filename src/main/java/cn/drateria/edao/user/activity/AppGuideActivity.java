@@ -104,7 +104,7 @@ public class AppGuideActivity extends ParentActivity {
 		Intent intent = null;
 			intent = new Intent(AppGuideActivity.this,MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 		AppGuideActivity.this.finish();
 	}
