@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.drateria.edao.user.R;
 import cn.drateria.edao.user.adapter.BloodGlucoseJournalAdapter;
@@ -181,6 +182,7 @@ public class BloodGlucoseJournalActivity  extends ParentActivity implements View
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(BloodGlucoseJournalActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
