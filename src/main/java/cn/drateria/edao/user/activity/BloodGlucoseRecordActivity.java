@@ -176,7 +176,7 @@ public class BloodGlucoseRecordActivity extends ParentActivity implements View.O
 		itemListView = (ListView) popwindowlayout.findViewById(R.id.item_listview);
 		itemListView.setAdapter(simpleAdapter);
 		itemListView.setSelection(0);// default selection
-		recordTimeTextView.setText("空腹");
+		recordTimeTextView.setText(TextUtils.isEmpty(eatTime) ? "空腹" : eatTime);
 		popupWindow = new PopupWindow(popwindowlayout, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_input_recoder));
 		itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -354,6 +354,7 @@ public class BloodGlucoseRecordActivity extends ParentActivity implements View.O
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(BloodGlucoseRecordActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
