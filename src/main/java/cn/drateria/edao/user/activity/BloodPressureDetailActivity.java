@@ -95,9 +95,9 @@ public class BloodPressureDetailActivity extends ParentActivity implements View.
         if(count != 0) {
             PieChartData data = new PieChartData();
             List<SliceValue> value = new ArrayList<>();
-            value.add(createValue(R.color.pie_purple, Math.round(heartRateNomel * 100 / count), "正常" + heartRateNomel + "次"));
-            value.add(createValue(R.color.pie_red, Math.round(heartRateFast * 100 / count), "过快" + heartRateFast + "次"));
-            value.add(createValue(R.color.pie_yellow, Math.round(heartRateSlow * 100 / count), "过慢" + heartRateSlow + "次"));
+            value.add(createValue(R.color.pie_purple, Math.round(heartRateNomel * 100f / count), "正常" + heartRateNomel + "次"));
+            value.add(createValue(R.color.pie_red, Math.round(heartRateFast * 100f / count), "过快" + heartRateFast + "次"));
+            value.add(createValue(R.color.pie_yellow, Math.round(heartRateSlow * 100f / count), "过慢" + heartRateSlow + "次"));
             data.setHasCenterCircle(false);
             data.setValues(value);
             pieChart.setPieChartData(data);
