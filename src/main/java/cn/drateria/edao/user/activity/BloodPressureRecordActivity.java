@@ -208,7 +208,7 @@ public class BloodPressureRecordActivity extends ParentActivity implements View.
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(BloodPressureRecordActivity.this, "保存失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
