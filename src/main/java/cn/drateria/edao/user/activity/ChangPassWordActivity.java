@@ -120,16 +120,19 @@ public class ChangPassWordActivity extends ParentActivity implements View.OnClic
 						if(isOK){
 							setResult(RESULT_OK);
 							screenManager.popActivity(ChangPassWordActivity.this);
+						} else {
+							Toast.makeText(ChangPassWordActivity.this, "修改密码失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ChangPassWordActivity.this, "修改密码失败", Toast.LENGTH_SHORT).show();
 					}
 
 				}
 
 				@Override
 				public void onError(Exception error) {
-
+					Toast.makeText(ChangPassWordActivity.this, "网络异常，修改密码失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
