@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.drateria.edao.user.R;
 import cn.drateria.edao.user.adapter.ParticipateInDoctorAdapter;
@@ -135,6 +136,7 @@ public class ConsultationPlanActivity extends ParentActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ConsultationPlanActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -144,7 +146,7 @@ public class ConsultationPlanActivity extends ParentActivity implements View.OnC
         });
     }
 
-    private void agreePlan(String sure){
+    private void agreePlan(final String sure){
 
         LogUtil.error("planId:" + planId + "\nsessionid:" + sessionid);
 
@@ -183,15 +185,21 @@ public class ConsultationPlanActivity extends ParentActivity implements View.OnC
                 try {
                     String[] json = parseJson(result);
                     if (BaseSimpleConstants.isOK(json[0])){
-
+                        if ("NO".equals(sure)){
+                            chatInfoHelper.deleteSession(sessionid);
+                        }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Exception ex) {
+                Toast.makeText(getApplicationContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -242,7 +250,6 @@ public class ConsultationPlanActivity extends ParentActivity implements View.OnC
                     startActivity(intent);
                 } else {
                     agreePlan("NO");
-                    chatInfoHelper.deleteSession(sessionid);
                     screenManager.popActivity(ConsultationPlanActivity.this);
                     Intent intent = new Intent(ConsultationPlanActivity.this, MainActivity.class);
                     startActivity(intent);
