@@ -202,7 +202,7 @@ public class DiseaseFriendActivity extends ParentActivity implements View.OnClic
         view.findViewById(R.id.title_select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                quintessence = 1;
+                quintessence = quintessence == 1 ? 0 : 1;
                 getPostList(false, false);
 
             }
@@ -326,18 +326,30 @@ public class DiseaseFriendActivity extends ParentActivity implements View.OnClic
                             emptyText.setText("一个帖子都没有！！");
                         adapter.notifyDataSetChanged();
                     } else {
+                        if (isupload)
+                            page--;
+                        mPullRefreshListView.onRefreshComplete();
                         if (list.size() == 0)
                             emptyText.setText("加载失败，请稍后重试");
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isupload)
+                        page--;
+                    mPullRefreshListView.onRefreshComplete();
+                    if (list.size() == 0)
+                        emptyText.setText("加载失败，请稍后重试");
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-
+                if (isupload)
+                    page--;
+                mPullRefreshListView.onRefreshComplete();
+                if (list.size() == 0)
+                    emptyText.setText("加载失败，请稍后重试");
             }
 
             @Override
@@ -356,6 +368,7 @@ public class DiseaseFriendActivity extends ParentActivity implements View.OnClic
             adapter.notifyDataSetChanged();
         }
         if (resultCode == RESULT_OK && requestCode == 5003) {
+            token = mainApplication.getUserInfoModel().getToken();
             getPostList(false, false);
         }
         super.onActivityResult(requestCode, resultCode, data);
