@@ -422,6 +422,7 @@ public class DiseaseFriendDetailActivity extends ParentActivity implements View.
 
             @Override
             public void onError(Exception e) {
+                if (page > 1) page--;
                 showNoCommentHeader();
                 emptyTextView.setText("数据获取失败，请稍后重试！");
             }
@@ -568,6 +569,9 @@ public class DiseaseFriendDetailActivity extends ParentActivity implements View.
 
     //没有评论时，展示帖子详情布局
     private void showNoCommentHeader() {
+        if (model==null){
+            return;
+        }
         noCommentHeader.setVisibility(View.VISIBLE);
         isComment=false;
         ImageView goodIcon= (ImageView) findViewById(R.id.good_icon);
@@ -599,6 +603,7 @@ public class DiseaseFriendDetailActivity extends ParentActivity implements View.
         TextView topContent= (TextView) findViewById(R.id.top_content);
         topContent.setText(model.getTitle());
         LinearLayout imageParent= (LinearLayout) findViewById(R.id.image_parent);
+        imageParent.removeAllViews();
         if(model.getContent()==null){
             topContent.setVisibility(View.GONE);
         }else {
