@@ -280,7 +280,7 @@ public class DoctorMainActivity extends ParentActivity implements View.OnClickLi
 
             @Override
             public void onError(Exception e) {
-
+                iscollect = false;
             }
 
             @Override
@@ -322,7 +322,7 @@ public class DoctorMainActivity extends ParentActivity implements View.OnClickLi
 
             @Override
             public void onError(Exception e) {
-
+                iscollect = true;
             }
 
             @Override
@@ -358,16 +358,15 @@ public class DoctorMainActivity extends ParentActivity implements View.OnClickLi
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("relogin", true);
             startActivityForResult(intent, 1300);
-        } else {
-            consultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Intent intent = new Intent(DoctorMainActivity.this, OthersChatActivity.class);
-                    intent.putExtra("sessionId", consultationModels.get(position).getSessionid());
-                    startActivity(intent);
-                }
-            });
         }
+        consultListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(DoctorMainActivity.this, OthersChatActivity.class);
+                intent.putExtra("sessionId", consultationModels.get(position).getSessionid());
+                startActivity(intent);
+            }
+        });
         if (doctorInfo == null || TextUtils.isEmpty(doctorInfo.getNickName()) || TextUtils.isEmpty(doctorInfo.getPortrait())) {
             doctorInfo = new DoctorInfoModel();
             getinfo();
@@ -798,7 +797,11 @@ public class DoctorMainActivity extends ParentActivity implements View.OnClickLi
                     String[] jsonStr = parseJson(string);
                     if (BaseSimpleConstants.isOK(jsonStr[0])) {
                         LogUtil.error("获取扩展信息结果:" + string);
+                        String nickName = doctorInfo.getNickName();
                         doctorInfo = gson.fromJson(jsonStr[1], DoctorInfoModel.class);
+                        if (TextUtils.isEmpty(doctorInfo.getNickName())) {
+                            doctorInfo.setNickName(nickName);
+                        }
                         doctorInfo.setUid(doctorID);
                         hospitalName.setText(doctorInfo.getHospital());
                         className.setText(doctorInfo.getDepartmentsName());
