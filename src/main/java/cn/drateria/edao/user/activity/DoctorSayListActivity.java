@@ -99,7 +99,7 @@ public class DoctorSayListActivity extends ParentActivity implements GestureDete
                     currentWeek = (days / 7);
                 } else if (year > 1 && year < 3) {
                     currentWeek = 53;
-                } else if (year > 3) {
+                } else if (year >= 3) {
                     currentWeek = 54;
                 }
             } else {
@@ -127,7 +127,7 @@ public class DoctorSayListActivity extends ParentActivity implements GestureDete
         if (type == Familymodel.TypeEnum.gravida && currentWeek > 39) {
             currentWeek = 39;
         }
-        currentWeek++;
+        if (currentWeek < 53) currentWeek++;
         viewFlipper = (ViewFlipper) findViewById(R.id.content);
         mGestureDetector = new GestureDetector(this, this);
         viewFlipper.setOnTouchListener(this);
@@ -194,6 +194,7 @@ public class DoctorSayListActivity extends ParentActivity implements GestureDete
             ToolsUtil.makeToast(this, "没有更多了");
         } else {
             currentWeek--;
+            page = 1;
             setView();
             viewFlipper.setInAnimation(this, R.anim.in_leftright);
             viewFlipper.setOutAnimation(this, R.anim.out_leftright);
@@ -205,10 +206,11 @@ public class DoctorSayListActivity extends ParentActivity implements GestureDete
      * 下一页
      */
     private void moveNext() {
-        if (type == Familymodel.TypeEnum.gravida && currentWeek == 40) {
+        if ((type == Familymodel.TypeEnum.gravida && currentWeek == 40) || (type == Familymodel.TypeEnum.infant && currentWeek >= 54)) {
             ToolsUtil.makeToast(this, "没有更多了");
         } else {
             currentWeek++;
+            page = 1;
             setView();
             viewFlipper.setInAnimation(this, R.anim.in_rightleft);
             viewFlipper.setOutAnimation(this, R.anim.out_rightleft);
@@ -269,10 +271,11 @@ public class DoctorSayListActivity extends ParentActivity implements GestureDete
 
                         list.addAll(articleInfoList);
                         adapter.notifyDataSetChanged();
-                        refreshListView.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    refreshListView.onRefreshComplete();
                 }
 
             }
@@ -280,6 +283,9 @@ public class DoctorSayListActivity extends ParentActivity implements GestureDete
             @Override
             public void onError(Exception e) {
                 LogUtil.error("onError:" + e.toString());
+                if (page > 1) page--;
+                spotsDialog.dismiss();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -324,7 +330,6 @@ public class DoctorSayListActivity extends ParentActivity implements GestureDete
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         int x = (int) (e2.getX() - e1.getX());
         int y = (int) Math.abs(e2.getY() - e1.getY());
-        page = 1;
         if (x > 100 && y < 100) {
             movePrevious();
         } else if (x < -100 && y < 100) {

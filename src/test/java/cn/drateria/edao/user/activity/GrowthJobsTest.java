@@ -298,6 +298,11 @@ public class GrowthJobsTest extends BackendTest {
         assertEquals("医生说", page.getStringExtra("title"));
         assertEquals("宝宝第12周", ((ArticleInfo) page.getSerializableExtra("model")).getTitle());
 
+        // A child of three years reads the 3-6 years' articles.
+        Familymodel three = member("infant", LocalDate.now().minusDays(1095).toString());
+        DoctorSayListActivity older = start(DoctorSayListActivity.class, new Intent().putExtra("model", three));
+        assertEquals("3-6岁", text(older, R.id.center_day));
+
         // Others read the nutrition articles, a page of ten, with no weeks to swipe.
         Familymodel youth = member("youth", "1990-01-01");
         DoctorSayListActivity others = start(DoctorSayListActivity.class, new Intent().putExtra("model", youth));
