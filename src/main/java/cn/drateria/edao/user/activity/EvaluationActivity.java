@@ -153,15 +153,19 @@ public class EvaluationActivity extends ParentActivity implements View.OnClickLi
                             intent.putExtra("sessionId", sessionId);
                             setResult(RESULT_OK, intent);
                             screenManager.popActivity(EvaluationActivity.this);
+                        } else {
+                            Toast.makeText(EvaluationActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(EvaluationActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
                     LogUtil.error("onError" + e.toString());
+                    Toast.makeText(EvaluationActivity.this, "提交失败，请重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -224,6 +228,7 @@ public class EvaluationActivity extends ParentActivity implements View.OnClickLi
 
             @Override
             public void onFinish() {
+                isload1 = true;
                 if (isload1 && isload2) {
                     if (spotsDialog != null && spotsDialog.isShowing()) {
                         spotsDialog.dismiss();
@@ -251,7 +256,7 @@ public class EvaluationActivity extends ParentActivity implements View.OnClickLi
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(EvaluationActivity.this, "医生信息加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -276,6 +281,7 @@ public class EvaluationActivity extends ParentActivity implements View.OnClickLi
 
             @Override
             public void onFinish() {
+                isload2 = true;
                 if (isload1 && isload2) {
                     if (spotsDialog != null && spotsDialog.isShowing()) {
                         spotsDialog.dismiss();
@@ -303,7 +309,7 @@ public class EvaluationActivity extends ParentActivity implements View.OnClickLi
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(EvaluationActivity.this, "医生信息加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
