@@ -234,6 +234,11 @@ public class FamilyAddActivity extends ParentActivity implements View.OnClickLis
                         views[0].setClickable(false);
                         imageView[0].setImageResource(imagesNormal[0]);
                         textViews[0].setTextColor(getResources().getColor(R.color.add_family_text_normal));
+                        if (checkedPeoplePos == 0) {
+                            checkedPeoplePos = -1;
+                            yearText.setVisibility(View.GONE);
+                            oldEdit.setVisibility(View.GONE);
+                        }
                     }
                 } else {
                     if (checkedSexPos == 0) {
@@ -346,12 +351,14 @@ public class FamilyAddActivity extends ParentActivity implements View.OnClickLis
                     } else
                         iscommit = false;
                 } catch (JSONException e) {
+                    iscommit = false;
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                iscommit = false;
                 LogUtil.error(e.getMessage());
             }
 

@@ -335,6 +335,11 @@ public class FamilyJobsTest extends BackendTest {
         tap(add.findViewById(R.id.sex_woman));
         add.findViewById(R.id.commitBtn).performClick();
         assertEquals("请选择人群", ShadowToast.getTextOfLatestToast());
+        // A man can't keep the pregnant group chosen while a woman was.
+        ((ViewGroup) add.findViewById(R.id.add_family_layout)).getChildAt(PREGNANT).performClick();
+        tap(add.findViewById(R.id.sex_man));
+        add.findViewById(R.id.commitBtn).performClick();
+        assertEquals("请选择人群", ShadowToast.getTextOfLatestToast());
         ((ViewGroup) add.findViewById(R.id.add_family_layout)).getChildAt(INFANT).performClick();
         add.findViewById(R.id.commitBtn).performClick();
         assertEquals("请选择出生年月日", ShadowToast.getTextOfLatestToast());
