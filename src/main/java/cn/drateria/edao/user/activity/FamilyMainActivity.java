@@ -188,7 +188,7 @@ public class FamilyMainActivity extends ParentActivity {
                     week = days / 7;
                 }else if(f>1&&f<3){
                     week = 52+1;
-                }else if(f>3){
+                }else if(f>=3){
                     week = 52+1+1;
                 }
                 getPabulumClassUrl(moduleType, week + "", "WZ17");
@@ -311,12 +311,14 @@ public class FamilyMainActivity extends ParentActivity {
         super.onRestart();
         LogUtil.error("onRestart");
 
-        if (moduleType == ModuleType.GrowRecode) {
+        if (checkeds.contains(ModuleType.GrowRecode.name())) {
             LogUtil.error("成长记录:" + growRecode);
             growRecode.searchGrow(familymodel);
-        } else if (moduleType == ModuleType.BloodPressure) {
+        }
+        if (checkeds.contains(ModuleType.BloodPressure.name())) {
             bloodPressureRecode.buildData(familymodel);
-        } else if (moduleType == ModuleType.BloodGlucose) {
+        }
+        if (checkeds.contains(ModuleType.BloodGlucose.name())) {
             bloodGlucoseRecode.buildData(familymodel);
         }
     }
