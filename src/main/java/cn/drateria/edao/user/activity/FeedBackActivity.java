@@ -97,6 +97,7 @@ public class FeedBackActivity extends ParentActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(FeedBackActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -142,6 +143,7 @@ public class FeedBackActivity extends ParentActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(FeedBackActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
