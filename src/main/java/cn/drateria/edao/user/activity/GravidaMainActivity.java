@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.drateria.edao.user.R;
 import cn.drateria.edao.user.db.ChatInfoHelper;
@@ -152,6 +153,7 @@ public class GravidaMainActivity extends FamilyMainActivity implements View.OnCl
             // An unparseable EDC skips every step in this block; only the plan images below still
             // load.
             e.printStackTrace();
+            Toast.makeText(this, "预产期信息有误，无法显示孕期信息", Toast.LENGTH_SHORT).show();
         }
 
         bitmapTools.display(planImageTop, "http://g.hiphotos.baidu.com/image/pic/item/f3d3572c11dfa9ec2c0de35761d0f703918fc14b.jpg");
