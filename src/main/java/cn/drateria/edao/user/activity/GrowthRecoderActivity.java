@@ -261,7 +261,7 @@ public class GrowthRecoderActivity extends ParentActivity implements TextWatcher
 
                 @Override
                 public void onError(Exception e) {
-
+                    Toast.makeText(GrowthRecoderActivity.this, "网络异常，保存失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
