@@ -46,7 +46,7 @@ public class HTMLActivity extends ParentActivity implements View.OnClickListener
 
     private void initView() {
         webView = (WebView) findViewById(R.id.webview);
-        webView.removeJavascriptInterface("searchBoxJavaBredge_");
+        webView.removeJavascriptInterface("searchBoxJavaBridge_");
         ImageView returnBtn = (ImageView) findViewById(R.id.return_btn);
         returnBtn.setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.title);
