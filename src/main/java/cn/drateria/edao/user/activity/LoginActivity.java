@@ -95,6 +95,8 @@ public class LoginActivity extends ParentActivity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					spotsDialog.dismiss();
+					ToolsUtil.makeToast(LoginActivity.this, "服务器错误");
 				}
 			}
 		});
@@ -125,9 +127,12 @@ public class LoginActivity extends ParentActivity implements View.OnClickListene
 							startActivity(new Intent(LoginActivity.this, MainActivity.class));
 						}
 						screenManager.popActivity(LoginActivity.this);
+					} else {
+						ToolsUtil.makeToast(LoginActivity.this, strings[1]);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToolsUtil.makeToast(LoginActivity.this, "服务器错误");
 				}
 			}
 		});
