@@ -333,7 +333,8 @@ public class LunchHelpTwoActivity extends ParentActivity implements View.OnClick
     @Override
     public void setShowViewCallBack(final Drawable drawable, final String path) {
         final String tempTag = "" + System.currentTimeMillis();
-        View view = getLayoutInflater().inflate(R.layout.add_pic_layou, null);
+        final int flagIndex = isupdateSuccess.size();
+        final View view = getLayoutInflater().inflate(R.layout.add_pic_layou, null);
         final UpProgressImageView imageview = (UpProgressImageView) view.findViewById(R.id.illness_imageview);
         imageview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -352,16 +353,24 @@ public class LunchHelpTwoActivity extends ParentActivity implements View.OnClick
 
             @Override
             public void success(String key) {
+                if (view.getParent() == null) {
+                    return;
+                }
                 Map map = new HashMap();
                 map.put("key", key);
                 map.put("tag", tempTag);
                 list.add(map);
-                isupdateSuccess.set(isupdateSuccess.size() - 1, true);
+                isupdateSuccess.set(flagIndex, true);
 
             }
 
             @Override
             public void onError(Exception e) {
+                if (view.getParent() == null) {
+                    return;
+                }
+                scrollLayout.removeView(view);
+                Toast.makeText(LunchHelpTwoActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -387,20 +396,13 @@ public class LunchHelpTwoActivity extends ParentActivity implements View.OnClick
                             if (updataEntity != null) {
                                 updataEntity.abort();
                             }
-                            int position = 0;
+                            int position = -1;
                             for (int i = list.size() - 1; i >= 0; i--) {
                                 if (list.get(i).get("tag").equals(tag)) {
                                     position = i;
                                 }
                             }
-                            if (isupdateSuccess.size() > 0) {
-                                if (isupdateSuccess.get(position)) {
-                                    isupdateSuccess.remove(position);
-                                    list.remove(position);
-
-                                }
-                            }
-                            if (updataEntity == null) {
+                            if (position >= 0) {
                                 list.remove(position);
 
                             }
@@ -443,7 +445,7 @@ public class LunchHelpTwoActivity extends ParentActivity implements View.OnClick
             Toast.makeText(this, "请登陆", Toast.LENGTH_SHORT).show();
         } else {
             // 修改时可沿用原始病情描述
-            if (TextUtils.isEmpty(recoderPath) && TextUtils.isEmpty(describeEdits.getText().toString())) {
+            if ((!recoderType || TextUtils.isEmpty(recoderPath)) && (!textType || TextUtils.isEmpty(describeEdits.getText().toString()))) {
                 if (!isChange) {
                     Toast.makeText(this, "必须输入病情描述或语音", Toast.LENGTH_SHORT).show();
                     return;
@@ -511,6 +513,7 @@ public class LunchHelpTwoActivity extends ParentActivity implements View.OnClick
                     requestInfo.params.put("historyImgs", historybuffer.toString());
                 }
                 if (list.size() > 0) {
+                    stringBuffer.setLength(0);
                     for (int i = 0; i < list.size(); i++) {
                         stringBuffer.append(list.get(i).get("key"));
                         if (i < list.size() - 1) {
@@ -555,7 +558,7 @@ public class LunchHelpTwoActivity extends ParentActivity implements View.OnClick
 
                     @Override
                     public void onError(Exception e) {
-
+                        createNoticeDiaog(false);
                     }
 
                     @Override
