@@ -273,6 +273,7 @@ public class LunchQuestionActivity extends LocationActivity implements TakePhoto
         View view = layoutInflater.inflate(R.layout.add_pic_layou, null);
         UpProgressImageView imageview = (UpProgressImageView) view.findViewById(R.id.illness_imageview);
         imageview.setImageDrawable(drawable);
+        final int index = isupdateSuccess.size();
         UpdataEntity updataEntity = new UpdataEntity(this, new UploadCallback() {
             @Override
             public void progress(long cur, long count) {
@@ -285,17 +286,18 @@ public class LunchQuestionActivity extends LocationActivity implements TakePhoto
                 Map map = new HashMap();
                 map.put(path, key);
                 images.add(map);
-                isupdateSuccess.set(isupdateSuccess.size() - 1, true);
+                isupdateSuccess.set(index, true);
             }
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(LunchQuestionActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                scrollLayout.removeView(view);
             }
         });
         updataEntity.updata(path, mainApplication.getUserInfoModel().getToken(), "message_img");
         isupdateSuccess.add(isupdateSuccess.size(), false);
-        addImageView(view, time, updataEntity);
+        addImageView(view, path, updataEntity);
     }
 
     /**
@@ -317,10 +319,8 @@ public class LunchQuestionActivity extends LocationActivity implements TakePhoto
                     Map map = images.get(i);
                     if (map.keySet().toArray()[0].equals(key)) {
                         position = i;
-                    }
-                    if (isupdateSuccess.size() > 0 && isupdateSuccess.get(position)) {
-                        isupdateSuccess.remove(position);
                         images.remove(position);
+                        break;
                     }
                 }
             }
@@ -370,11 +370,14 @@ public class LunchQuestionActivity extends LocationActivity implements TakePhoto
                 requestInfo.params.put("time", recoderTime + "");
                 LogUtil.error("url" + recoderUrls);
 
-            } else if (describeEdit.getText().toString() != null && textType) { // 若文字输入不为空、且文字方式
+            } else if (!TextUtils.isEmpty(describeEdit.getText().toString()) && textType) { // 若文字输入不为空、且文字方式
                 requestInfo.params.put("content", describeEdit.getText().toString());
                 questionInfo.setType("0");
                 questionInfo.setContent(describeEdit.getText().toString());
                 LogUtil.error("描述：" + describeEdit.getText().toString());
+            } else {
+                Toast.makeText(LunchQuestionActivity.this, "必须输入病情描述或语音", Toast.LENGTH_SHORT).show();
+                return;
             }
             //定位
             requestInfo.params.put("latitude", geoLat + "");
@@ -436,7 +439,7 @@ public class LunchQuestionActivity extends LocationActivity implements TakePhoto
                                 chatModel.setMsgType(ChatModel.MsgType.TEXT);
                             }
                             // 语音
-                            if (!TextUtils.isEmpty(recodePath)) {
+                            if (!TextUtils.isEmpty(recodePath) && recoderType) {
                                 chatModel.setContent(recodePath);
                                 chatModel.setTime(recoderTime);
                                 chatModel.setMsgType(ChatModel.MsgType.RECODER);
@@ -472,6 +475,7 @@ public class LunchQuestionActivity extends LocationActivity implements TakePhoto
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        createNoticeDiaog(false);
                     }
 
                 }
@@ -479,6 +483,7 @@ public class LunchQuestionActivity extends LocationActivity implements TakePhoto
 
                 @Override
                 public void onError(Exception e) {
+                    createNoticeDiaog(false);
                 }
 
                 @Override

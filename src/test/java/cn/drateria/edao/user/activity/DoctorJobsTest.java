@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import backend.ConsultApi;
 import backend.OrderApi;
@@ -230,11 +231,22 @@ public class DoctorJobsTest extends BackendTest {
         main.findViewById(R.id.fast_diagnosis).performClick();
         LunchQuestionActivity ask = next(main);
         type(ask, R.id.input_describe, "孩子咳嗽");
+        // Of two pictures, the one deleted is left out and the other is sent.
+        List<Map<?, ?>> images = ReflectionHelpers.getField(ask, "images");
+        ConsultJobsTest.addPhoto(ask, Color.RED);
+        waitFor(() -> images.size() == 1);
+        Object red = images.get(0).values().iterator().next();
+        ConsultJobsTest.addPhoto(ask, Color.BLUE);
+        waitFor(() -> images.size() == 2);
+        LinearLayout pictures = ask.findViewById(R.id.input_scroll_layout);
+        pictures.getChildAt(pictures.getChildCount() - 1).findViewById(R.id.illness_delete).performClick();
         ask.findViewById(R.id.commitBtn).performClick();
         waitFor(() -> ConsultApi.sessions(user).size() == 1 && ShadowDialog.getLatestDialog().findViewById(R.id.success) != null);
         View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("提交成功 您的问题已发送给医生", text(notice, R.id.success) + " " + text(notice, R.id.frist_notice));
-        assertEquals("shortcut", JsonParser.parseString(ConsultApi.sessions(user).get(0)).getAsJsonObject().get("sessionType").getAsString());
+        JsonObject session = JsonParser.parseString(ConsultApi.sessions(user).get(0)).getAsJsonObject();
+        assertEquals("shortcut", session.get("sessionType").getAsString());
+        assertEquals("[txt, img] " + red, types(session) + " " + session.getAsJsonArray("initMessage").get(1).getAsJsonObject().get("content").getAsString());
     }
 
     private static void type(Activity screen, int id, String text) {
