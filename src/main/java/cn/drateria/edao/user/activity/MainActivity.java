@@ -366,8 +366,9 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 			{
 				ScreenManager.getScreenManager().popAllActivity();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -448,6 +449,7 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 			@Override
 			public void onError(Exception e)
 			{
+				Toast.makeText(MainActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -482,7 +484,13 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 				{
 					list.get(i).getContent().setRead(true);
 				}
-				chatInfoHelper.updateRead(list.get(0).getSessionid());
+				for (int i = 0; i < list.size(); i++)
+				{
+					if (!TextUtils.isEmpty(list.get(i).getSessionid()))
+					{
+						chatInfoHelper.updateRead(list.get(i).getSessionid());
+					}
+				}
 				slideMenuAdapter.notifyDataSetChanged();
 				messageNum.setVisibility(View.GONE);
 			}
@@ -496,7 +504,13 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 				{
 					list.get(i).getContent().setRead(true);
 				}
-				chatInfoHelper.updateRead(list.get(0).getSessionid());
+				for (int i = 0; i < list.size(); i++)
+				{
+					if (!TextUtils.isEmpty(list.get(i).getSessionid()))
+					{
+						chatInfoHelper.updateRead(list.get(i).getSessionid());
+					}
+				}
 				list.clear();
 				slideMenuAdapter.notifyDataSetChanged();
 				messageNum.setVisibility(View.GONE);
