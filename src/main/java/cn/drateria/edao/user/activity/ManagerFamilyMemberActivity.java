@@ -3,6 +3,7 @@ package cn.drateria.edao.user.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
@@ -82,9 +83,6 @@ public class ManagerFamilyMemberActivity extends ParentActivity implements View.
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 				LogUtil.error("position:" + position);
 				deleteMember(list.get(position).getUuid());
-				list.remove(position);
-				adapter.notifyDataSetChanged();
-				mainApplication.setIschangedFamilydoctor(true);
 				return false;
 			}
 		});
@@ -146,7 +144,7 @@ public class ManagerFamilyMemberActivity extends ParentActivity implements View.
 
 			@Override
 			public void onError(Exception error) {
-
+				Toast.makeText(ManagerFamilyMemberActivity.this, "获取家庭成员失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -158,7 +156,7 @@ public class ManagerFamilyMemberActivity extends ParentActivity implements View.
 
 	//删除家庭成员，删除掉对应列表里的某项成员，param:token,家庭关系id
 
-	private void deleteMember(String familyId) {
+	private void deleteMember(final String familyId) {
 		RequestInfo requestInfo = new RequestInfo();
 		requestInfo.url = "http://api.example:3000/iface/token/user/family/del";
 		requestInfo.headers.put("token", token);
@@ -185,8 +183,17 @@ public class ManagerFamilyMemberActivity extends ParentActivity implements View.
 					String[] str = parseJson(string);
 					boolean isok = BaseSimpleConstants.isOK(str[0]);
 					if (isok) {
+						for (int i = 0; i < list.size(); i++) {
+							if (TextUtils.equals(familyId, list.get(i).getUuid())) {
+								list.remove(i);
+								break;
+							}
+						}
+						adapter.notifyDataSetChanged();
 						mainApplication.setIschangedFamilydoctor(true);
 						Toast.makeText(ManagerFamilyMemberActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(ManagerFamilyMemberActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
@@ -196,7 +203,7 @@ public class ManagerFamilyMemberActivity extends ParentActivity implements View.
 
 			@Override
 			public void onError(Exception error) {
-
+				Toast.makeText(ManagerFamilyMemberActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
