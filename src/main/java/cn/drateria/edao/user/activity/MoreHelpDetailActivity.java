@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.drateria.edao.user.R;
 import cn.drateria.edao.user.app.ParentActivity;
@@ -201,7 +202,7 @@ public class MoreHelpDetailActivity extends ParentActivity implements View.OnCli
     @Override
     public void setShowViewCallBack(Drawable drawable, final String path) {
         final String tempTag = System.currentTimeMillis() + "";
-        View view = getLayoutInflater().inflate(R.layout.add_pic_layou, null);
+        final View view = getLayoutInflater().inflate(R.layout.add_pic_layou, null);
         final UpProgressImageView imageview = (UpProgressImageView) view.findViewById(R.id.illness_imageview);
         imageview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,6 +212,7 @@ public class MoreHelpDetailActivity extends ParentActivity implements View.OnCli
 
             }
         });
+        final int flagIndex = isupdateSuccess.size();
         UpdataEntity updataEntity = new UpdataEntity(this, new UploadCallback() {
             @Override
             public void progress(long cur, long count) {
@@ -224,12 +226,15 @@ public class MoreHelpDetailActivity extends ParentActivity implements View.OnCli
                 map.put("key", key);
                 map.put("tag", tempTag);
                 list.add(map);
-                isupdateSuccess.set(isupdateSuccess.size() - 1, true);
+                isupdateSuccess.set(flagIndex, true);
             }
 
             @Override
             public void onError(Exception e) {
-
+                if (view.getParent() != null) {
+                    scrollLayout.removeView(view);
+                    Toast.makeText(MoreHelpDetailActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         updataEntity.updata(path, token, "message_img");
@@ -248,16 +253,13 @@ public class MoreHelpDetailActivity extends ParentActivity implements View.OnCli
                 if (updataEntity != null) {
                     updataEntity.abort();
                 }
-                int position = 0;
+                int position = -1;
                 for (int i = list.size() - 1; i >= 0; i--) {
                     if (list.get(i).get("tag").equals(tag)) {
                         position = i;
                     }
                 }
-                if (isupdateSuccess.size() > 0 && isupdateSuccess.get(position) == true) {
-                    list.remove(position);
-                }
-                if (updataEntity == null) {
+                if (position >= 0) {
                     list.remove(position);
                 }
             }
