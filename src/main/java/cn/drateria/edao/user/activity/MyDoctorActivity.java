@@ -68,6 +68,7 @@ public class MyDoctorActivity extends ParentActivity implements View.OnClickList
         emptyTextView = emptyView.getTitleText();
         emptyTextView.setText("正在努力加载中，请稍候...");
         refreshListView.setEmptyView(emptyView);
+        refreshListView.setOnRefreshListener(this);
         list = new ArrayList<DoctorInfoModel>();
         adapter = new SelectDoctorMainAdapter(this, list);
         refreshListView.setAdapter(adapter);
@@ -102,6 +103,7 @@ public class MyDoctorActivity extends ParentActivity implements View.OnClickList
                 if (spotsDialog != null && spotsDialog.isShowing()) {
                     spotsDialog.dismiss();
                 }
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -129,6 +131,7 @@ public class MyDoctorActivity extends ParentActivity implements View.OnClickList
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emptyTextView.setText("获取数据失败，请稍候重试！");
                 }
             }
 
@@ -139,6 +142,7 @@ public class MyDoctorActivity extends ParentActivity implements View.OnClickList
 
             @Override
             public void onError(Exception ex) {
+                if (page > 1) page--;
                 emptyTextView.setText("获取数据失败，请稍候重试！");
             }
 
