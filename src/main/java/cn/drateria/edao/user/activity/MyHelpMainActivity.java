@@ -113,6 +113,7 @@ public class MyHelpMainActivity extends ParentActivity implements View.OnClickLi
             @Override
             public void onFinish() {
                 spotsDialog.dismiss();
+                refreshListView.onRefreshComplete();
                 if (list.size() == 0) {
                     emptyTextView.setText("您还没有会诊信息哦");
                 }
@@ -140,6 +141,7 @@ public class MyHelpMainActivity extends ParentActivity implements View.OnClickLi
 
             @Override
             public void onError(Exception e) {
+                if (page > 1) page--;
                 emptyTextView.setText("数据获取失败，请稍后重试！");
             }
 
