@@ -147,18 +147,36 @@ public class MyOrderActivity extends ParentActivity
                             lists.clear();
                         }
 
-                        lists.addAll(list);
+                        if (list == null || list.isEmpty()) {
+                            if (page > 1) {
+                                page--;
+                            }
+                        } else {
+                            lists.addAll(list);
+                        }
                         myOrderAdapter.notifyDataSetChanged();
 
+                    } else if (page > 1) {
+                        page--;
                     }
                     refreshListView.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
+                    refreshListView.onRefreshComplete();
+                    emptyTextView.setText("获取数据失败，请稍后重试");
+                    ToolsUtil.makeToast(MyOrderActivity.this, "出错了,请稍后重试");
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                if (page > 1) {
+                    page--;
+                }
+                refreshListView.onRefreshComplete();
                 emptyTextView.setText("获取数据失败，请稍后重试");
             }
 
