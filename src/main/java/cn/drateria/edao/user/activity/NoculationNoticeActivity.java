@@ -179,7 +179,7 @@ public class NoculationNoticeActivity extends ParentActivity implements View.OnC
                             emptyView.setText("这里空空如也~~");
                         }
                     } else {
-
+                        if (page > 1) page--;
                         emptyView.setText(TextUtils.isEmpty(str[1]) ? "暂无数据" : str[1]);
                     }
                 } catch (JSONException e) {
@@ -193,6 +193,7 @@ public class NoculationNoticeActivity extends ParentActivity implements View.OnC
             @Override
             public void onError(Exception e) {
                 LogUtil.error("onError:" + e.toString());
+                if (page > 1) page--;
 
                 emptyView.setText("这里空空如也~~");
             }
