@@ -40,6 +40,7 @@ public class OthersChatActivity extends ParentActivity implements View.OnClickLi
 	private ListView listView;
 	private MessageContainerModel model;
 	private int page = 1;
+	private List<MessageContainerModel> historyList = new ArrayList<MessageContainerModel>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,6 +166,7 @@ public class OthersChatActivity extends ParentActivity implements View.OnClickLi
 		httpTools.post(requestInfo, new HttpCallback() {
 			@Override
 			public void onError(Exception e) {
+				if (page > 1) page--;
 			}
 
 			@Override
@@ -179,8 +181,9 @@ public class OthersChatActivity extends ParentActivity implements View.OnClickLi
 			public void onFinish() {
 				if (spotsDialog != null && spotsDialog.isShowing()) {
 					spotsDialog.dismiss();
-					adpter.notifyDataSetChanged();
 				}
+				adpter.notifyDataSetChanged();
+				refreshListView.onRefreshComplete();
 			}
 
 			@Override
@@ -207,6 +210,11 @@ public class OthersChatActivity extends ParentActivity implements View.OnClickLi
 								temp.add(model);
 							}
 						}
+						if (page == 1) {
+							modelList.removeAll(historyList);
+							historyList.clear();
+						}
+						historyList.addAll(temp);
 						modelList.addAll(temp);
 						refreshListView.onRefreshComplete();
 					}
