@@ -324,7 +324,7 @@ public class OutpatientAppointmentActivity extends ParentActivity implements Vie
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(OutpatientAppointmentActivity.this, "预约失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -384,7 +384,7 @@ public class OutpatientAppointmentActivity extends ParentActivity implements Vie
                 } else if (moment == 2) {
                     if (position == 6) {
                         if (currentMoment >= moment) {
-                            dx = position;
+                            dx = 7;
                         } else {
                             dx = 0;
                         }
@@ -395,7 +395,7 @@ public class OutpatientAppointmentActivity extends ParentActivity implements Vie
                 if (moment == 3) {
                     if (position == 6) {
                         if (currentMoment >= moment) {
-                            dx = position;
+                            dx = 7;
                         } else {
                             dx = 0;
                         }
