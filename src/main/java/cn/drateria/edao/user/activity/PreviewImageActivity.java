@@ -116,10 +116,17 @@ public class PreviewImageActivity extends ParentFragmentActivity implements View
                 this.screenManager.popActivity(this);
                 break;
             case R.id.delet_btn:
+                if (urls.isEmpty()) {
+                    break;
+                }
                 urls.remove(index);
                 positions.add(index);
                 fragments.remove(index);
                 adapter.notifyDataSetChanged();
+                if (index >= urls.size()) {
+                    index = urls.size() - 1;
+                }
+                indicatorTextView.setText((index+1)+"/"+urls.size());
                 break;
         }
     }
