@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.drateria.edao.user.R;
 import cn.drateria.edao.user.app.MainApplication;
@@ -116,7 +117,7 @@ public class PublishThemeActivity extends ParentActivity implements
 	@Override
 	public void setShowViewCallBack(Drawable result, final String path) {
 		final String tempTag=""+System.currentTimeMillis();
-		View view=getLayoutInflater().inflate(R.layout.add_pic_layou, null);
+		final View view=getLayoutInflater().inflate(R.layout.add_pic_layou, null);
 		final UpProgressImageView imageview=(UpProgressImageView) view.findViewById(R.id.illness_imageview);
 		imageview.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -135,16 +136,19 @@ public class PublishThemeActivity extends ParentActivity implements
 			}
 			@Override
 			public void onError(Exception e) {
+				imgLayout.removeView(view);
+				Toast.makeText(PublishThemeActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void success(String key) {
+				if (view.getParent() != imgLayout) return;
 				ImageModel imageModel=new ImageModel();
 				imageModel.setUrl(key);
 				imageModel.setTag(tempTag);
 				urls.add(imageModel);
 			}
 		});
-		updataEntity.updata(path, token,"bbs_img");
+		updataEntity.updata(path, mainApplication.getUserInfoModel().getToken(),"bbs_img");
 	}
 
 	private void addImageView(View view,final String tag,String url) {
@@ -236,6 +240,7 @@ public class PublishThemeActivity extends ParentActivity implements
 			}
 			@Override
 			public void onError(Exception ex) {
+				Toast.makeText(PublishThemeActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onCancelled() {
