@@ -221,12 +221,14 @@ public class RegisterActivity extends ParentActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToolsUtil.makeToast(RegisterActivity.this, "服务器错误");
 				}
 			}
 
 			@Override
 			public void onError(Exception e) {
 				LogUtil.error("onError:" + e.getMessage());
+				ToolsUtil.makeToast(RegisterActivity.this, "服务器错误");
 			}
 
 			@Override
@@ -269,9 +271,12 @@ public class RegisterActivity extends ParentActivity implements View.OnClickList
 						getUserInfoToken(object.getString("token"));
 					} else {
 						ToolsUtil.makeToast(RegisterActivity.this, strs[1]);
+						spotsDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToolsUtil.makeToast(RegisterActivity.this, "服务器错误");
+					spotsDialog.dismiss();
 				}
 			}
 
@@ -326,15 +331,22 @@ public class RegisterActivity extends ParentActivity implements View.OnClickList
 						intent.setPackage(getPackageName());
 						startService(intent);
 						intentTo();
+					} else {
+						ToolsUtil.makeToast(RegisterActivity.this, strings[1]);
+						spotsDialog.dismiss();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToolsUtil.makeToast(RegisterActivity.this, "服务器错误");
+					spotsDialog.dismiss();
 				}
 			}
 
 			@Override
 			public void onError(Exception e) {
 				LogUtil.error("onError:" + e.getMessage());
+				ToolsUtil.makeToast(RegisterActivity.this, "服务器错误");
+				spotsDialog.dismiss();
 			}
 
 			@Override
