@@ -162,18 +162,18 @@ public class SelectDoctorMainActivity extends ParentActivity implements
         // Set once here from the current time. Later refreshes do not update it.
         refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(date);
 
-        // Pull gestures send no crowd, department or sort value, so they fetch the unfiltered
-        // list. Pull-down restarts at page 1 and pull-up asks for the next page.
+        // Pull gestures reuse the stored crowd, department and sort values. Pull-down restarts
+        // at page 1 and pull-up asks for the next page.
         refreshListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                        initData(null,null,null, true, false);
+                        initData(crowd, departmentsId, high, true, false);
                     }
 
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
-                            initData(null,null,null, false, true);
+                            initData(crowd, departmentsId, high, false, true);
                     }
                 });
 
@@ -197,9 +197,12 @@ public class SelectDoctorMainActivity extends ParentActivity implements
         } else if (isload) {
             page = page + 1;
         }
-        // A fresh adapter over doctorList is set on every request, before the response arrives.
-        selectDoctorMainAdapter = new SelectDoctorMainAdapter(this, doctorList);
-        refreshListView.setAdapter(selectDoctorMainAdapter);
+        // The adapter over doctorList is created and set on the first request, before the
+        // response arrives.
+        if (selectDoctorMainAdapter == null) {
+            selectDoctorMainAdapter = new SelectDoctorMainAdapter(this, doctorList);
+            refreshListView.setAdapter(selectDoctorMainAdapter);
+        }
 
         RequestInfo requestInfo = new RequestInfo();
         // 医生列表
@@ -238,7 +241,9 @@ public class SelectDoctorMainActivity extends ParentActivity implements
                         // A load appends the next page to the current list. A refresh or first
                         // load replaces the list with the result.
                         if (isload){
-                            doctorList.addAll(doctorInfoListModel.getResult());
+                            if (doctorInfoListModel.getResult() != null) {
+                                doctorList.addAll(doctorInfoListModel.getResult());
+                            }
                         }else {
                             // The empty message only changes when a non-load result has no
                             // doctors.
@@ -246,15 +251,18 @@ public class SelectDoctorMainActivity extends ParentActivity implements
                                     || doctorInfoListModel.getResult().size() == 0) {
                                 emptyTextView.setText("抱歉，这个科室还医生入驻");
                             }
-                            doctorList = doctorInfoListModel.getResult();
+                            doctorList = doctorInfoListModel.getResult() != null
+                                    ? doctorInfoListModel.getResult() : new ArrayList<DoctorInfoModel>();
                             selectDoctorMainAdapter.setDoctorInfoList(doctorList);
                         }
+                        selectDoctorMainAdapter.notifyDataSetChanged();
                     }
                     // Reached whether or not the status is OK, so the indicator stops either way.
-                    // A JSONException skips it.
+                    // A JSONException stops it in the catch.
                     refreshListView.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshListView.onRefreshComplete();
                 }
             }
 
@@ -262,6 +270,7 @@ public class SelectDoctorMainActivity extends ParentActivity implements
             public void onError(Exception e) {
                 // Only the empty-view text changes. The list keeps whatever it held.
                 emptyTextView.setText("获取数据失败，请稍后重试");
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -339,6 +348,7 @@ public class SelectDoctorMainActivity extends ParentActivity implements
                                     // Picking a crowd clears the department filter and sends no
                                     // sort value, so the query restarts at page 1 with crowd only.
                                     departmentsId = null;
+                                    high = null;
                                     initData(crowd, departmentsId, null, true, false);
                                 popupWindow.dismiss();
                             }
@@ -355,9 +365,12 @@ public class SelectDoctorMainActivity extends ParentActivity implements
                                     View view, int position, long id) {
 
 
-                                // The chosen id is passed straight to the request and is not
-                                // stored in departmentsId. No crowd or sort value is sent.
+                                // The chosen id is stored in departmentsId and the crowd and
+                                // sort values are cleared, so none is sent.
                                 String departmentid = ((String)(departMents.get(position).get("uuid")));
+                                departmentsId = departmentid;
+                                crowd = null;
+                                high = null;
                                 LogUtil.error("departmentid:"+departmentid);
                                     initData(null, departmentid, null, true, false);
                                 //根据专科查询医生
