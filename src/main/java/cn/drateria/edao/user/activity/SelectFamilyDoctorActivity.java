@@ -109,7 +109,8 @@ public class SelectFamilyDoctorActivity extends ParentActivity implements View.O
 					if (BaseSimpleConstants.isOK(msg[0])) {
 						DoctorInfoListModel doctorInfoListModel = gson.fromJson(
 								msg[1], DoctorInfoListModel.class);
-						doctorinfors = doctorInfoListModel.getResult();
+						doctorinfors = doctorInfoListModel.getResult() != null
+								? doctorInfoListModel.getResult() : new ArrayList<DoctorInfoModel>();
 						// Set before the count is known. It only shows when the list ends up
 						// empty.
 						emptyTextView.setText("一个都没有");
@@ -134,6 +135,7 @@ public class SelectFamilyDoctorActivity extends ParentActivity implements View.O
 			@Override
 			public void onError(Exception e) {
 					emptyTextView.setText("获取数据失败，请稍后重试");
+					refreshListView.onRefreshComplete();
 			}
 
 			@Override
