@@ -55,6 +55,7 @@ public class SelectPayMethodActivity extends ParentActivity {
             payTitle.setText("会诊");
         } else {
             ToolsUtil.makeToast(this, "数据传输错误");
+            finish();
             return;
         }
         if (orderinfoModel.getOut_trade_no() != null) {
