@@ -81,6 +81,7 @@ public class SuccessCaseActivity extends ParentActivity implements View.OnClickL
             alreadyAnswerInfos.add(alreadyAnswerInfo);
         }
 
+        adapter = new AlreadyAnswerListAdapter(this, alreadyAnswerInfos);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.drateria.edao.user.R;
+import cn.drateria.edao.user.entity.AlreadyAnswerInfo;
 import cn.drateria.edao.user.entity.ChatModel;
 import cn.drateria.edao.user.entity.InterrogationInfoModel;
 
@@ -20,14 +21,14 @@ import java.util.List;
 
 /**
  * Consultations a doctor has answered: each question's description (its text, or a voice label)
- * and how long ago it was asked.
+ * and how long ago it was asked; or a success case's question.
  */
 public class AlreadyAnswerListAdapter extends BaseAdapter {
 
-    private List<InterrogationInfoModel> list;
+    private List<?> list;
     private LayoutInflater layoutInflater;
 
-    public AlreadyAnswerListAdapter(Context context, List<InterrogationInfoModel> list) {
+    public AlreadyAnswerListAdapter(Context context, List<?> list) {
         this.list = list;
         layoutInflater = LayoutInflater.from(context);
     }
@@ -54,7 +55,12 @@ public class AlreadyAnswerListAdapter extends BaseAdapter {
         }
         TextView description = MethodCode.getAdapterView(convertView, R.id.problem_description);
         TextView askTime = MethodCode.getAdapterView(convertView, R.id.ask_time);
-        InterrogationInfoModel model = list.get(position);
+        askTime.setText("");
+        if (list.get(position) instanceof AlreadyAnswerInfo) {
+            description.setText(((AlreadyAnswerInfo) list.get(position)).getQuestionContent());
+            return convertView;
+        }
+        InterrogationInfoModel model = (InterrogationInfoModel) list.get(position);
         description.setText("");
         if (model.getInitMessage() != null) {
             for (ChatModel chatModel : model.getInitMessage()) {
@@ -63,7 +69,6 @@ public class AlreadyAnswerListAdapter extends BaseAdapter {
                 }
             }
         }
-        askTime.setText("");
         if (!TextUtils.isEmpty(model.getCreateTime())) {
             try {
                 askTime.setText(DateFormatUtil.getApartNow(Long.parseLong(model.getCreateTime())));
