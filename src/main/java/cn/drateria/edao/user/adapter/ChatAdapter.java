@@ -568,6 +568,7 @@ public class ChatAdapter extends BaseAdapter {
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            stopSound();
         }
     }
 
