@@ -33,7 +33,9 @@ import com.sellavo.library.util.LogUtil;
 import com.sellavo.library.widget.ZoomPopupWindow;
 
 import java.text.ParseException;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +48,7 @@ public class DiseaseFriendDetailAdapter extends BaseAdapter {
     private BitmapTools bitmapTools;
     private HttpTools httpTools;
     private String token;
+    private Map<DiseaseFriendCommentModel, Integer> praiseCounts = new IdentityHashMap<DiseaseFriendCommentModel, Integer>();
 
     private OnNiceBtnClickListener onNiceBtnClickListener;
 
@@ -128,9 +131,9 @@ public class DiseaseFriendDetailAdapter extends BaseAdapter {
         final List<ImageModel> urls = diseaseFriendCommentModel.getUrl();
         if (urls.size() > 0) {
             viewHolder.imgLayout.setVisibility(View.VISIBLE);
-            for (int i = 0; i < viewHolder.imgLayout.getChildCount() && i < urls.size(); i++) {
+            for (int i = 0; i < viewHolder.imgLayout.getChildCount(); i++) {
 
-                String url = diseaseFriendCommentModel.getUrl().get(i).getUrl();
+                String url = i < urls.size() ? urls.get(i).getUrl() : null;
                 final ImageView imageView = (ImageView) viewHolder.imgLayout.getChildAt(i);
                 final int finalI = i;
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +200,8 @@ public class DiseaseFriendDetailAdapter extends BaseAdapter {
             }
         });
 
-        final int[] ppariseNum = new int[]{diseaseFriendCommentModel.getPraise()};
+        Integer savedNum = praiseCounts.get(diseaseFriendCommentModel);
+        final int[] ppariseNum = new int[]{savedNum != null ? savedNum : diseaseFriendCommentModel.getPraise()};
         final ViewHolder holder = viewHolder;
         viewHolder.praiseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +209,6 @@ public class DiseaseFriendDetailAdapter extends BaseAdapter {
                 if (isParise[0] == false) {
                     onNiceBtnClickListener.onNiceBtnClick();
                 }
-                isParise[0] = true;
                 RequestInfo requestInfo = new RequestInfo();
                 requestInfo.url = "http://api-server.example:3000/iface/token/bbs/praise";
                 requestInfo.headers.put("token", token);
@@ -228,7 +231,9 @@ public class DiseaseFriendDetailAdapter extends BaseAdapter {
                         try {
                             String[] jsonstrs = parseJson(result);
                             if (BaseSimpleConstants.isOK(jsonstrs[0])) {
+                                isParise[0] = true;
                                 ppariseNum[0]++;
+                                praiseCounts.put(diseaseFriendCommentModel, ppariseNum[0]);
                                 holder.praiseNum.setText(ppariseNum[0] + "");
                                 holder.pariseIcon.setImageResource(R.mipmap.ic_nice_gray_pressed);
 
@@ -242,6 +247,7 @@ public class DiseaseFriendDetailAdapter extends BaseAdapter {
                                 }
 
                             } else if ("E0012".equals(jsonstrs[0])) {
+                                isParise[0] = true;
                                 if (postInfoModel == null) {//插入帖子
                                     PostInfoModel postInfoModel = new PostInfoModel();
                                     postInfoModel.setUid(diseaseFriendCommentModel.getUuid());
