@@ -178,7 +178,9 @@ public class DiseaseFriendMainAdapter extends BaseAdapter {
 							String[] jsonstrs = parseJson(results);
 							if (BaseSimpleConstants.isOK(jsonstrs[0])) {
 								LogUtil.error("ppariseNum:" + ppariseNum[0]);
+								isParise[0] = true;
 								ppariseNum[0]++;
+								diseaseFriendPostingModel.setPraise(ppariseNum[0]);
 								holder.nice.setText(ppariseNum[0] + "");
 								Drawable drawable = context.getResources().getDrawable(R.mipmap.ic_nice_gray_pressed);
 								drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -194,7 +196,7 @@ public class DiseaseFriendMainAdapter extends BaseAdapter {
 								}
 
 							} else if ("E0012".equals(jsonstrs[0])) {
-
+								isParise[0] = true;
 								if (postInfoModel == null) {
 									PostInfoModel postInfoModel = new PostInfoModel();
 									postInfoModel.setUid(diseaseFriendPostingModel.getUuid());
@@ -229,10 +231,10 @@ public class DiseaseFriendMainAdapter extends BaseAdapter {
 				});
 				if(!isParise[0])
 					onNiceBtnClickListener.onNiceBtnClick();
-				isParise[0] = true;
 			}
 		});
 
+		viewHolder.nice.setClickable(!isParise[0]);
 		viewHolder.comment.setText(diseaseFriendPostingModel.getCommentCount() + "");
 		viewHolder.comment.setOnClickListener(new View.OnClickListener() {
 			@Override
