@@ -554,6 +554,7 @@ public class GroupChatAdapter extends BaseAdapter {
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            stopSound();
         }
     }
 
