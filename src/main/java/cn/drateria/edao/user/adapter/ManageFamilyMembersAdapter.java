@@ -103,6 +103,7 @@ public class ManageFamilyMembersAdapter extends BaseAdapter {
                 timeTag.setText(String.valueOf(week)+"周"+String.valueOf(day)+"天");
             } catch (ParseException e) {
                 e.printStackTrace();
+                timeTag.setText("");
             }
             ageBtn.setVisibility(View.VISIBLE);
             ageBtn.setText(list.get(position).getAge()+"");
@@ -117,6 +118,7 @@ public class ManageFamilyMembersAdapter extends BaseAdapter {
                 timeTag.setText(String.valueOf(month)+"个月"+String.valueOf(day)+"天");
             } catch (ParseException e) {
                 e.printStackTrace();
+                timeTag.setText("");
             }
             ageBtn.setVisibility(View.GONE);
         }else if(type == Familymodel.TypeEnum.oldpeople){
