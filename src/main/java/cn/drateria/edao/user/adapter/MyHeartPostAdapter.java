@@ -125,8 +125,13 @@ public class MyHeartPostAdapter extends BaseAdapter {
             viewHolder.imgLayout.setVisibility(View.VISIBLE);
             // Only as many images are shown as the layout has ImageView children. Extra URLs are
             // ignored.
-            for (int i = 0; i < urls.size() && i < viewHolder.imgLayout.getChildCount(); i++) {
+            for (int i = 0; i < viewHolder.imgLayout.getChildCount(); i++) {
                 ImageView imageView = (ImageView) viewHolder.imgLayout.getChildAt(i);
+                if (i >= urls.size()) {
+                    imageView.setVisibility(View.INVISIBLE);
+                    continue;
+                }
+                imageView.setVisibility(View.VISIBLE);
                 bitmapTools.display(imageView,
                         "http://oss.example/" + urls.get(i).getUrl(),
                         R.mipmap.img_deletion_image);
@@ -146,8 +151,9 @@ public class MyHeartPostAdapter extends BaseAdapter {
         viewHolder.goodNum.setText(list.get(position).getPraise() + "");
         viewHolder.commemntNum.setText(list.get(position).getCommentCount() + "");
         String str = list.get(position).getCreateTime();
+        viewHolder.answerTime.setText("");
         try {
-            // An empty createTime leaves the time field untouched.
+            // An empty createTime leaves the time field blank.
             if (!TextUtils.isEmpty(str)) {
                 String date=DateFormatUtil.getApartNow(str);
                 viewHolder.answerTime.setText(date);
