@@ -116,6 +116,7 @@ public class MyHelpMainAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         List<ChatModel> chatList = model.getInitMessage();
+        viewHoder.problemDescription.setText("");
         List<String> imgUrlList = new ArrayList<>();
         // A message marked "default" supplies the description: text content, or a voice label for
         // recordings. If several are marked, the last one wins. Image messages add their content
@@ -143,9 +144,13 @@ public class MyHelpMainAdapter extends BaseAdapter {
                     break;
                 }
                 ImageView imageView = (ImageView) viewHoder.imgLayout.getChildAt(i);
+                imageView.setVisibility(View.VISIBLE);
                 bitmapTools.display(imageView,
                         "http://oss.example/" + imgUrlList.get(i),
                         R.mipmap.img_deletion_image);
+            }
+            for (int i = imgUrlList.size(); i < viewHoder.imgLayout.getChildCount(); i++) {
+                viewHoder.imgLayout.getChildAt(i).setVisibility(View.INVISIBLE);
             }
         } else {
             viewHoder.imgLayout.setVisibility(View.GONE);
@@ -183,13 +188,14 @@ public class MyHelpMainAdapter extends BaseAdapter {
         }
 
         //提问目标
-        RequestInfo requestInfo = new RequestInfo();
+        final RequestInfo requestInfo = new RequestInfo();
+        viewHoder.forWho.setTag(requestInfo);
         // This runs once per getView call, so scrolling re-requests the same family member.
         requestInfo.url = "http://api.example:3000/iface/token/user/family/get";
         requestInfo.headers.put("token", token);
         requestInfo.params.put("uuid", model.getFamilyId());
-        // The anonymous callback needs a final reference. It writes to whatever row this holder
-        // belongs to when the response arrives.
+        // The anonymous callback needs a final reference. It writes only if this holder is still
+        // bound to this request when the response arrives.
         final ViewHoder finalViewHoder = viewHoder;
         httpTools.post(requestInfo, new HttpCallback() {
             @Override
@@ -205,6 +211,9 @@ public class MyHelpMainAdapter extends BaseAdapter {
             @Override
             public void onResult(String string) {
                 LogUtil.error("onResult:+" + string);
+                if (finalViewHoder.forWho.getTag() != requestInfo) {
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(string);
                     // forWho is only set when the response code is OK. Errors and failed JSON
