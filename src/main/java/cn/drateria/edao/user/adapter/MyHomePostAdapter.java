@@ -118,7 +118,11 @@ public class MyHomePostAdapter extends BaseAdapter {
             viewHolder.imgLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < urls.size(); i++) {
                 ImageView imageView = (ImageView) viewHolder.imgLayout.getChildAt(i);
+                imageView.setVisibility(View.VISIBLE);
                 bitmapTools.display(imageView, "http://images.example/" + urls.get(i).getUrl(), R.mipmap.img_deletion_image);
+            }
+            for (int i = urls.size(); i < viewHolder.imgLayout.getChildCount(); i++) {
+                viewHolder.imgLayout.getChildAt(i).setVisibility(View.INVISIBLE);
             }
         } else {
             viewHolder.imgLayout.setVisibility(View.GONE);
@@ -135,12 +139,13 @@ public class MyHomePostAdapter extends BaseAdapter {
         String str = list.get(position).getCreateTime();
         LogUtil.error("创建时间:" + str);
         String time;
-        // If the creation time can't be parsed, answerTime keeps its current text.
+        // If the creation time can't be parsed, answerTime is left blank.
         try {
             time = DateFormatUtil.getApartNow(str);
             viewHolder.answerTime.setText(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.answerTime.setText("");
         }
 
         return convertView;
