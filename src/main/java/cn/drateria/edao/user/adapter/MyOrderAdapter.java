@@ -148,6 +148,7 @@ public class MyOrderAdapter extends BaseAdapter {
             viewHolder.btn3.setVisibility(View.VISIBLE);
             viewHolder.btn3.setText("已结算");
             if (!TextUtils.isEmpty(object.getSessionid())) {
+                viewHolder.btn2.setVisibility(View.VISIBLE);
                 viewHolder.btn2.setText("去聊天");
                 viewHolder.btn2.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -162,6 +163,9 @@ public class MyOrderAdapter extends BaseAdapter {
             // Every other state: btn1 requests a refund, and btn2 offers chat or a new
             // consultation.
             viewHolder.btnParent.setVisibility(View.VISIBLE);
+            viewHolder.btn1.setVisibility(View.VISIBLE);
+            viewHolder.btn2.setVisibility(View.VISIBLE);
+            viewHolder.btn3.setVisibility(View.GONE);
             viewHolder.btn1.setText("申请退款");
             viewHolder.btn1.setOnClickListener(new View.OnClickListener() {
                 @Override
