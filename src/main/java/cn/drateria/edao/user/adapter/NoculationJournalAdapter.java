@@ -35,7 +35,7 @@ public class NoculationJournalAdapter extends BaseAdapter {
     private Context context;
     /**
      * State carried between getView calls. A header row sets both fields, and the next matching
-     * record consumes the flag. This relies on a header being bound before its first record.
+     * record consumes the flag. The record highlight is taken from the previous item instead.
      */
     boolean isfirstSame = false;
     String name = null;
@@ -131,10 +131,12 @@ public class NoculationJournalAdapter extends BaseAdapter {
                 break;
             case RECORD:
                 LogUtil.error("是否相同", detailsInfo.getVaccineName());
-                // Only the first record after its header gets the details background; clearing the
-                // flag makes later records use the plain one. Both branches set a background so
+                // Only the record directly after its header gets the details background; later
+                // records use the plain one. Both branches set a background so
                 // that recycled rows do not keep an old one.
-                if (detailsInfo.getVaccineName().equals(name) && isfirstSame) {
+                NoculationDetailsInfo previous = position > 0 ? list.get(position - 1) : null;
+                if (previous != null && previous.isNewVaccine()
+                        && detailsInfo.getVaccineName().equals(previous.getVaccineName())) {
                     LogUtil.error("改变convertview的背景");
                     convertView.setBackground(context.getResources().getDrawable(R.drawable
                             .bg_noculation_details));
