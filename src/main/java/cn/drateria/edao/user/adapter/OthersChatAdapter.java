@@ -629,6 +629,8 @@ public class OthersChatAdapter extends BaseAdapter {
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            stopSound();
+            resetRecodeImageView(isLeft, view);
         }
     }
 
