@@ -112,17 +112,20 @@ public class SelectFamilyDoctorAdapter extends BaseAdapter {
 
         final ViewHolder finalViewHolder = viewHolder;
         ischeck=false;
+        viewHolder.ischeck=false;
+        viewHolder.moreBtn.setVisibility(View.VISIBLE);
+        viewHolder.des.setMaxLines(3);
         final ViewHolder finalViewHolder1 = viewHolder;
         // When ischeck is false, a tap hides the more button and lets the description wrap across
         // lines.
         viewHolder.moreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ischeck){
+                if(finalViewHolder.ischeck){
                     finalViewHolder.des.setMaxLines(3);
-                    ischeck=false;
+                    finalViewHolder.ischeck=false;
                 }else {
-                    ischeck=true;
+                    finalViewHolder.ischeck=true;
                     finalViewHolder1.moreBtn.setVisibility(View.GONE);
                     finalViewHolder.des.setSingleLine(false);
                 }
@@ -157,5 +160,6 @@ public class SelectFamilyDoctorAdapter extends BaseAdapter {
         TextView des;
         TextView signBtn;
         ImageView moreBtn;
+        boolean ischeck;
     }
 }
