@@ -96,13 +96,16 @@ public class VaccinePlanAdapter extends BaseAdapter {
 			viewHolder.okBtn.setChecked(false);
 		}
 		// As above, setChecked fires this listener only when a recycled box's state differs.
-		// Binding can therefore set or cancel this position's alarm.
+		// Binding then passes the item's own value, so the listener returns without touching the alarm.
 		viewHolder.remindBtn
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						if (vaccineInfos.get(position).isRemind() == isChecked) {
+							return;
+						}
 						vaccineInfos.get(position).setRemind(isChecked);
 
 						Intent intent = new Intent("something");
