@@ -95,7 +95,13 @@ public class YourAnswerMianAdapter extends BaseAdapter {
             // as many ImageView children as there are URLs.
             for (int i=0;i<urls.length;i++){
                 ImageView imageView= (ImageView) hold.imgLayout.getChildAt(i);
+                imageView.setVisibility(View.VISIBLE);
                 bitmapTools.display(imageView,urls[i],R.mipmap.ic_launcher);
+            }
+            for (int i=urls.length;i<hold.imgLayout.getChildCount();i++){
+                ImageView imageView= (ImageView) hold.imgLayout.getChildAt(i);
+                imageView.setImageDrawable(null);
+                imageView.setVisibility(View.GONE);
             }
         }
 
