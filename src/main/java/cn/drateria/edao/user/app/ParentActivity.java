@@ -30,6 +30,7 @@ public class ParentActivity extends Activity {
     public BitmapTools bitmapTools;
     public Gson gson;
     public SpotsDialog spotsDialog;
+    private String mPageName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,15 +88,16 @@ public class ParentActivity extends Activity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // Start and end use the same name lookup, so each page's timing pairs up in the analytics.
-        MobclickAgent.onPageStart(getRunningActivityName());
+        // End reuses the name recorded at start, so each page's timing pairs up in the analytics.
+        mPageName = getRunningActivityName();
+        MobclickAgent.onPageStart(mPageName);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        MobclickAgent.onPageEnd(getRunningActivityName());
+        MobclickAgent.onPageEnd(mPageName);
     }
 
     private String getRunningActivityName() {
