@@ -159,12 +159,13 @@ public class ChatInfoHelper extends SQLiteOpenHelper {
         // Returns false when the session has no rows or its first row holds null. Only the first
         // row the cursor returns decides the result.
         boolean commonContent = false;
+        Cursor cursor=null;
         SQLiteDatabase db= getWritableDatabase();
 
         try {
             String sql = "select is_comment from chat_info " + "where sessionID=?";
             String[] content={sessionId};
-            Cursor cursor=db.rawQuery(sql,content);
+            cursor=db.rawQuery(sql,content);
             if (cursor.getCount() == 0) {
                 db.close();
                 return commonContent;
@@ -175,7 +176,7 @@ public class ChatInfoHelper extends SQLiteOpenHelper {
                     return commonContent;
 
                 }else {
-                    commonContent=Boolean.valueOf(iscoment);
+                    commonContent=Boolean.valueOf(iscoment) || "1".equals(iscoment);
                     return commonContent;
                 }
             }
@@ -183,6 +184,9 @@ public class ChatInfoHelper extends SQLiteOpenHelper {
             e.printStackTrace();
             LogUtil.error("跟新失败");
         }finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             if (db.isOpen()) {
                 db.close();
             }
@@ -308,7 +312,7 @@ public class ChatInfoHelper extends SQLiteOpenHelper {
                 container.setSend(send);
                 container.setSessionid(sessionid);
                 container.set_id(_id);
-                container.setCommented(Boolean.valueOf(isComment));
+                container.setCommented(Boolean.valueOf(isComment) || "1".equals(isComment));
 
                 /*消息体的数据*/
                 ChatModel chatModel = new ChatModel();
