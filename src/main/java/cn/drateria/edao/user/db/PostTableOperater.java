@@ -93,10 +93,11 @@ public class PostTableOperater {
     public PostInfoModel serchPost(String postID){
         SQLiteDatabase db = chatInfoHelper.getWritableDatabase();
         PostInfoModel postInfoModel = null;
+        Cursor cursor = null;
         try {
             LogUtil.error("查询帖子id："+postID);
             String[] uids = new String[]{postID};
-            Cursor cursor = db.rawQuery("select * from colecte_post where post_id=?", uids);
+            cursor = db.rawQuery("select * from colecte_post where post_id=?", uids);
             LogUtil.error("cursor 数量："+cursor.getCount());
             // No matching row gives null, so callers must check for null. If an exception is
             // thrown before a row is read, the method also returns null.
@@ -121,6 +122,9 @@ public class PostTableOperater {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db.isOpen()) {
                 db.close();
             }
