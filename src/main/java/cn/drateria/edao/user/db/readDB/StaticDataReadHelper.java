@@ -44,6 +44,7 @@ public class StaticDataReadHelper {
             trendInfoModel.setNoticeSmall(cursor.getString(cursor.getColumnIndex("bf_noticeSmall")));
             trendInfoModel.setBnoticeDetail(cursor.getString(cursor.getColumnIndex("bf_noticeDetail")));
         }
+        cursor.close();
         return trendInfoModel;
     }
 
@@ -63,6 +64,7 @@ public class StaticDataReadHelper {
             gravidaChangeModel.setMotherChange(cursor.getString(cursor.getColumnIndex("bf_mother_change")));
             gravidaChangeModel.setSpecialNotice(cursor.getString(cursor.getColumnIndex("bf_special_notice")));
         }
+        cursor.close();
         return gravidaChangeModel;
     }
 
@@ -86,6 +88,7 @@ public class StaticDataReadHelper {
             gravidaNoticeModels.setHeight(Float.parseFloat(cursor.getString(cursor.getColumnIndex("bf_height"))));
             gravidaNoticeModels.setWeight(Float.parseFloat(cursor.getString(cursor.getColumnIndex("bf_weight"))));
         }
+        cursor.close();
         return gravidaNoticeModels;
     }
 }
