@@ -78,13 +78,13 @@ public class DiscoverFragment extends Fragment {
         super.onResume();
 
         MobclickAgent.onResume(getActivity());       //统计时长
-        MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageStart(ToolsUtil.getClassName(DiscoverFragment.class));
     }
 
     @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(getActivity());
-        MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageEnd(ToolsUtil.getClassName(DiscoverFragment.class));
     }
 }
