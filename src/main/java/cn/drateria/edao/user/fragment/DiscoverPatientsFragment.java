@@ -141,6 +141,7 @@ public class DiscoverPatientsFragment extends Fragment {
                         // Appends one row per theme in themeNames order, so grid position matches
                         // the parallel arrays. Server entries with unknown codes are ignored. If
                         // several entries match one code, the last one wins.
+                        list.clear();
                         for (int i = 0; i < themeNames.length; i++) {
                             Map map = new HashMap();
                             map.put("themeName", themeNames[i]);
@@ -217,13 +218,13 @@ public class DiscoverPatientsFragment extends Fragment {
         // showing.
         token = mainApplication.getUserInfoModel().getToken();
         MobclickAgent.onResume(getActivity());       //统计时长
-        MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageStart(ToolsUtil.getClassName(DiscoverPatientsFragment.class));
     }
 
     @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(getActivity());
-        MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageEnd(ToolsUtil.getClassName(DiscoverPatientsFragment.class));
     }
 }
