@@ -64,6 +64,7 @@ public class DoctorDiagosisHaveHistoryFragment extends Fragment implements View.
     private TextView emptyTextView;
     private String uuid;
     private boolean requestFalse;
+    private int refreshCount;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -129,7 +130,7 @@ public class DoctorDiagosisHaveHistoryFragment extends Fragment implements View.
                 startActivity(intent);
                 break;
             case R.id.fast_diagnosis:
-                if(token==null){
+                if(TextUtils.isEmpty(token)){
                     intent=new Intent(getActivity(),LoginActivity.class);
                     intent.putExtra("relogin",true);
                     startActivityForResult(intent, 1301);
@@ -163,13 +164,13 @@ public class DoctorDiagosisHaveHistoryFragment extends Fragment implements View.
             initData();
         }
         MobclickAgent.onResume(getActivity());
-        MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageStart(ToolsUtil.getClassName(DoctorDiagosisHaveHistoryFragment.class));
     }
     @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(getActivity());
-        MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageEnd(ToolsUtil.getClassName(DoctorDiagosisHaveHistoryFragment.class));
     }
     private void getInterrogationLists() {
         RequestInfo info = new RequestInfo();
@@ -204,6 +205,7 @@ public class DoctorDiagosisHaveHistoryFragment extends Fragment implements View.
                                 emptyTextView.setText("您还没有问诊记录哦！");
                             }
                         }else {
+                            refreshCount++;
                             list.clear();
                             getInfo(infoModels);
                             listView.onRefreshComplete();
@@ -215,15 +217,21 @@ public class DoctorDiagosisHaveHistoryFragment extends Fragment implements View.
                 } else {
                     requestFalse=true;
                        emptyTextView.setText("数据获取失败，请稍后重试！");
+                    listView.onRefreshComplete();
                 }
                 } catch (JSONException e) {
                     requestFalse=true;
                     e.printStackTrace();
+                    emptyTextView.setText("数据获取失败，请稍后重试！");
+                    listView.onRefreshComplete();
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                requestFalse=true;
+                if(page>1) page--;
+                listView.onRefreshComplete();
                 emptyTextView.setText("数据获取失败，请稍后重试！");
             }
 
@@ -240,6 +248,7 @@ public class DoctorDiagosisHaveHistoryFragment extends Fragment implements View.
     }
 
     private void getInfo(final List<InterrogationInfoModel> infoModels) {
+        final int count=refreshCount;
         for (int i = 0; i < infoModels.size(); i++) {
             final InterrogationInfoModel infoModel = infoModels.get(i);
             final InterrogationInfo info = new InterrogationInfo();
@@ -331,7 +340,8 @@ public class DoctorDiagosisHaveHistoryFragment extends Fragment implements View.
                                             info.setSessionType(infoModel.getSessionType());
                                             info.setStatus(infoModel.getStatus());
                                             info.setOrderCode(infoModel.getOrderCode());
-                                            list.add(info);
+                                            if(count==refreshCount&&!list.contains(info))
+                                                list.add(info);
                                             adapter.notifyDataSetChanged();
                                         }
                                     } catch (JSONException e) {
@@ -360,6 +370,7 @@ public class DoctorDiagosisHaveHistoryFragment extends Fragment implements View.
                 info.setVersion(infoModel.getVersion());
                 info.setSessionType(infoModel.getSessionType());
                 info.setStatus(infoModel.getStatus());
+                info.setOrderCode(infoModel.getOrderCode());
                 list.add(info);
                 adapter.notifyDataSetChanged();
             }
@@ -388,6 +399,6 @@ public class DoctorDiagosisHaveHistoryFragment extends Fragment implements View.
         Intent intent = new Intent(getActivity(), EvaluationActivity.class);
         intent.putExtra("doctorid", doctorId);
         intent.putExtra("sessionid",sessionID);
-        getActivity().startActivityForResult(intent, 3020);
+        startActivityForResult(intent, 3020);
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,10 +184,17 @@ public class StartAndLoginTest extends BackendTest {
 
         String token = signIn("13800000024", "secret1").getToken();
         request("/iface/token/user/family/add", token, "name", "小宝", "type", "infant", "birthday", "2025-01-02");
-        request("/iface/token/message/create", token, "sessionType", "shortcut", "content", "孩子咳嗽");
+        String asked = request("/iface/token/message/create", token, "sessionType", "shortcut", "content", "孩子咳嗽");
+        // A question two doctors answer is one row.
+        request("/backend/say", null, "sessionid", asked, "send", "doctor1", "content", "多喝水");
+        request("/backend/say", null, "sessionid", asked, "send", "doctor4", "content", "注意休息");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView history = ((PullToRefreshListView) tab(main, 0).findViewById(R.id.question_list)).getRefreshableView();
-        waitFor(() -> history.getCount() == 2);
+        waitFor(() -> history.getCount() >= 2);
+        // The second doctor's details come a moment after the first's.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, history.getCount());
         ViewGroup family = tab(main, 1).findViewById(R.id.family_list);
         waitFor(() -> "小宝".equals(((TextView) family.getChildAt(0).findViewById(R.id.name)).getText().toString()));
     }
