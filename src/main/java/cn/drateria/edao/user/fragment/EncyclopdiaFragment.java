@@ -49,12 +49,12 @@ public class EncyclopdiaFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(getActivity());
-        MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageStart(ToolsUtil.getClassName(EncyclopdiaFragment.class));
     }
     @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(getActivity());
-        MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageEnd(ToolsUtil.getClassName(EncyclopdiaFragment.class));
     }
 }
