@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.drateria.edao.user.R;
 import cn.drateria.edao.user.activity.DoctorMainActivity;
@@ -266,6 +267,7 @@ public class FamilyDoctorFragment extends Fragment implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "家庭医生数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -415,6 +417,7 @@ public class FamilyDoctorFragment extends Fragment implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "家庭成员数据解析失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -605,7 +608,7 @@ public class FamilyDoctorFragment extends Fragment implements View.OnClickListen
         super.onResume();
         LogUtil.error("onResume token:"+(token!=null));
         MobclickAgent.onResume(getActivity());
-        MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageStart(ToolsUtil.getClassName(FamilyDoctorFragment.class));
         token = application.getUserInfoModel().getToken();
         LogUtil.error("token:"+(token!=null));
         if(application.ischangedFamilydoctor()){
@@ -638,6 +641,6 @@ public class FamilyDoctorFragment extends Fragment implements View.OnClickListen
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(getActivity());
-        MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageEnd(ToolsUtil.getClassName(FamilyDoctorFragment.class));
     }
 }
