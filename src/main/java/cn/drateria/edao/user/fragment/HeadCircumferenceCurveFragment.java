@@ -123,13 +123,13 @@ public class HeadCircumferenceCurveFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(getActivity());
-        MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageStart(ToolsUtil.getClassName(HeadCircumferenceCurveFragment.class));
     }
 
     @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(getActivity());
-        MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageEnd(ToolsUtil.getClassName(HeadCircumferenceCurveFragment.class));
     }
 }
