@@ -119,13 +119,13 @@ public class HeightCurveFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(getActivity());
-		MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+		MobclickAgent.onPageStart(ToolsUtil.getClassName(HeightCurveFragment.class));
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(getActivity());
-		MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+		MobclickAgent.onPageEnd(ToolsUtil.getClassName(HeightCurveFragment.class));
 	}
 }
