@@ -198,7 +198,7 @@ public class HelpFromExpert2Fragment extends Fragment implements View.OnClickLis
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(getActivity());
-		MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+		MobclickAgent.onPageStart(ToolsUtil.getClassName(HelpFromExpert2Fragment.class));
 		token = mainApplication.getUserInfoModel().getToken();
 		LogUtil.error("doctor List:" +doctorList.size());
 	}
@@ -214,6 +214,6 @@ public class HelpFromExpert2Fragment extends Fragment implements View.OnClickLis
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(getActivity());
-		MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+		MobclickAgent.onPageEnd(ToolsUtil.getClassName(HelpFromExpert2Fragment.class));
 	}
 }
