@@ -86,7 +86,7 @@ public class MyHeartDoctorFragment extends Fragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getDotcorList(true, false);
+				getDotcorList(false, true);
 			}
 		});
 		return rootView;
@@ -125,6 +125,7 @@ public class MyHeartDoctorFragment extends Fragment {
 			@Override
 			public void onError(Exception e) {
 				emptyTextView.setText("数据获取失败，请稍后重试！");
+				refreshListView.onRefreshComplete();
 			}
 
 			@Override
@@ -146,8 +147,9 @@ public class MyHeartDoctorFragment extends Fragment {
 								}.getType());
 						if (isload) {
 							doctorList.addAll(doctorInfoModels);
+						} else {
+							doctorList = doctorInfoModels;
 						}
-						doctorList = doctorInfoModels;
 						adapter.setDoctorInfoList(doctorList);
 						refreshListView.onRefreshComplete();
 						if (doctorList.size() == 0) {
@@ -156,6 +158,8 @@ public class MyHeartDoctorFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					emptyTextView.setText("数据获取失败，请稍后重试！");
+					refreshListView.onRefreshComplete();
 				}
 			}
 
@@ -173,14 +177,14 @@ public class MyHeartDoctorFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(getActivity());
-		MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+		MobclickAgent.onPageStart(ToolsUtil.getClassName(MyHeartDoctorFragment.class));
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(getActivity());
-		MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+		MobclickAgent.onPageEnd(ToolsUtil.getClassName(MyHeartDoctorFragment.class));
 	}
 
 }
