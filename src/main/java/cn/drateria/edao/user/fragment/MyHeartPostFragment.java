@@ -67,6 +67,7 @@ public class MyHeartPostFragment extends Fragment implements PullToRefreshBase.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my_heart_post, null);
         refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.refreshListView);
+        refreshListView.setOnRefreshListener(this);
 
         httpTools = new HttpTools(context);
         gson = new Gson();
@@ -81,7 +82,7 @@ public class MyHeartPostFragment extends Fragment implements PullToRefreshBase.O
         EmptyView emptyView = new EmptyView(getActivity());
         emptyTextView = emptyView.getTitleText();
         emptyTextView.setText("正在努力加载中，请稍后...");
-        listView.setEmptyView(emptyView);
+        refreshListView.setEmptyView(emptyView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -119,6 +120,7 @@ public class MyHeartPostFragment extends Fragment implements PullToRefreshBase.O
             public void onFinish() {
                 if (spotsDialog != null && spotsDialog.isShowing())
                     spotsDialog.dismiss();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -149,6 +151,7 @@ public class MyHeartPostFragment extends Fragment implements PullToRefreshBase.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emptyTextView.setText("数据获取失败，请稍后重试！");
                 }
             }
 
@@ -203,7 +206,7 @@ public class MyHeartPostFragment extends Fragment implements PullToRefreshBase.O
         super.onResume();
         /**友盟统计*/
         MobclickAgent.onResume(getActivity());
-        MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageStart(ToolsUtil.getClassName(MyHeartPostFragment.class));
     }
 
     @Override
@@ -211,7 +214,7 @@ public class MyHeartPostFragment extends Fragment implements PullToRefreshBase.O
         super.onPause();
         /**友盟统计*/
         MobclickAgent.onPause(getActivity());
-        MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageEnd(ToolsUtil.getClassName(MyHeartPostFragment.class));
     }
 
 }
