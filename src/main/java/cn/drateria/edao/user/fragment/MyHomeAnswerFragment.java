@@ -67,6 +67,7 @@ public class MyHomeAnswerFragment extends Fragment implements PullToRefreshBase.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my_home_answer, null);
         refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.answer_listView);
+        refreshListView.setOnRefreshListener(this);
 
         EmptyView emptyView = new EmptyView(getActivity());
         emptyTextView = emptyView.getTitleText();
@@ -120,6 +121,7 @@ public class MyHomeAnswerFragment extends Fragment implements PullToRefreshBase.
             @Override
             public void onFinish() {
                 spotsDialog.dismiss();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -153,6 +155,7 @@ public class MyHomeAnswerFragment extends Fragment implements PullToRefreshBase.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emptyTextView.setText("数据获取失败，请稍后重试！");
                 }
             }
 
@@ -191,7 +194,7 @@ public class MyHomeAnswerFragment extends Fragment implements PullToRefreshBase.
         super.onResume();
         /**友盟统计*/
         MobclickAgent.onResume(getActivity());
-        MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageStart(ToolsUtil.getClassName(MyHomeAnswerFragment.class));
     }
 
     @Override
@@ -199,6 +202,6 @@ public class MyHomeAnswerFragment extends Fragment implements PullToRefreshBase.
         super.onPause();
         /**友盟统计*/
         MobclickAgent.onPause(getActivity());
-        MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageEnd(ToolsUtil.getClassName(MyHomeAnswerFragment.class));
     }
 }
