@@ -67,6 +67,7 @@ public class MyHomePostFragment extends Fragment implements PullToRefreshBase.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_my_heart_post, null);
         refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.refreshListView);
+        refreshListView.setOnRefreshListener(this);
 
         httpTools = new HttpTools(context);
         gson = new Gson();
@@ -81,7 +82,7 @@ public class MyHomePostFragment extends Fragment implements PullToRefreshBase.On
         EmptyView emptyView = new EmptyView(getActivity());
         emptyTextView = emptyView.getTitleText();
         emptyTextView.setText("正在努力加载中，请稍后...");
-        listView.setEmptyView(emptyView);
+        refreshListView.setEmptyView(emptyView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -118,6 +119,7 @@ public class MyHomePostFragment extends Fragment implements PullToRefreshBase.On
             @Override
             public void onFinish() {
                 spotsDialog.dismiss();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -145,6 +147,7 @@ public class MyHomePostFragment extends Fragment implements PullToRefreshBase.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emptyTextView.setText("数据获取失败，请稍后重试！");
                 }
             }
 
@@ -199,7 +202,7 @@ public class MyHomePostFragment extends Fragment implements PullToRefreshBase.On
         super.onResume();
         /**友盟统计*/
         MobclickAgent.onResume(getActivity());
-        MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageStart(ToolsUtil.getClassName(MyHomePostFragment.class));
     }
 
     @Override
@@ -207,6 +210,6 @@ public class MyHomePostFragment extends Fragment implements PullToRefreshBase.On
         super.onPause();
         /**友盟统计*/
         MobclickAgent.onPause(getActivity());
-        MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageEnd(ToolsUtil.getClassName(MyHomePostFragment.class));
     }
 }
