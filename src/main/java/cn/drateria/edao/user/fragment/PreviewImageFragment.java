@@ -34,7 +34,7 @@ public class PreviewImageFragment extends Fragment {
 
         LogUtil.error("fragment url:" + url);
 
-        if (url.startsWith("http://"))
+        if (url.startsWith("http://") || url.startsWith("https://"))
             bitmapTools.display(photoView, url, R.mipmap.img_deletion_image);
         else
             photoView.setImageURI(Uri.fromFile(new File(url)));
@@ -47,7 +47,7 @@ public class PreviewImageFragment extends Fragment {
         super.onResume();
         /**友盟统计*/
         MobclickAgent.onResume(getActivity());
-        MobclickAgent.onPageStart(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageStart(ToolsUtil.getClassName(PreviewImageFragment.class));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class PreviewImageFragment extends Fragment {
         super.onPause();
         /**友盟统计*/
         MobclickAgent.onPause(getActivity());
-        MobclickAgent.onPageEnd(ToolsUtil.getClassName(ChestMeasuremenCurveFragment.class));
+        MobclickAgent.onPageEnd(ToolsUtil.getClassName(PreviewImageFragment.class));
     }
 
 }
