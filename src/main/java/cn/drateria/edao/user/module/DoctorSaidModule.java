@@ -54,7 +54,7 @@ public class DoctorSaidModule extends ParentModule {
                 Intent intent = new Intent(context,DoctorSayListActivity.class);
 
                 intent.putExtra("model",familymodel);
-                LogUtil.error("familymodel.type:"+familymodel.getTypeEnum().name());
+                LogUtil.error("familymodel.type:"+(familymodel==null?"null":familymodel.getTypeEnum().name()));
                 context.startActivity(intent);
             }
         });
