@@ -27,7 +27,7 @@ public class PieChartModuleParent extends LinearLayout {
     }
     private void init(Context context) {
         // 填充布局
-        View view = LayoutInflater.from(context).inflate(R.layout.view_pie_chart, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_pie_chart, this);
         // 获取ChartView对象
         pieChartView = (PieChartView) view.findViewById(R.id.pieChart);
         // 初始化data
@@ -53,6 +53,6 @@ public class PieChartModuleParent extends LinearLayout {
         values.add(sliceValue);
         data.setHasCenterCircle(false);
         data.setValues(values);
-        pieChartView.setPieChartData(null);
+        pieChartView.setPieChartData(data);
     }
 }
