@@ -76,6 +76,7 @@ public class MainService extends Service implements AMapLocationListener {
     private final String HEARTBEATRESPONSE = "xt";
     private NotificationManager manager;
     boolean isNew = false;
+    private volatile boolean destroyed = false;
 
     public MainService() {
 
@@ -125,7 +126,7 @@ public class MainService extends Service implements AMapLocationListener {
 
     private synchronized void newSocket() {
         LogUtil.error("newSocket 1:"+PhoneMsgUtil.isNetConnect(this));
-        if (PhoneMsgUtil.isNetConnect(this)){
+        if (PhoneMsgUtil.isNetConnect(this) && !destroyed){
             LogUtil.error("newSocket 2:" + isNew);
             if (!isNew) {
                 LogUtil.error("newSocket 2");
@@ -144,7 +145,7 @@ public class MainService extends Service implements AMapLocationListener {
                         heartBeat.setRequestTimeoutHandler(new KeepAliveRequestTimeoutHandler() {
                             @Override
                             public void keepAliveRequestTimedOut(KeepAliveFilter kaFilter, IoSession session) throws Exception {
-                                session.write("xt");
+                                session.close(true);
                             }
                         });
                         heartBeat.setForwardEvent(true);
@@ -175,7 +176,9 @@ public class MainService extends Service implements AMapLocationListener {
                     }
                     isNew = false;
                     try {
-                        newSocket();
+                        if (!destroyed) {
+                            createSocket();
+                        }
                     } catch (Exception e) {
                         LogUtil.error(e.getMessage());
                     }
@@ -225,6 +228,7 @@ public class MainService extends Service implements AMapLocationListener {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         if (socketConnector != null && !socketConnector.isDisposed()) {
             socketConnector.dispose();
             socketConnector = null;
@@ -315,14 +319,14 @@ public class MainService extends Service implements AMapLocationListener {
             String msgStr = message.toString();
 
             LogUtil.error("message.recivee:" + msgStr);
-            String substring = msgStr.substring(0, msgStr.lastIndexOf("}") + 1);
-            JSONObject jsonObject = new JSONObject(substring);
-            String type = jsonObject.getString("type");
             if (msgStr.substring(0, 2).equals(HEARTBEATRESPONSE)) {
                 //心跳包
 
 
             } else {
+                String substring = msgStr.substring(0, msgStr.lastIndexOf("}") + 1);
+                JSONObject jsonObject = new JSONObject(substring);
+                String type = jsonObject.getString("type");
                 if (BaseSimpleConstants.isOK(type)) {
                     init();
                 } else {
