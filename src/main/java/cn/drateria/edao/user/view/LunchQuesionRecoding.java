@@ -127,6 +127,8 @@ public class LunchQuesionRecoding extends LinearLayout implements View.OnClickLi
 			recoderPath = soundsUtil.startRecode(recoderConstants.RECODER__PATH());
 		} catch (IOException e) {
 			e.printStackTrace();
+			recoderPath = null;
+			return;
 		}
 		recodingAnim.setVisibility(View.VISIBLE);
 		recodingAnim.setImageResource(R.drawable.recoding_anim);
@@ -141,6 +143,17 @@ public class LunchQuesionRecoding extends LinearLayout implements View.OnClickLi
 	
 	public void stopRecode(){
 		soundsUtil.stopRecode();
+		if (TextUtils.isEmpty(recoderPath)) {
+			if (timer != null) {
+				timer.cancel();
+			}
+			if (animationDrawable != null) {
+				animationDrawable.stop();
+			}
+			recodingAnim.setVisibility(View.GONE);
+			deleteRecode();
+			return;
+		}
 		firstText.setText("点击开始播放");
 		if (!TextUtils.isEmpty(recoderPath)) {
 			recodeDelete.setVisibility(View.VISIBLE);
@@ -163,6 +176,7 @@ public class LunchQuesionRecoding extends LinearLayout implements View.OnClickLi
 		// timer is only created in startRecode, so this method needs a startRecode call before it.
 		// stopRecode is also called on touch cancel.
 		timer.cancel();
+		handler.removeMessages(0);
 		animationDrawable.stop();
 		
 		recodeDelete.setVisibility(View.VISIBLE);
@@ -173,21 +187,15 @@ public class LunchQuesionRecoding extends LinearLayout implements View.OnClickLi
 	
 	public void deleteRecode() {
 		firstText.setText("按下开始录音");
+		stopPlay();
 		if (recoderPath != null) {
-			// The player is released here only if it is playing. A stopped player keeps its
-			// instance.
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
-			}
 			File file = new File(recoderPath);
 			if (file.exists()) {
 				file.delete();
 			}
 			recoderPath = null;
-			recoderUrl = null;
 		}
+		recoderUrl = null;
 		playBtn.setVisibility(View.GONE);
 		recodeDelete.setVisibility(View.GONE);
 		recodingBtn.setImageResource(R.mipmap.img_recording_big);
@@ -223,7 +231,10 @@ public class LunchQuesionRecoding extends LinearLayout implements View.OnClickLi
 					if (!TextUtils.isEmpty(recoderPath)) {
 						mediaPlayer.setDataSource(recoderPath);
 					} else {
-						if (TextUtils.isEmpty(recoderUrl)) return;
+						if (TextUtils.isEmpty(recoderUrl)) {
+							isclick = false;
+							return;
+						}
 						mediaPlayer.setDataSource(
 								"http://media-store.example/" + recoderUrl);
 					}
@@ -265,7 +276,10 @@ public class LunchQuesionRecoding extends LinearLayout implements View.OnClickLi
 				if (!TextUtils.isEmpty(recoderPath)) {
 					mediaPlayer.setDataSource(recoderPath);
 				} else {
-					if (TextUtils.isEmpty(recoderUrl)) return;
+					if (TextUtils.isEmpty(recoderUrl)) {
+						isclick = false;
+						return;
+					}
 					mediaPlayer.setDataSource(
 							"http://media-store.example/" + recoderUrl);
 				}
@@ -308,9 +322,7 @@ public class LunchQuesionRecoding extends LinearLayout implements View.OnClickLi
 		task = new TimerTask() {
 			@Override
 			public void run() {
-				// This increment runs on the Timer thread. handleMessage reads timeSec on the
-				// handler's thread.
-				timeSec++;
+				// The count and the label change on the handler's thread.
 				handler.sendEmptyMessage(0);
 			}
 		};
@@ -343,6 +355,7 @@ public class LunchQuesionRecoding extends LinearLayout implements View.OnClickLi
 		
 		@Override
 		public boolean handleMessage(Message msg) {
+			timeSec++;
 			StringBuffer stringBuffer = new StringBuffer();
 			if (timeSec < 10) {
 				stringBuffer.append("00:0").append(timeSec);
@@ -400,12 +413,13 @@ public class LunchQuesionRecoding extends LinearLayout implements View.OnClickLi
 	}
 
 	/**
-	 * Stops and releases the player only while it is playing. A paused or idle player is left
-	 * untouched.
+	 * Stops the player if it is playing and releases it.
 	 */
 	public void stopPlay(){
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 			isclick = false;
