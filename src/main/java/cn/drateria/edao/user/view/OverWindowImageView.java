@@ -29,6 +29,11 @@ public class OverWindowImageView extends ImageView {
     private Matrix currentMatrix = new Matrix();
     private String url;
 
+    public OverWindowImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
     public OverWindowImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
@@ -56,7 +61,7 @@ public class OverWindowImageView extends ImageView {
         // and the back key.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        popupWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation(OverWindowImageView.this, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         imageView.setOnClickListener(new OnClickListener() {
             @Override
