@@ -28,14 +28,14 @@ public class SelectDialog extends Dialog{
     }
 
     public static SelectDialog createDialog(Context context){
-        selectDialog = new SelectDialog(context, R.style.MyDialog);
-        return selectDialog;
+        SelectDialog dialog = new SelectDialog(context, R.style.MyDialog);
+        return dialog;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        selectDialog.setContentView(R.layout.select_dialog_layout);
-        selectDialog.getWindow().getAttributes().gravity= Gravity.CENTER;
+        setContentView(R.layout.select_dialog_layout);
+        getWindow().getAttributes().gravity= Gravity.CENTER;
         gridView = (GridView)findViewById(R.id.chroinc_list);
         commit = (TextView)findViewById(R.id.commitBtn);
         commit.setOnClickListener(new View.OnClickListener() {
