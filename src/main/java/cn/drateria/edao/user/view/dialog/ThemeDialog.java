@@ -76,6 +76,7 @@ public class ThemeDialog implements View.OnClickListener {
             TextView single = (TextView) layout.findViewById(R.id.single_btn);
             single.setVisibility(View.VISIBLE);
             single.setOnClickListener(this);
+            single.setText(center);
         }
 
         dialogTitle.setText(title);
