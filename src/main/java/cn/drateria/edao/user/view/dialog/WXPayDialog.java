@@ -126,6 +126,11 @@ public class WXPayDialog implements View.OnClickListener {
                     activity.sendBroadcast(intent);
                 }
             });
+        } else {
+            Intent intent = new Intent("com.edao.pay");
+            intent.setPackage(activity.getPackageName());
+            intent.putExtra("bool", false);
+            activity.sendBroadcast(intent);
         }
     }
 }
