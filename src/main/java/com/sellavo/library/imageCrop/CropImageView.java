@@ -98,11 +98,11 @@ public class CropImageView extends ImageView {
                 float pixelsPerPoint = scale[Matrix.MSCALE_X] == 0 ? 1 : 1 / scale[Matrix.MSCALE_X];
                 int dx = Math.round((event.getX() - lastX) * pixelsPerPoint);
                 int dy = Math.round((event.getY() - lastY) * pixelsPerPoint);
+                lastX += dx / pixelsPerPoint;
+                lastY += dy / pixelsPerPoint;
                 dx = Math.max(-frame.left, Math.min(bitmap.getWidth() - frame.right, dx));
                 dy = Math.max(-frame.top, Math.min(bitmap.getHeight() - frame.bottom, dy));
                 frame.offset(dx, dy);
-                lastX = event.getX();
-                lastY = event.getY();
                 invalidate();
                 return true;
             default:
