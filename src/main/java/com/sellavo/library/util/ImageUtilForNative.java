@@ -107,7 +107,12 @@ public class ImageUtilForNative {
 	    // inJustDecodeBounds reads only the dimensions, allocating no pixels.
 	    BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(context.getAssets().open(path), null, options);
+	    InputStream in = context.getAssets().open(path);
+	    try {
+	        BitmapFactory.decodeStream(in, null, options);
+	    } finally {
+	        in.close();
+	    }
 
 	    // Raw height and width of image
 	    final int height = options.outHeight;
