@@ -30,7 +30,11 @@ public class SoundsUtil {
 
         // MediaRecorder needs source, output format, encoder and output file set in this order
         // before prepare and start; other orders throw IllegalStateException.
+        if (mRecorder != null) {
+            mRecorder.release();
+        }
         mRecorder = new MediaRecorder();
+        try {
 
         //设置音频的来源
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -54,6 +58,11 @@ public class SoundsUtil {
         LogUtil.error("path", fileName);
 
         return fileName;
+        } catch (IOException | RuntimeException e) {
+            mRecorder.release();
+            mRecorder = null;
+            throw e;
+        }
     }
 
     /**
@@ -64,11 +73,14 @@ public class SoundsUtil {
         try {
             if (mRecorder != null) {
                 //停止录音
-                mRecorder.stop();
-                //释放录音器资源
-                mRecorder.release();
-                //置空对象
-                mRecorder = null;
+                try {
+                    mRecorder.stop();
+                } finally {
+                    //释放录音器资源
+                    mRecorder.release();
+                    //置空对象
+                    mRecorder = null;
+                }
             }
         } catch (Exception e) {
             LogUtil.error(e.getMessage());
