@@ -79,8 +79,8 @@ public class RecodingView extends LinearLayout {
     }
 
     /**
-     * Resets the counter and restores the static image; the timer is cancelled but kept, and
-     * createTimer replaces it on the next start.
+     * Resets the counter and restores the static image; the timer is cancelled and dropped, and
+     * createTimer builds a new one on the next start.
      */
     public void stopRecode() {
         timeSec = 0;
@@ -90,6 +90,7 @@ public class RecodingView extends LinearLayout {
         anim.setImageResource(R.mipmap.img_voice_point1);
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
     }
 
@@ -101,15 +102,15 @@ public class RecodingView extends LinearLayout {
             timer = null;
         }
         timer = new Timer();
+        final Timer current = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 // Runs on the timer thread with zero delay, so the first tick shows 00:01 right
                 // away.
-                timeSec++;
-                // The handler belongs to the thread that built the view, so the text update runs
-                // there.
-                handler.sendEmptyMessage(0);
+                // The handler belongs to the thread that built the view, so the count and the
+                // text update run there.
+                handler.obtainMessage(0, current).sendToTarget();
             }
         };
         timer.schedule(task, 0, 1000);
@@ -119,7 +120,10 @@ public class RecodingView extends LinearLayout {
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-
+            if (msg.obj != timer) {
+                return false;
+            }
+            timeSec++;
 
             StringBuffer stringBuffer = new StringBuffer();
 
