@@ -1,5 +1,6 @@
 package com.sellavo.library.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -33,7 +34,7 @@ public class ZoomPopupWindow implements PhotoViewAttacher.OnFrontViewTapListener
         LogUtil.error("show showMatchScreen");
         View view = View.inflate(context, R.layout.image_show_popwindow_layout, null);
         PhotoView photoView = (PhotoView) view.findViewById(R.id.image_mactch_screen);
-        if (fileName.startsWith("http://")) {
+        if (fileName.startsWith("http://") || fileName.startsWith("https://")) {
             new BitmapTools(context).display(photoView, fileName, R.mipmap.img_deletion_image);
         } else {
             photoView.setImageURI(Uri.fromFile(new File(fileName)));
@@ -43,7 +44,8 @@ public class ZoomPopupWindow implements PhotoViewAttacher.OnFrontViewTapListener
         // The background lets the focusable popup react to back presses and outside touches.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        View anchor = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : view;
+        popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 
         // Each call builds a new popup and overwrites the field, so a tap dismisses only the
         // latest one.
