@@ -157,7 +157,7 @@ public class TakePhotoDialog {
 	 * @param data     选择返回的路径
 	 */
 	public void result(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK || (requestCode == 6709 && resultCode == 404)) {
 			String[] proj;
 			Cursor cursor;
 			int column_index;
@@ -209,6 +209,7 @@ public class TakePhotoDialog {
 			Crop.of(source, destination).asSquare().start(context);
 		} catch (FileCreateException e) {
 			e.printStackTrace();
+			Toast.makeText(context, "图片裁剪失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
