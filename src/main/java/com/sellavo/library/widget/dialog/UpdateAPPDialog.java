@@ -113,6 +113,7 @@ public class UpdateAPPDialog implements View.OnClickListener {
 			}
 		} else if (id == R.id.updateGo) {
 			updateGo.setClickable(false);
+			final CharSequence goText = updateGo.getText();
 			updateGo.setText("升级中");
 			updateProgress.setVisibility(View.VISIBLE);
 			try {
@@ -142,6 +143,10 @@ public class UpdateAPPDialog implements View.OnClickListener {
 				@Override
 				public void onError(Exception e) {
 					LogUtil.error("onError:" + e.getMessage());
+					updateGo.setText(goText);
+					updateGo.setClickable(true);
+					updateProgress.setVisibility(View.INVISIBLE);
+					updateProgress.setProgress(0);
 				}
 
 				@Override
