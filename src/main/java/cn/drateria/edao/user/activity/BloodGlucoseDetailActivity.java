@@ -102,8 +102,8 @@ public class BloodGlucoseDetailActivity extends ParentActivity implements
 		if (count  != 0) {
 			PieChartData data = new PieChartData();
 			List<SliceValue> value = new ArrayList<SliceValue>();
-			value.add(createValue(R.color.pie_purple, Math.round(nomel * 100 / count), "正常"));
-			value.add(createValue(R.color.pie_red, Math.round(low * 100 / count), "偏低"));
+			value.add(createValue(R.color.pie_purple, Math.round(nomel * 100f / count), "正常"));
+			value.add(createValue(R.color.pie_red, Math.round(low * 100f / count), "偏低"));
 			data.setHasCenterCircle(false);
 			data.setValues(value);
 			pieChart.setPieChartData(data);
