@@ -205,7 +205,7 @@ public class LoadingActivity extends ParentActivity {
 	private void intentToGuide() {
 		Intent intent = new Intent(this, AppGuideActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(intent);
 		this.finish();
 	}
