@@ -678,6 +678,7 @@ public class ConsultChatActivity extends ChatParentActivity implements View.OnCl
 
             @Override
             public void onFinish() {
+                isload1 = true;
                 if (isload2 && isload1 && spotsDialog != null && spotsDialog.isShowing()) {
                     spotsDialog.dismiss();
                     chatAdapter.notifyDataSetChanged();
@@ -737,6 +738,7 @@ public class ConsultChatActivity extends ChatParentActivity implements View.OnCl
 
             @Override
             public void onFinish() {
+                isload2 = true;
                 if (isload2 && isload1 && spotsDialog != null && spotsDialog.isShowing()) {
                     spotsDialog.dismiss();
                     chatAdapter.notifyDataSetChanged();
