@@ -45,6 +45,7 @@ public class MyInterrogationActivity extends ParentActivity implements View.OnCl
     private String doctorId;
     private String uuid;
     private ChatInfoHelper chatInfoHelper;
+    private int refreshCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,7 @@ public class MyInterrogationActivity extends ParentActivity implements View.OnCl
             @Override
             public void onFinish() {
                 spotsDialog.dismiss();
+                refreshListView.onRefreshComplete();
             }
 
             @Override
@@ -140,6 +142,7 @@ public class MyInterrogationActivity extends ParentActivity implements View.OnCl
                         } else {
                             LogUtil.error("返回的数据长度：" + infoModels.size());
                             //刷新数据的时候将list集合清空
+                            refreshCount++;
                             list.clear();
                             //getInfo方法中处理数据
                             getInfo(infoModels);
@@ -165,6 +168,7 @@ public class MyInterrogationActivity extends ParentActivity implements View.OnCl
 
             @Override
             public void onError(Exception e) {
+                if (page > 1) page--;
                 emptyTextView.setText("数据获取失败，请稍后重试！");
             }
 
@@ -192,6 +196,7 @@ public class MyInterrogationActivity extends ParentActivity implements View.OnCl
 
 
     private void getInfo(List<InterrogationInfoModel> infoModels){
+        final int count = refreshCount;
         for (int i = 0; i < infoModels.size(); i++) {
             final InterrogationInfoModel infoModel = infoModels.get(i);
             final InterrogationInfo interrogationInfo = new InterrogationInfo();
@@ -293,7 +298,8 @@ public class MyInterrogationActivity extends ParentActivity implements View.OnCl
                                         interrogationInfo.setSessionType(infoModel.getSessionType());
                                         interrogationInfo.setStatus(infoModel.getStatus());
 
-                                        list.add(interrogationInfo);
+                                        if (count == refreshCount && !list.contains(interrogationInfo))
+                                            list.add(interrogationInfo);
                                         adapter.notifyDataSetChanged();
 
                                     }
