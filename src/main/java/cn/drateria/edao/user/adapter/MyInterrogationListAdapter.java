@@ -165,6 +165,7 @@ public class MyInterrogationListAdapter extends BaseAdapter {
         }
 
         ArrayList<String> urls = new ArrayList<>();
+        viewHolder.problemDescription.setText("");
         // Messages are read in order, so a later txt or sound message replaces the description set
         // by an earlier one. Image paths are gathered in message order.
         for (ChatModel chatModel : infoModel.getInitMessage()) {
@@ -196,6 +197,7 @@ public class MyInterrogationListAdapter extends BaseAdapter {
             // thumbnail.
             for (int i = 0; i < urls.size() && i < viewHolder.imgLayout.getChildCount(); i++) {
                 ImageView imageView = (ImageView) viewHolder.imgLayout.getChildAt(i);
+                imageView.setVisibility(View.VISIBLE);
                 LogUtil.error("图片地址：" + urls.get(i));
                 bitmapTools.display(imageView, "http://images.example/" + urls.get(i), R.mipmap.img_deletion_image);
                 // The anonymous listener needs a final copy of the loop index.
@@ -209,6 +211,9 @@ public class MyInterrogationListAdapter extends BaseAdapter {
                         context.startActivity(intent);
                     }
                 });
+            }
+            for (int i = urls.size(); i < viewHolder.imgLayout.getChildCount(); i++) {
+                viewHolder.imgLayout.getChildAt(i).setVisibility(View.INVISIBLE);
             }
         } else {
             viewHolder.imgLayout.setVisibility(View.GONE);
