@@ -47,6 +47,7 @@ public class UserEvaluationDetailsActivity extends ParentActivity implements Vie
         screenManager.pushActivity(this);
         initTopbar();
         listView = (PullToRefreshListView) findViewById(R.id.evalution_details_list);
+        listView.setOnRefreshListener(this);
 
         EmptyView emptyView = new EmptyView(this);
 
@@ -100,6 +101,7 @@ public class UserEvaluationDetailsActivity extends ParentActivity implements Vie
             @Override
             public void onFinish() {
                 spotsDialog.dismiss();
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -150,13 +152,13 @@ public class UserEvaluationDetailsActivity extends ParentActivity implements Vie
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        page++;
+        page = 1;
         getData();
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        page = 1;
+        page++;
         getData();
     }
 
