@@ -156,7 +156,7 @@ public class CommentPublishActivity extends ParentActivity implements View.OnCli
     public void setShowViewCallBack(final Drawable drawable,final String path) {
         final String tempTag =  System.currentTimeMillis()+"";
 
-        View view = getLayoutInflater().inflate(R.layout.add_pic_layou, null);
+        final View view = getLayoutInflater().inflate(R.layout.add_pic_layou, null);
         ImageView pic = (ImageView) view.findViewById(R.id.illness_imageview);
         pic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,6 +178,7 @@ public class CommentPublishActivity extends ParentActivity implements View.OnCli
 
             @Override
             public void success(String key) {
+                if (view.getParent() != imgLayout) return;
                 ImageModel model = new ImageModel();
                 model.setUrl(key);
                 model.setTag(tempTag);
@@ -186,7 +187,8 @@ public class CommentPublishActivity extends ParentActivity implements View.OnCli
 
             @Override
             public void onError(Exception e) {
-
+                imgLayout.removeView(view);
+                ToolsUtil.makeToast(CommentPublishActivity.this, "图片上传失败");
             }
         });
         updataEntity.updata(path,token,"bbs_img");
