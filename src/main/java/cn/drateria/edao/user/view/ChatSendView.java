@@ -181,12 +181,13 @@ public class ChatSendView extends LinearLayout implements TextWatcher,
 			//滑动产生的所需要的y值。
 			oldY = (int) event.getY();
 			try {
-				// If starting the recorder throws, recoderUrl keeps the path from the previous
-				// recording. The UP branch then uses that older value.
+				// If starting the recorder throws, recoderUrl is cleared, so the UP branch sends
+				// nothing.
 				recoderUrl = soundsUtil.startRecode(recoderConstants
 						.RECODER__PATH());
 			} catch (IOException e) {
 				e.printStackTrace();
+				recoderUrl = null;
 			}
 			text1.setText("松开发送");
 			text1.setTextColor(getResources().getColor(R.color.white));
@@ -226,7 +227,7 @@ public class ChatSendView extends LinearLayout implements TextWatcher,
 			} else {
 				// Only recordings of at least two whole seconds are sent. A shorter hold sends
 				// nothing, and its file is left where it is.
-				if (recodertime > 1) {
+				if (recodertime > 1 && recoderUrl != null) {
 					ChatModel chatSendMode = new ChatModel();
 					chatSendMode.setMsgType(ChatModel.MsgType.RECODER);
 					chatSendMode.setContent(recoderUrl);
