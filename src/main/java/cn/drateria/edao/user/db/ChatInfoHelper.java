@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * One helper owns all four tables in edao_user.db. Every column except id is VARCHAR, so flags are
  * stored as text and read back with Boolean.valueOf, which yields true only for "true" (any case)
- * and false for null or anything else.
+ * and false for null or anything else; is_comment, which a saved message stores as 1 or 0, also
+ * reads "1" as true.
  */
 public class ChatInfoHelper extends SQLiteOpenHelper {
     public String tabName = "chat_info";
