@@ -111,7 +111,7 @@ public class ChatAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         int tag = list.get(position).getContent().getItemTag();
-        return tag == 1 ? 0 : tag == 2 ? 1 : tag == 3 ? 2 : 3;
+        return tag == 1 ? SEND_MSG : tag == 2 ? RECIVE_MSG : tag == 3 ? TIME : END_MSG;
     }
 
     @Override

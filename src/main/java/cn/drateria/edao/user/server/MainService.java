@@ -312,7 +312,7 @@ public class MainService extends Service implements AMapLocationListener {
 
         @Override
         public void messageReceived(IoSession session, Object message) throws Exception {
-            SharedPreferences spf = getSharedPreferences("noticeState", 0);
+            SharedPreferences spf = getSharedPreferences("noticeState", MODE_PRIVATE);
             boolean systemMsgState = spf.getBoolean("systemMsg", true);
             boolean doctorMsgState =spf.getBoolean("doctorMsg",true);
 

@@ -157,7 +157,7 @@ public class TakePhotoDialog {
 	 * @param data     选择返回的路径
 	 */
 	public void result(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK || (requestCode == 6709 && resultCode == 404)) {
+		if (resultCode == Activity.RESULT_OK || (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR)) {
 			String[] proj;
 			Cursor cursor;
 			int column_index;
@@ -191,7 +191,7 @@ public class TakePhotoDialog {
 					}
 					break;
 				// 截图返回
-				case 6709:
+				case Crop.REQUEST_CROP:
 					handleCrop(resultCode, data);
 					break;
 			}
@@ -222,7 +222,7 @@ public class TakePhotoDialog {
 			File file = CropUtil.getFromMediaUri(context, context.getContentResolver(), Crop.getOutput(result));
 			LogUtil.error("file:" + file.getPath() + ";file.size:" + file.length());
 			callback.setShowViewCallBack(buildDrawable(file.getPath()), file.getPath());
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(context, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
