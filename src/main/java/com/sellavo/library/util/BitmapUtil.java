@@ -15,8 +15,7 @@ public class BitmapUtil {
 
         Resources res = mContext.getResources();
         // Throws Resources.NotFoundException when the id does not exist.
-        Drawable drawable = res.getDrawable(id);
-        return drawable;
+        return res.getDrawable(id);
     }
 
 
@@ -24,9 +23,7 @@ public class BitmapUtil {
     public static Drawable bitmap2Drawble(Context mContext, Bitmap bm){
 
         // Passing Resources lets the drawable scale to the display density.
-        BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), bm);
-
-        return bd;
+        return new BitmapDrawable(mContext.getResources(), bm);
 
     }
 }

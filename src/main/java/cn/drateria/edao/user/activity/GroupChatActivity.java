@@ -578,7 +578,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
                                 doctors.add(user);
                                 doctorNames.add(user.getNickName());
                                 stringBuffer.append(user.getNickName()+",");
-                                String s1 = (String)stringBuffer.toString();
+                                String s1 = stringBuffer.toString();
                                 s1 =s1.substring(0,s1.lastIndexOf(","));
                                 LogUtil.error("s :"+s1);
                                 secendName.setText(s1);

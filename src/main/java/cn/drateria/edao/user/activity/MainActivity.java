@@ -228,7 +228,7 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 		localSlidingMenu.setMode(SlidingMenu.RIGHT);
 		localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		localSlidingMenu.setBehindOffsetRes(R.dimen.behind_offset);
-		int menuWidth = (int) (((PhoneMsgUtil) new PhoneMsgUtil(MainActivity.this)).getDPI()[0] / 3.5);
+		int menuWidth = (int) (new PhoneMsgUtil(MainActivity.this).getDPI()[0] / 3.5);
 		localSlidingMenu.setBehindOffset(menuWidth);
 		localSlidingMenu.setFadeEnabled(false);
 		localSlidingMenu.setFadeDegree(0.35F);

@@ -236,7 +236,7 @@ public class MyHelpDetailActivity extends ParentActivity
                 break;
         }
 
-        List<ChatModel> chatModels = (List<ChatModel>) infoModel.getInitMessage();
+        List<ChatModel> chatModels = infoModel.getInitMessage();
         for (int i = 0; i < chatModels.size(); i++) {
             String type = chatModels.get(i).getDes();
             if (!TextUtils.isEmpty(type)) {

@@ -19,7 +19,6 @@ import cn.drateria.edao.user.activity.DiseaseFriendActivity;
 import cn.drateria.edao.user.app.MainApplication;
 import cn.drateria.edao.user.db.PostTableOperater;
 import cn.drateria.edao.user.entity.DiseaseFriendPostingModel;
-import cn.drateria.edao.user.entity.ImageModel;
 import cn.drateria.edao.user.entity.PostInfoModel;
 
 import com.android.volley.ext.HttpCallback;
@@ -254,7 +253,7 @@ public class DiseaseFriendMainAdapter extends BaseAdapter {
 				imageView.setVisibility(View.VISIBLE);
 				//图片列表有值，显示图片
 				if (i < diseaseFriendPostingModel.getUrl().size()) {
-					final String url = ((ImageModel) diseaseFriendPostingModel.getUrl().get(i)).getUrl();
+					final String url = diseaseFriendPostingModel.getUrl().get(i).getUrl();
 					imageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -264,7 +263,7 @@ public class DiseaseFriendMainAdapter extends BaseAdapter {
 							zoomPopupWindow.showMatchScreen("http://public-files.example/" + url);
 						}
 					});
-					bitmapTools.display(imageView, "http://public-files.example/" + ((ImageModel) diseaseFriendPostingModel.getUrl().get(i)).getUrl(), R.mipmap.img_deletion_image);
+					bitmapTools.display(imageView, "http://public-files.example/" + url, R.mipmap.img_deletion_image);
 				} else {
 					//图片列表没有值，隐藏imageview
 					imageView.setVisibility(View.INVISIBLE);

@@ -300,7 +300,6 @@ public class GroupChatAdapter extends BaseAdapter {
                         RequestInfo requestInfo1 = new RequestInfo();
                         requestInfo1.url = "http://api.example:3000/iface/doctor/expand";
                         requestInfo1.params.put("doctorId", docorID);
-                        final ChatItemViewHolder finalReciveViewHoder1 = reciveViewHoder;
                         httpTools.post(requestInfo1, new HttpCallback() {
                             @Override
                             public void onLoading(long l, long l1) {
@@ -330,9 +329,9 @@ public class GroupChatAdapter extends BaseAdapter {
                                         doctorInfoModel[0] = gson.fromJson(jsonStr[1], DoctorInfoModel.class);
                                         doctorInfoModel[0].setUid(docorID);
                                         if (TextUtils.isEmpty(doctorInfoModel[0].getJobTitle())) {
-                                            finalReciveViewHoder1.doctorProfessional.setText("");
+                                            finalReciveViewHoder.doctorProfessional.setText("");
                                         } else {
-                                            finalReciveViewHoder1.doctorProfessional.setText(doctorInfoModel[0].getJobTitle());
+                                            finalReciveViewHoder.doctorProfessional.setText(doctorInfoModel[0].getJobTitle());
                                         }
                                     }
                                 } catch (JSONException e) {

@@ -367,7 +367,6 @@ public class OthersChatAdapter extends BaseAdapter {
 
                         requestInfo1.params.put("doctorId", docorID);
 
-                        final ChatItemViewHolder finalReciveViewHoder1 = reciveViewHoder;
                         httpTools.post(requestInfo1, new HttpCallback() {
                             @Override
                             public void onStart() {
@@ -387,9 +386,9 @@ public class OthersChatAdapter extends BaseAdapter {
                                     if (BaseSimpleConstants.isOK(jsonStr[0])) {
                                         DoctorInfoModel doctorInfoModel = gson.fromJson(jsonStr[1], DoctorInfoModel.class);
                                         if (TextUtils.isEmpty(doctorInfoModel.getJobTitle())) {
-                                            finalReciveViewHoder1.doctorProfessional.setText("");
+                                            finalReciveViewHoder.doctorProfessional.setText("");
                                         } else {
-                                            finalReciveViewHoder1.doctorProfessional.setText(doctorInfoModel.getJobTitle());
+                                            finalReciveViewHoder.doctorProfessional.setText(doctorInfoModel.getJobTitle());
                                         }
                                     }
                                 } catch (JSONException e) {

@@ -115,7 +115,6 @@ public class SelectFamilyDoctorAdapter extends BaseAdapter {
         viewHolder.ischeck=false;
         viewHolder.moreBtn.setVisibility(View.VISIBLE);
         viewHolder.des.setMaxLines(3);
-        final ViewHolder finalViewHolder1 = viewHolder;
         // When ischeck is false, a tap hides the more button and lets the description wrap across
         // lines.
         viewHolder.moreBtn.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +125,7 @@ public class SelectFamilyDoctorAdapter extends BaseAdapter {
                     finalViewHolder.ischeck=false;
                 }else {
                     finalViewHolder.ischeck=true;
-                    finalViewHolder1.moreBtn.setVisibility(View.GONE);
+                    finalViewHolder.moreBtn.setVisibility(View.GONE);
                     finalViewHolder.des.setSingleLine(false);
                 }
             }

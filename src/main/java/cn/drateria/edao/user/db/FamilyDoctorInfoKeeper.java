@@ -43,8 +43,7 @@ public class FamilyDoctorInfoKeeper {
         } else {
             Gson gson = new Gson();
             //通过json转化为对象
-            DoctorInfoModel info = gson.fromJson(familydoctorJson, DoctorInfoModel.class);
-            return info;
+            return gson.fromJson(familydoctorJson, DoctorInfoModel.class);
         }
 
     }

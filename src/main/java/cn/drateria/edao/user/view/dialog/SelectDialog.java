@@ -28,8 +28,7 @@ public class SelectDialog extends Dialog{
     }
 
     public static SelectDialog createDialog(Context context){
-        SelectDialog dialog = new SelectDialog(context, R.style.MyDialog);
-        return dialog;
+        return new SelectDialog(context, R.style.MyDialog);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
