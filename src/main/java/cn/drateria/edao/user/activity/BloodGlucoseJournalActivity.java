@@ -161,7 +161,7 @@ public class BloodGlucoseJournalActivity  extends ParentActivity implements View
 								bloodGlucoseRecordInfos.add(temp);
 								
 							}else {
-								if (DateTimeUtil.isToday(lastdate, bloodDate)) {
+								if (DateTimeUtil.isSameDay(lastdate, bloodDate)) {
 									LogUtil.error("BloodGlucoseJournalActivity", "is same day");
 									bloodGlucoseRecordInfos.add(temp);
 									

@@ -71,11 +71,11 @@ public class BloodPressureJournalActivity extends ParentActivity implements View
             Date date = DateTimeUtil.StrToDate(recordTime);
             bloodPressureInfo.setTime(date);
             String systolic = bloodPressureInfo.getSystolicBloodPressure();
-            String doc = bloodPressureInfo.getDastolicPressure();
+            String diastolic = bloodPressureInfo.getDastolicPressure();
 
             //判断血压的高低
             int s = Integer.valueOf(systolic);
-            int d = Integer.valueOf(doc);
+            int d = Integer.valueOf(diastolic);
             if (s > 91 && s < 139 && d > 61 && d < 89) {
                 bloodPressureInfo.setPressureTarget(BloodGlucoseRecordInfo.Target.NOMEL);
 
@@ -92,7 +92,7 @@ public class BloodPressureJournalActivity extends ParentActivity implements View
                 bloodPressureInfos.add(bloodPressureInfo);
 
             } else {
-                if (DateTimeUtil.isToday(lastdate, date)) {
+                if (DateTimeUtil.isSameDay(lastdate, date)) {
                     LogUtil.error("BloodGlucoseJournalActivity", "is same day");
                     bloodPressureInfos.add(bloodPressureInfo);
                 } else {

@@ -151,7 +151,7 @@ public class DoctorMainActivity extends ParentActivity implements View.OnClickLi
     private String token;
 
     private DoctorInfoModel doctorInfo;
-    private boolean notTrue = false;
+    private boolean noDoctorId = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -171,7 +171,7 @@ public class DoctorMainActivity extends ParentActivity implements View.OnClickLi
             doctorID = doctorid;
         }
         if (TextUtils.isEmpty(doctorID)) {
-            notTrue = true;
+            noDoctorId = true;
         }
         doctorCollectOperater = new DoctorCollectOperater(DoctorMainActivity.this);
         iscollect = doctorCollectOperater.selectDoctor(doctorID);
@@ -203,7 +203,7 @@ public class DoctorMainActivity extends ParentActivity implements View.OnClickLi
         desTextView = (TextView) findViewById(R.id.des);
         desMore = (ImageView) findViewById(R.id.more_des);
         desMore.setOnClickListener(this);
-        if (notTrue) {
+        if (noDoctorId) {
             commit.setVisibility(View.GONE);
             findViewById(R.id.number_parent).setVisibility(View.GONE);
             findViewById(R.id.number_border).setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class DoctorMainActivity extends ParentActivity implements View.OnClickLi
             getinfo();
             getMoreDoctorInfo();
         } else {
-            if (notTrue) {
+            if (noDoctorId) {
                 bitmapTools.display(doctorIcon, "http://media.service.example/" + doctorInfo.getPortrait(), R.mipmap.img_default_avata);
             } else {
                 bitmapTools.display(doctorIcon, "http://media.service.example/" + doctorInfo.getPortrait(), R.mipmap.img_default_avata);
@@ -386,7 +386,7 @@ public class DoctorMainActivity extends ParentActivity implements View.OnClickLi
             desTextView.setText(desStr);
             goodAt.setText(str);
         }
-        if (!notTrue) {
+        if (!noDoctorId) {
             getPatients();
             getSessionCount();
             getBaseData();

@@ -228,8 +228,8 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 		localSlidingMenu.setMode(SlidingMenu.RIGHT);
 		localSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		localSlidingMenu.setBehindOffsetRes(R.dimen.behind_offset);
-		int menuWidth = (int) (new PhoneMsgUtil(MainActivity.this).getDPI()[0] / 3.5);
-		localSlidingMenu.setBehindOffset(menuWidth);
+		int behindOffset = (int) (new PhoneMsgUtil(MainActivity.this).getDPI()[0] / 3.5);
+		localSlidingMenu.setBehindOffset(behindOffset);
 		localSlidingMenu.setFadeEnabled(false);
 		localSlidingMenu.setFadeDegree(0.35F);
 		localSlidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);

@@ -159,7 +159,7 @@ public class ChatInfoHelper extends SQLiteOpenHelper {
     public boolean getSessionIscommend(String sessionId){
         // Returns false when the session has no rows or its first row holds null. Only the first
         // row the cursor returns decides the result.
-        boolean commonContent = false;
+        boolean commented = false;
         Cursor cursor=null;
         SQLiteDatabase db= getWritableDatabase();
 
@@ -169,16 +169,16 @@ public class ChatInfoHelper extends SQLiteOpenHelper {
             cursor=db.rawQuery(sql,content);
             if (cursor.getCount() == 0) {
                 db.close();
-                return commonContent;
+                return commented;
             }
             while (cursor.moveToNext()){
                 String iscoment=cursor.getString(cursor.getColumnIndex("is_comment"));
                 if (iscoment==null) {
-                    return commonContent;
+                    return commented;
 
                 }else {
-                    commonContent=Boolean.valueOf(iscoment) || "1".equals(iscoment);
-                    return commonContent;
+                    commented=Boolean.valueOf(iscoment) || "1".equals(iscoment);
+                    return commented;
                 }
             }
         }catch (Exception e) {
@@ -192,7 +192,7 @@ public class ChatInfoHelper extends SQLiteOpenHelper {
                 db.close();
             }
         }
-        return commonContent;
+        return commented;
     }
 
     /**

@@ -13,13 +13,13 @@ public class DiagnoseContent {
     }
 
     /**
-     * Indexes 0, 1 and 2 hold one, two and three in that order.
+     * Indexes 0, 1 and 2 hold morning, afternoon and evening in that order.
      */
-    public DiagnoseContent(boolean one, boolean two, boolean three) {
+    public DiagnoseContent(boolean morning, boolean afternoon, boolean evening) {
         isExist = new ArrayList<>();
-        isExist.add(one);
-        isExist.add(two);
-        isExist.add(three);
+        isExist.add(morning);
+        isExist.add(afternoon);
+        isExist.add(evening);
     }
 
     public List<Boolean> getIsExist() {

@@ -87,20 +87,20 @@ public class ChestMeasuremenCurveFragment extends Fragment {
         linChart.setXValues(xValues);
         linChart.setYValues(60.0F, 0.0F);
         linChart.initAxis();
-        ArrayList<Entry> stateChartPoints = new ArrayList<>();
-        int b = 0;
+        ArrayList<Entry> chestPoints = new ArrayList<>();
+        int index = 0;
         // 添加曲线数据
         for (int i = list.size() - 1; i >= 0; i--) {
             if (list.get(i).getChestMeasuremen() == null) {
                 continue;
             }
-            float stateY = Float.valueOf(list.get(i).getChestMeasuremen());
-            Entry point = new Entry(stateY, b);
+            float chest = Float.valueOf(list.get(i).getChestMeasuremen());
+            Entry point = new Entry(chest, index);
 
-            stateChartPoints.add(point);
-            b++;
+            chestPoints.add(point);
+            index++;
         }
-        linChart.createLineDataSet(stateChartPoints, getResources().getColor(R.color.top_bar_main), true);
+        linChart.createLineDataSet(chestPoints, getResources().getColor(R.color.top_bar_main), true);
         linChart.showChart();
         List<Map> mapList = new ArrayList<>();
         // Unlike the chart, the record list keeps the original order, and it also skips entries

@@ -74,33 +74,33 @@ public class HeadCircumferenceCurveFragment extends Fragment {
         linChart.setXValues(x);
         linChart.setYValues(60.0F,0.0F);
         linChart.initAxis();
-        ArrayList<Entry> statureChartpoints=new ArrayList<>();
+        ArrayList<Entry> headPoints=new ArrayList<>();
         int index=0;
         for(int i=(list.size()-1);i>=0;i--){
             if(list.get(i).getHeadCircumference()==null){
                 continue;
             }
-            float staturey = Float.valueOf(list.get(i).getHeadCircumference());
-            Entry staturepoint=new Entry(staturey,index);
-            statureChartpoints.add(staturepoint);
+            float head = Float.valueOf(list.get(i).getHeadCircumference());
+            Entry point=new Entry(head,index);
+            headPoints.add(point);
             index++;
         }
-        linChart.createLineDataSet(statureChartpoints, getResources().getColor(R.color.top_bar_main),true);
+        linChart.createLineDataSet(headPoints, getResources().getColor(R.color.top_bar_main),true);
         linChart.showChart();
         List<Map> mapList=new ArrayList<>();
         for(int j=0;j<list.size();j++){
-            ChildGrowInfo nfo=list.get(j);
+            ChildGrowInfo info=list.get(j);
             int  monthSpace = 0;
-            if(nfo.getHeadCircumference()!=null){
+            if(info.getHeadCircumference()!=null){
                 try {
-                    monthSpace= DateTimeUtil.getMonthSpace(familymodel.getBirthday(),nfo.getRecordTime());
+                    monthSpace= DateTimeUtil.getMonthSpace(familymodel.getBirthday(),info.getRecordTime());
                     LogUtil.error(monthSpace+"");
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 Map map=new HashMap<>();
-                map.put("data",nfo.getHeadCircumference()+"cm");
-                map.put("date",nfo.getRecordTime());
+                map.put("data",info.getHeadCircumference()+"cm");
+                map.put("date",info.getRecordTime());
                 map.put("nomel", StandardDataContainer.getHeadCilcumstandard(monthSpace));
                 map.put("month",StandardDataContainer.getMonth(monthSpace));
                 mapList.add(map);

@@ -40,7 +40,7 @@ public class GrowRecode extends ParentModule {
     private TextView[] textViews;
     private String[] texts;
     private Gson gson;
-    private Familymodel familymodel1;
+    private Familymodel familymodel;
     private  ArrayList<LineChartParent> lineChartParents = new ArrayList<>();
 
     private ArrayList<ChildGrowInfo> list;
@@ -74,7 +74,7 @@ public class GrowRecode extends ParentModule {
             public void onClick(View v) {
                Intent intent = new Intent(context, GrowthCurveActivity.class);
                 intent.putParcelableArrayListExtra("Grows", list);
-                intent.putExtra("people",familymodel1);
+                intent.putExtra("people",familymodel);
                context.startActivity(intent);
             }
         });
@@ -151,7 +151,7 @@ public class GrowRecode extends ParentModule {
         }
     }
     public  void searchGrow(Familymodel f) {
-  familymodel1=f;
+  familymodel=f;
         MainApplication mainApplication=(MainApplication)context.getApplicationContext();
         token =mainApplication.getUserInfoModel().getToken();
         RequestInfo requestInfo=new RequestInfo();
@@ -185,7 +185,7 @@ public class GrowRecode extends ParentModule {
                             public void onClick(View v) {
                                 Intent intent = new Intent(context, GrowthCurveActivity.class);
                                 intent.putParcelableArrayListExtra("Grows", list);
-                                intent.putExtra("people",familymodel1);
+                                intent.putExtra("people",familymodel);
                                 context.startActivity(intent);
                             }
                         });
@@ -203,7 +203,7 @@ public class GrowRecode extends ParentModule {
                             public void onClick(View v) {
                                 Intent intent = new Intent(context, GrowthCurveActivity.class);
                                 intent.putParcelableArrayListExtra("Grows", list);
-                                intent.putExtra("people",familymodel1);
+                                intent.putExtra("people",familymodel);
                                 context.startActivity(intent);
                             }
                         });
@@ -222,7 +222,7 @@ public class GrowRecode extends ParentModule {
                             public void onClick(View v) {
                                 Intent intent = new Intent(context, GrowthCurveActivity.class);
                                 intent.putParcelableArrayListExtra("Grows", list);
-                                intent.putExtra("people",familymodel1);
+                                intent.putExtra("people",familymodel);
                                 context.startActivity(intent);
                             }
                         });
@@ -241,7 +241,7 @@ public class GrowRecode extends ParentModule {
                             public void onClick(View v) {
                                 Intent intent = new Intent(context, GrowthCurveActivity.class);
                                 intent.putParcelableArrayListExtra("Grows", list);
-                                intent.putExtra("people",familymodel1);
+                                intent.putExtra("people",familymodel);
                                 context.startActivity(intent);
                             }
                         });

@@ -66,7 +66,7 @@ public class DateTimeUtil {
     }
 
     /** Whether both dates fall on the same calendar day. */
-    public static boolean isToday(Date date1, Date date2) {
+    public static boolean isSameDay(Date date1, Date date2) {
         if (date1 == null || date2 == null) {
             return false;
         }
