@@ -353,6 +353,18 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 	/**
 	 * 监听是否再按一次返回键退出
 	 */
+	/** Marks every listed session read in the database; notices without a session are stored read. */
+	private void updateReadAll()
+	{
+		for (int i = 0; i < list.size(); i++)
+		{
+			if (!TextUtils.isEmpty(list.get(i).getSessionid()))
+			{
+				chatInfoHelper.updateRead(list.get(i).getSessionid());
+			}
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
@@ -484,13 +496,7 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 				{
 					list.get(i).getContent().setRead(true);
 				}
-				for (int i = 0; i < list.size(); i++)
-				{
-					if (!TextUtils.isEmpty(list.get(i).getSessionid()))
-					{
-						chatInfoHelper.updateRead(list.get(i).getSessionid());
-					}
-				}
+				updateReadAll();
 				slideMenuAdapter.notifyDataSetChanged();
 				messageNum.setVisibility(View.GONE);
 			}
@@ -504,13 +510,7 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 				{
 					list.get(i).getContent().setRead(true);
 				}
-				for (int i = 0; i < list.size(); i++)
-				{
-					if (!TextUtils.isEmpty(list.get(i).getSessionid()))
-					{
-						chatInfoHelper.updateRead(list.get(i).getSessionid());
-					}
-				}
+				updateReadAll();
 				list.clear();
 				slideMenuAdapter.notifyDataSetChanged();
 				messageNum.setVisibility(View.GONE);
