@@ -21,10 +21,13 @@ import cn.drateria.edao.user.view.dialog.ThemeDialog;
 
 import com.android.volley.ext.HttpCallback;
 import com.android.volley.ext.RequestInfo;
+import com.sellavo.library.constants.BaseSimpleConstants;
 import com.sellavo.library.util.DateFormatUtil;
 import com.sellavo.library.util.LogUtil;
 import com.sellavo.library.util.ToolsUtil;
 import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONException;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -196,6 +199,16 @@ public class BloodPressureRecordActivity extends ParentActivity implements View.
             @Override
             public void onResult(String string) {
                 LogUtil.error("BloodPressureRecordActivity", string);
+                try {
+                    if (!BaseSimpleConstants.isOK(parseJson(string)[0])) {
+                        Toast.makeText(BloodPressureRecordActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(BloodPressureRecordActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //清空内容
                 systolicPressure.setText("");
                 diastolicPressure.setText("");

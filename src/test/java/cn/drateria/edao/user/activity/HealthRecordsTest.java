@@ -1,6 +1,7 @@
 package cn.drateria.edao.user.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,7 +182,7 @@ public class HealthRecordsTest extends BackendTest {
     }
 
     @Test
-    public void bloodPressureRecordRefusesAnEmptyValue() throws Exception {
+    public void bloodPressureRecordRefusesAnEmptyValueAndTheServersRefusal() throws Exception {
         Familymodel m = member();
         BloodPressureRecordActivity record = start(BloodPressureRecordActivity.class, new Intent().putExtra("people", m));
         type(record, R.id.systolic_pressure_edit, "120");
@@ -191,6 +192,15 @@ public class HealthRecordsTest extends BackendTest {
         record.findViewById(R.id.save).performClick();
         assertEquals("请输入心率", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // Logging in on another phone ends this phone's session: the server refuses the save, and the screen stays.
+        token = new JSONObject(request("/iface/login", null, "account", "13900000001", "password", "secret1",
+                "type", "mobile")).getString("token");
+        type(record, R.id.heart_rate_edit, "72");
+        record.findViewById(R.id.save).performClick();
+        confirmSaved();
+        waitFor(() -> "保存失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(record.isFinishing());
         assertEquals(0, saved("blood_pressure", m).length());
     }
 
