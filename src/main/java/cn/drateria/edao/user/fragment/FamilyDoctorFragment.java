@@ -406,7 +406,7 @@ public class FamilyDoctorFragment extends Fragment implements View.OnClickListen
                     boolean isok = BaseSimpleConstants.isOK(str[0]);
                     if(isok){
                         ArrayList<Familymodel> list = gson.fromJson(str[1],new TypeToken<ArrayList<Familymodel>>(){}.getType());
-                        if(list.size()>0){
+                        if(list!=null){
                             familymodels.clear();
                             familymodels.addAll(list);
                             init();

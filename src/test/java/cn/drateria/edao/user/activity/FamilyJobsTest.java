@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -288,6 +289,12 @@ public class FamilyJobsTest extends BackendTest {
         String token = signIn("13900000003", "secret1").getToken();
         request("/iface/token/user/family/add", token, "name", "爸爸", "type", "youth", "age", "40");
         request("/iface/token/user/family/add", token, "name", "奶奶", "type", "oldpeople", "age", "66");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        main.get().findViewById(R.id.click_2).performClick();
+        idle();
+        ViewGroup family = main.get().findViewById(R.id.family_list);
+        waitFor(() -> family.getChildCount() == 3);
         ManagerFamilyMemberActivity manage = open(ManagerFamilyMemberActivity.class);
         ListView list = manage.findViewById(R.id.my_family_list);
         assertEquals(2, list.getChildCount());
@@ -303,6 +310,13 @@ public class FamilyJobsTest extends BackendTest {
         JSONArray left = new JSONArray(request("/iface/token/user/family", token));
         assertEquals(1, left.length());
         assertEquals("奶奶", left.getJSONObject(0).getString("name"));
+
+        // With the last one deleted too, the family tab keeps only its "add" button.
+        drag(list, width - 10, y, width - 200);
+        drag(list, width - 10, y, width - 10);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        main.pause().resume();
+        waitFor(() -> family.getChildCount() == 1);
     }
 
     @Test
