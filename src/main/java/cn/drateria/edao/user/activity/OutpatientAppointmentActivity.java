@@ -377,7 +377,11 @@ public class OutpatientAppointmentActivity extends ParentActivity implements Vie
             case 1:
                 if (moment == 1) {
                     if (position == 6) {
-                        dx = 0;
+                        if (currentMoment >= moment) {
+                            dx = 7;
+                        } else {
+                            dx = 0;
+                        }
                     } else {
                         dx = position + 1;
                     }
