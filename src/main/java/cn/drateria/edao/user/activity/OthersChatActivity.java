@@ -206,6 +206,8 @@ public class OthersChatActivity extends ParentActivity implements View.OnClickLi
 									model.getContent().setItemTag(2);
 								} else if (model.getSend().equals(sendId)) {
 									model.getContent().setItemTag(1);
+								} else {
+									model.getContent().setItemTag(2);
 								}
 								temp.add(model);
 							}

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -303,14 +304,31 @@ public class ChatJobsTest extends BackendTest {
                 rows(((PullToRefreshListView) message.findViewById(R.id.listview)).getRefreshableView().getAdapter()));
 
         say("sessionid", sessionid, "send", "doctor1", "content", "有没有咳嗽？");
-        request("/iface/token/message/push", user.getToken(), "sessionid", sessionid, "type", "txt",
-                "content", "晚上咳得厉害");
+        // A second expert joins the consultation.
+        say("sessionid", sessionid, "send", "doctor4", "content", "建议查血常规");
+        for (int i = 0; i < 9; i++) {
+            request("/iface/token/message/push", user.getToken(), "sessionid", sessionid, "type", "txt",
+                    "content", "晚上咳得厉害" + i);
+        }
         say("sessionid", sessionid, "send", "doctor1", "type", "talk_close");
         OthersChatActivity history = open(OthersChatActivity.class, new Intent().putExtra("sessionId", sessionid));
         assertEquals("问诊记录", text(history.getWindow().getDecorView(), R.id.title));
-        Adapter talk = ((PullToRefreshListView) history.findViewById(R.id.listview)).getRefreshableView().getAdapter();
-        waitFor(() -> talk.getCount() == 4);
-        assertEquals(Arrays.asList("我: 孩子发烧三天", "张明: 有没有咳嗽？", "我: 晚上咳得厉害"), rows(talk));
+        PullToRefreshListView pull = history.findViewById(R.id.listview);
+        Adapter talk = pull.getRefreshableView().getAdapter();
+        waitFor(() -> talk.getCount() == 12);
+        assertEquals(Arrays.asList("我: 孩子发烧三天", "张明: 有没有咳嗽？", "陈芳: 建议查血常规", "我: 晚上咳得厉害0"),
+                rows(talk).subList(0, 4));
+
+        // Pulling up at the end of the record brings its next page.
+        pull.getRefreshableView().setSelection(talk.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        float bottom = pull.getHeight() - 10;
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, bottom, 0));
+        for (int i = 1; i <= 5; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, bottom - i * 60, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, bottom - 300, 0));
+        waitFor(() -> talk.getCount() == 13);
     }
 
     @Test
