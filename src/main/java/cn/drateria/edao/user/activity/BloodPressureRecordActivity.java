@@ -199,13 +199,13 @@ public class BloodPressureRecordActivity extends ParentActivity implements View.
             @Override
             public void onResult(String string) {
                 LogUtil.error("BloodPressureRecordActivity", string);
+                boolean saved = false;
                 try {
-                    if (!BaseSimpleConstants.isOK(parseJson(string)[0])) {
-                        Toast.makeText(BloodPressureRecordActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
+                    saved = BaseSimpleConstants.isOK(parseJson(string)[0]);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (!saved) {
                     Toast.makeText(BloodPressureRecordActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
