@@ -350,9 +350,6 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 		currentItem = selectItem;
 	}
 
-	/**
-	 * 监听是否再按一次返回键退出
-	 */
 	/** Marks every listed session read in the database; notices without a session are stored read. */
 	private void updateReadAll()
 	{
@@ -365,6 +362,9 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 		}
 	}
 
+	/**
+	 * 监听是否再按一次返回键退出
+	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
