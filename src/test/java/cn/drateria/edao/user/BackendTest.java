@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.support.v4.content.FileProvider;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sellavo.library.imageCrop.CropImageActivity;
 
 import org.json.JSONObject;
@@ -174,5 +176,17 @@ public abstract class BackendTest {
         CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
         cropScreen.findViewById(R.id.btn_done).performClick();
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+    }
+
+    /** Scrolls the pull list to its last row and drags up from its bottom, as a finger asks for the next page. */
+    protected static void pullUp(PullToRefreshListView pull) {
+        pull.getRefreshableView().setSelection(pull.getRefreshableView().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        float bottom = pull.getHeight() - 10;
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, bottom, 0));
+        for (int i = 1; i <= 5; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, bottom - i * 60, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, bottom - 300, 0));
     }
 }

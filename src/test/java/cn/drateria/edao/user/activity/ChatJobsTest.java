@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -320,14 +319,7 @@ public class ChatJobsTest extends BackendTest {
                 rows(talk).subList(0, 4));
 
         // Pulling up at the end of the record brings its next page.
-        pull.getRefreshableView().setSelection(talk.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        float bottom = pull.getHeight() - 10;
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, bottom, 0));
-        for (int i = 1; i <= 5; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, bottom - i * 60, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, bottom - 300, 0));
+        pullUp(pull);
         waitFor(() -> talk.getCount() == 13);
     }
 

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -453,14 +452,7 @@ public class DashboardJobsTest extends BackendTest {
         PullToRefreshListView pull = follow(main, DiseaseFriendActivity.class).findViewById(R.id.pull_refresh_list);
         ListView list = pull.getRefreshableView();
         waitFor(() -> list.getCount() == 11);
-        list.setSelection(list.getCount() - 1);
-        idle();
-        float bottom = pull.getHeight() - 10;
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, bottom, 0));
-        for (int i = 1; i <= 5; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, bottom - i * 60, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, 100, bottom - 300, 0));
+        pullUp(pull);
         waitFor(() -> list.getCount() == 12);
     }
 
