@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
@@ -179,7 +180,7 @@ public class ConsultChatActivity extends ChatParentActivity implements View.OnCl
         broadCast = new ReciveMessageBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("sendmsg");
-        registerReceiver(broadCast, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadCast, filter);
 
         initData(false);
         handler = new Handler() {
@@ -544,7 +545,7 @@ public class ConsultChatActivity extends ChatParentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadCast);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCast);
     }
 
     @Override

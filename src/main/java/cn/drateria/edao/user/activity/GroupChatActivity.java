@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -112,7 +113,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
         broadCast = new ReciveMessageBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("sendmsg");
-        registerReceiver(broadCast, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadCast, filter);
         initView();
 
     }
@@ -128,7 +129,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
         super.onDestroy();
         LogUtil.error("onDestroy");
         chatAdapter.stopSound();
-        unregisterReceiver(broadCast);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCast);
     }
 
     @Override

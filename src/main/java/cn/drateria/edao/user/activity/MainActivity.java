@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -93,7 +94,7 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 		broadCast = new ReciveMessageBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("sendmsg");
-		registerReceiver(broadCast, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadCast, filter);
 		initView();
 		setDefaultFragment(0);
 		slidingMenu = initSlidingMenu(MainActivity.this);
@@ -253,7 +254,7 @@ public class MainActivity extends ParentFragmentActivity implements View.OnClick
 	{
 
 		super.onDestroy();
-		unregisterReceiver(broadCast);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(broadCast);
 	}
 
 	private void initView()

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import cn.drateria.edao.user.R;
@@ -410,10 +411,10 @@ public class MainService extends Service implements AMapLocationListener {
                     intent.setAction("sendmsg");
                     intent.putExtra("msg", messageContainerModel);
                     if (messageContainerModel.getSessionid().isEmpty()&&systemMsgState) {
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(MainService.this).sendBroadcast(intent);
                     }
                     if(!messageContainerModel.getSessionid().isEmpty()&&doctorMsgState){
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(MainService.this).sendBroadcast(intent);
                     }
                 }
 

@@ -163,6 +163,8 @@ public class ChatJobsTest extends BackendTest {
         UserInfoModel user = signIn("13800000101", "secret1");
         String sessionid = consultation(user.getToken());
         MainActivity main = mainScreen(user);
+        // The pushed messages go within the app alone: another app's broadcast of the same action reaches no screen.
+        app.sendBroadcast(new Intent("sendmsg"));
         say("sessionid", sessionid, "send", "doctor1", "content", "孩子现在体温多少？");
 
         ListView menu = ReflectionHelpers.<View>getField(main, "slideMenu").findViewById(R.id.listview);
