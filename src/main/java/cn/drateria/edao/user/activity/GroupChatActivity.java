@@ -71,8 +71,6 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
     private View view;
     //数据库操作
     private ChatInfoHelper chatInfoHelper;
-    //每一条消息的复用性model
-    private MessageContainerModel message;
     //当前会话ID
     private String sessionid;
 
@@ -250,7 +248,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
 
     @Override
     public void sendMsg(ChatModel chatModel) {
-        message = new MessageContainerModel();
+        final MessageContainerModel message = new MessageContainerModel();
         message.setSessionid(sessionid);
         message.setType("consultation_talk");
         message.setSend("1");
@@ -271,7 +269,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
 
                 @Override
                 public void success(String key) {
-                    sendMsg("img", key, null);
+                    sendMsg("img", key, null, message);
                 }
 
                 @Override
@@ -288,7 +286,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
 
                 @Override
                 public void success(String key) {
-                    sendMsg("sound", key, chatModel.getTime() + "");
+                    sendMsg("sound", key, chatModel.getTime() + "", message);
                 }
 
                 @Override
@@ -298,7 +296,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
             });
             updataEntity.updata(chatModel.getContent(), token, "message_sounds");
         } else if (msgType == ChatModel.MsgType.TEXT) {
-            sendMsg("txt", chatModel.getContent(), null);
+            sendMsg("txt", chatModel.getContent(), null, message);
 
         }
     }
@@ -307,7 +305,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
         chatInfoHelper.insertCharRecoder(chatModel);
     }
 
-    private void sendMsg(String type, final String content, final String time) {
+    private void sendMsg(String type, final String content, final String time, final MessageContainerModel message) {
         RequestInfo info = new RequestInfo();
         info.url = "http://im.example:3000/iface/token/message/push";
         LogUtil.error("sessionid:", sessionid);

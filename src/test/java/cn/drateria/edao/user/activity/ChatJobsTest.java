@@ -49,6 +49,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import backend.ConsultApi;
 import backend.MessageApi;
@@ -265,14 +267,19 @@ public class ChatJobsTest extends BackendTest {
         GroupChatActivity room = open(GroupChatActivity.class, new Intent().putExtra("sessionId", sessionid));
         ((EditText) room.findViewById(R.id.edittext)).setText("血压一百五");
         room.findViewById(R.id.send).performClick();
-        waitFor(() -> MessageApi.history(sessionid).size() == 3);
+        // The second goes before the server has answered the first; each is kept on the phone.
+        ((EditText) room.findViewById(R.id.edittext)).setText("心率九十");
+        room.findViewById(R.id.send).performClick();
+        waitFor(() -> app.getChatInfoHelper().serchchatList(sessionid, 1).size() == 4);
+        assertEquals(Set.of("请先量一下血压", "血糖也要复查", "血压一百五", "心率九十"), app.getChatInfoHelper()
+                .serchchatList(sessionid, 1).stream().map(m -> m.getContent().getContent()).collect(Collectors.toSet()));
         say("sessionid", sessionid, "send", "doctor1", "content", "需要调整用药");
         Adapter talk = ((PullToRefreshListView) room.findViewById(R.id.listview)).getRefreshableView().getAdapter();
-        waitFor(() -> talk.getCount() == 5);
-        assertEquals(Arrays.asList("张明: 请先量一下血压", "陈芳: 血糖也要复查", "我: 血压一百五", "张明: 需要调整用药"), rows(talk));
+        waitFor(() -> talk.getCount() == 6);
+        assertEquals(Arrays.asList("张明: 请先量一下血压", "陈芳: 血糖也要复查", "我: 血压一百五", "我: 心率九十", "张明: 需要调整用药"), rows(talk));
         // The message that came while the chat was open shows its own time.
-        long sent = new JSONObject(MessageApi.history(sessionid).get(3)).getLong("time");
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sent)), text(row(talk, 4), R.id.chat_time));
+        long sent = new JSONObject(MessageApi.history(sessionid).get(4)).getLong("time");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(sent)), text(row(talk, 5), R.id.chat_time));
         assertEquals("consultation_talk", new JSONObject(MessageApi.history(sessionid).get(2)).getString("type"));
 
         waitFor(() -> text(room.getWindow().getDecorView(), R.id.secend_name).length() == "张明,陈芳".length());
