@@ -23,6 +23,7 @@ import cn.drateria.edao.user.utils.DateTimeUtil;
 
 import com.android.volley.ext.HttpCallback;
 import com.android.volley.ext.RequestInfo;
+import com.sellavo.library.constants.BaseSimpleConstants;
 import com.sellavo.library.util.LogUtil;
 import com.sellavo.library.util.ToolsUtil;
 import com.sellavo.library.widget.ZoomPopupWindow;
@@ -31,6 +32,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Date;
+
+import org.json.JSONException;
 
 public class CommentPublishActivity extends ParentActivity implements View.OnClickListener, TakePhotoDialog.TakePhotoCallback {
 
@@ -269,6 +272,16 @@ public class CommentPublishActivity extends ParentActivity implements View.OnCli
             @Override
             public void onResult(String response) {
                 LogUtil.error(response);
+                boolean saved = false;
+                try {
+                    saved = BaseSimpleConstants.isOK(parseJson(response)[0]);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (!saved) {
+                    ToolsUtil.makeToast(CommentPublishActivity.this, "评论失败，请重试");
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("newComment", newComment);
                 newComment.setUrl(imgs);

@@ -198,7 +198,7 @@ public class ForumJobsTest extends BackendTest {
     }
 
     @Test
-    public void anEmptyCommentIsNotSent() throws Exception {
+    public void anEmptyCommentIsNotSentAndARefusedOneStays() throws Exception {
         UserInfoModel user = signIn("13900000004", "secret1");
         String uuid = post(user.getToken(), "", "宝宝不爱吃饭", "怎么办", "");
         CommentPublishActivity publish = open(CommentPublishActivity.class, new Intent().putExtra("postModel", theme(uuid)));
@@ -207,6 +207,15 @@ public class ForumJobsTest extends BackendTest {
         assertFalse(publish.spotsDialog.isShowing());
         assertFalse(publish.isFinishing());
         assertEquals(0, new JSONObject(request("/iface/token/bbs/patient/detail", user.getToken(), "mainId", uuid)).getInt("total"));
+
+        // Logging in on another phone ends this phone's session: the server refuses the comment, and the screen stays.
+        String token = new JSONObject(request("/iface/login", null, "account", "13900000004", "password", "secret1",
+                "type", "mobile")).getString("token");
+        ((EditText) publish.findViewById(R.id.edit)).setText("多喝水");
+        publish.findViewById(R.id.commitBtn).performClick();
+        waitFor(() -> "评论失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(publish.isFinishing());
+        assertEquals(0, new JSONObject(request("/iface/token/bbs/patient/detail", token, "mainId", uuid)).getInt("total"));
     }
 
     @Test
