@@ -279,13 +279,13 @@ public class BloodGlucoseRecordActivity extends ParentActivity implements View.O
 					showNiceDialog("血糖异常", "请注意增加血糖监测次数，如不能自行调整到正常范围，建议及时就医。");
 				}
 			}else if(mealTime.equals("5")||mealTime.equals("7")){
-				if (value<=7.7&&value>=4.4) {
+				if (value<=8.0&&value>=4.4) {
 					showNiceDialog("血糖正常", "请继续保持");
 				}else {
 					showNiceDialog("血糖异常", "请注意增加血糖监测次数，如不能自行调整到正常范围，建议及时就医。");
 				}
 			}else {
-				if (value<=8.0&&value>=4.4) {
+				if (value<=7.7&&value>=4.4) {
 					showNiceDialog("血糖正常", "请继续保持");
 				}else {
 					showNiceDialog("血糖异常", "请注意增加血糖监测次数，如不能自行调整到正常范围，建议及时就医。");
