@@ -76,9 +76,11 @@ public class BloodPressureJournalActivity extends ParentActivity implements View
             //判断血压的高低
             int s = Integer.valueOf(systolic);
             int d = Integer.valueOf(diastolic);
-            if (s > 91 && s < 139 && d > 61 && d < 89) {
+            if (s >= 90 && s <= 139 && d >= 60 && d <= 89) {
                 bloodPressureInfo.setPressureTarget(BloodGlucoseRecordInfo.Target.NOMEL);
 
+            } else if (s <= 139 && d <= 89) {
+                bloodPressureInfo.setPressureTarget(BloodGlucoseRecordInfo.Target.LOW);
             } else {
                 bloodPressureInfo.setPressureTarget(BloodGlucoseRecordInfo.Target.HIGH);
             }

@@ -138,7 +138,7 @@ public class BloodPressureRecordActivity extends ParentActivity implements View.
                 //判断血压的高低
                 int s = Integer.valueOf(systolicPressureData);
                 int d = Integer.valueOf(diastolicPressureData);
-                if (s > 91 && s < 139 && d > 61 && d < 89) {
+                if (s >= 90 && s <= 139 && d >= 60 && d <= 89) {
                     showNiceDialog("血压正常", "血压很正常，请继续保持");
                 } else {
                     showNiceDialog("血压异常", "如不能自行调整到正常范围，建议及时就医。");

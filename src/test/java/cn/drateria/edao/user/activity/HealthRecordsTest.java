@@ -156,10 +156,11 @@ public class HealthRecordsTest extends BackendTest {
         at("2025-03-01 08:30");
         BloodPressureRecordActivity record = start(BloodPressureRecordActivity.class, add);
         assertEquals("2025年03月01日 08:30", ((TextView) record.findViewById(R.id.data)).getText().toString());
-        type(record, R.id.systolic_pressure_edit, "120");
-        type(record, R.id.diastolic_pressure_edit, "80");
+        type(record, R.id.systolic_pressure_edit, "139");
+        type(record, R.id.diastolic_pressure_edit, "89");
         type(record, R.id.heart_rate_edit, "72");
         record.findViewById(R.id.save).performClick();
+        // 90-139 over 60-89 is normal, both ends included.
         assertEquals("血压正常", confirmSaved());
         waitFor(record::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
@@ -178,7 +179,7 @@ public class HealthRecordsTest extends BackendTest {
         assertEquals("2025-03-02 20:10:00", saved.getJSONObject(0).getString("recordTime"));
         assertEquals("95", saved.getJSONObject(0).getString("dastolicPressure"));
         assertEquals("2025-03-01 08:30:00", saved.getJSONObject(1).getString("recordTime"));
-        assertEquals("120", saved.getJSONObject(1).getString("systolicBloodPressure"));
+        assertEquals("139", saved.getJSONObject(1).getString("systolicBloodPressure"));
     }
 
     @Test
@@ -245,17 +246,25 @@ public class HealthRecordsTest extends BackendTest {
     @Test
     public void bloodPressureJournalListsTheReadingsByDayNewestFirst() throws Exception {
         Familymodel m = member();
-        pressure(m, "2025-03-01 08:00:00", "120", "80", "72");
+        pressure(m, "2025-03-01 08:00:00", "90", "60", "72");
         pressure(m, "2025-03-02 21:00:00", "150", "95", "88");
-        pressure(m, "2025-03-02 07:30:00", "118", "76", "66");
+        pressure(m, "2025-03-02 07:30:00", "85", "55", "66");
         ParentActivity page = Robolectric.buildActivity(ParentActivity.class).setup().get();
         Activity detail = start(BloodPressureDetailActivity.class,
                 tapCard(new BloodPressureRecode(page), page, m, new ArrayList<>()));
         detail.findViewById(R.id.watch).performClick();
         Activity journal = start(BloodPressureJournalActivity.class, shadowOf(detail).getNextStartedActivity());
 
-        assertEquals(List.of("2025年03月02日 星期日", "21:00 150/95", "07:30 118/76", "2025年03月01日 星期六", "08:00 120/80"),
+        assertEquals(List.of("2025年03月02日 星期日", "21:00 150/95", "07:30 85/55", "2025年03月01日 星期六", "08:00 90/60"),
                 rows(journal, R.id.pressure_record));
+        // High, low and normal readings each take their own colour.
+        ListView list = journal.findViewById(R.id.journal_list);
+        List<Integer> colours = new ArrayList<>();
+        for (int i : new int[]{1, 2, 4}) {
+            colours.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.pressure_record)).getCurrentTextColor());
+        }
+        assertEquals(List.of(journal.getColor(R.color.blood_high), journal.getColor(R.color.blood_low),
+                journal.getColor(R.color.viewfinder_frame)), colours);
     }
 
     @Test
@@ -265,8 +274,8 @@ public class HealthRecordsTest extends BackendTest {
         BloodGlucoseRecordActivity record = start(BloodGlucoseRecordActivity.class, new Intent().putExtra("people", m));
         record.findViewById(R.id.save).performClick();
         assertEquals("请先填写您的血糖值", ShadowToast.getTextOfLatestToast());
-        type(record, R.id.record, "5.68");
-        assertEquals("5.6", ((TextView) record.findViewById(R.id.record)).getText().toString());
+        type(record, R.id.record, "7.88");
+        assertEquals("7.8", ((TextView) record.findViewById(R.id.record)).getText().toString());
         record.findViewById(R.id.save).performClick();
         assertEquals("请选这记录时间", ShadowToast.getTextOfLatestToast());
 
@@ -279,11 +288,12 @@ public class HealthRecordsTest extends BackendTest {
         states.getChildAt(2).findViewById(R.id.name).performClick();
         type(record, R.id.description, "饭后散步");
         record.findViewById(R.id.save).performClick();
-        assertEquals("血糖正常", confirmSaved());
+        // After a meal, up to 7.7 is normal.
+        assertEquals("血糖异常", confirmSaved());
         waitFor(record::isFinishing);
 
         JSONObject saved = saved("blood_sugar", m).getJSONObject(0);
-        assertEquals("5.6", saved.getString("bloodSugar"));
+        assertEquals("7.8", saved.getString("bloodSugar"));
         assertEquals(6, saved.getInt("state"));
         assertEquals("乏力", saved.getString("sign"));
         assertEquals("饭后散步", saved.getString("des"));
