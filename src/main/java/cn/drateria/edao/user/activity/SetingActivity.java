@@ -76,6 +76,8 @@ public class SetingActivity extends ParentActivity implements View.OnClickListen
         boolean doctorMsgState=preferences.getBoolean("doctorMsg",true);
         systemMsg.setChecked(systemMsgState);
         doctorMsg.setChecked(doctorMsgState);
+        systemState = systemMsgState ? "1" : "0";
+        doctorState = doctorMsgState ? "1" : "0";
         systemMsg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

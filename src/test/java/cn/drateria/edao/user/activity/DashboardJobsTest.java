@@ -320,12 +320,15 @@ public class DashboardJobsTest extends BackendTest {
     @Test
     public void theNoticeSwitchesAreKeptAndTheMessageServiceHonoursThem() throws Exception {
         UserInfoModel user = signIn("13700000005", "secret1");
+        // Another phone turned doctors' notices off; this phone's switches, both on, are what it keeps.
+        request("/iface/token/user/update", user.getToken(), "docterMessage", "0");
         SetingActivity settings = settings();
         CheckBox system = settings.findViewById(R.id.systemMsg);
         assertTrue(system.isChecked());
         system.performClick();
         settings.findViewById(R.id.return_btn).performClick();
         waitFor(() -> "0".equals(profile(user.getToken(), "systemMessage")));
+        assertEquals("1", profile(user.getToken(), "docterMessage"));
         assertFalse(((CheckBox) settings().findViewById(R.id.systemMsg)).isChecked());
         assertTrue(((CheckBox) settings().findViewById(R.id.doctorMsg_notice)).isChecked());
 
