@@ -180,6 +180,7 @@ public class ChatSendView extends LinearLayout implements TextWatcher,
 			press.setBackgroundResource(R.drawable.bg_voicebutton_pressed);
 			//滑动产生的所需要的y值。
 			oldY = (int) event.getY();
+			dx = 0;
 			try {
 				// If starting the recorder throws, recoderUrl is cleared, so the UP branch sends
 				// nothing.
@@ -219,7 +220,7 @@ public class ChatSendView extends LinearLayout implements TextWatcher,
 			// The cast applies before the division, so this counts whole seconds rounded down:
 			// 2500 ms gives 2 and 1999 ms gives 1.
 			int recodertime = (int) (uptime - touchdownTime) / 1000;
-			if (this.dx < -200) {
+			if (this.dx > 300) {
 				File file = new File(recoderUrl);
 				if (file.exists()) {
 					file.delete();

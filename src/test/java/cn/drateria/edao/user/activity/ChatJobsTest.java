@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
@@ -141,21 +142,22 @@ public class ChatJobsTest extends BackendTest {
         return main;
     }
 
-    /** Holds the talk button for two seconds while the microphone gives the sound, then lets go. */
-    private static void sendVoice(Activity screen, String sound) throws Exception {
+    /** Holds the talk button for two seconds while the microphone gives the sound, slides the finger away, then lets go. */
+    private static void sendVoice(Activity screen, String sound, int slide) throws Exception {
         View press = screen.findViewById(R.id.recoderbutton);
         press.performClick();
-        touch(screen.findViewById(R.id.press), MotionEvent.ACTION_DOWN);
+        touch(screen.findViewById(R.id.press), MotionEvent.ACTION_DOWN, 0);
         Thread.sleep(2100);
         try (FileOutputStream out = new FileOutputStream(ReflectionHelpers.<String>getField(
                 screen.findViewById(R.id.bottom_send), "recoderUrl"))) {
             out.write(("#!AMR\n" + sound).getBytes("UTF-8"));
         }
-        touch(screen.findViewById(R.id.press), MotionEvent.ACTION_UP);
+        touch(screen.findViewById(R.id.press), MotionEvent.ACTION_MOVE, slide);
+        touch(screen.findViewById(R.id.press), MotionEvent.ACTION_UP, slide);
     }
 
-    private static void touch(View view, int action) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, 0, 0, 0);
+    private static void touch(View view, int action, int y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 0, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -213,7 +215,7 @@ public class ChatJobsTest extends BackendTest {
         chat.findViewById(R.id.takePhoto).performClick();
         takePhoto(chat, Color.RED);
         waitFor(() -> MessageApi.history(sessionid).size() == 3);
-        sendVoice(chat, "coughing at night");
+        sendVoice(chat, "coughing at night", 0);
         waitFor(() -> MessageApi.history(sessionid).size() == 4);
         List<String> sent = new ArrayList<>();
         for (String m : MessageApi.history(sessionid)) {
@@ -229,6 +231,10 @@ public class ChatJobsTest extends BackendTest {
         assertEquals("体温三十九度", text(row(talk, 2), R.id.msg));
         assertEquals(View.VISIBLE, row(talk, 3).findViewById(R.id.image).getVisibility());
         assertEquals("2''  ", text(row(talk, 4), R.id.time));
+        // Sliding far from the button before letting go cancels the recording: nothing is sent, and its file goes.
+        sendVoice(chat, "never mind", 400);
+        assertFalse(new File(ReflectionHelpers.<String>getField(chat.findViewById(R.id.bottom_send), "recoderUrl")).exists());
+        assertEquals(5, talk.getCount());
         assertEquals(View.GONE, chat.findViewById(R.id.commitBtn).getVisibility());
 
         // The doctor closes the consultation: the chat closes, and its order waits for the user to close it.
