@@ -576,7 +576,12 @@ public class ConsultChatActivity extends ChatParentActivity implements View.OnCl
                 ArrayList<MessageContainerModel> list = (ArrayList<MessageContainerModel>) chatInfoHelper.serchchatList(sessionid, page);//加载更早的数据
                 if (page > 1 && list.size() > 0) {
                     LogUtil.error("list的长度：" + list.size());
-                    talkList.addAll(0, list);//将前面加载的数据存入到总数据中
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            talkList.addAll(0, list);//将前面加载的数据存入到总数据中
+                        }
+                    });
                 }
                 if (list.size() > 0) {
                     page++;

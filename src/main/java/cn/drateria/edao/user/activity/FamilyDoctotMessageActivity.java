@@ -125,7 +125,12 @@ public class FamilyDoctotMessageActivity extends ParentActivity implements View.
                 if (page > 1) {
                     if (list.size() > 0) {
                         LogUtil.error("list的长度：" + mlist.size());
-                        list.addAll(0, mlist);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                list.addAll(0, mlist);
+                            }
+                        });
                     }
                 }
                 if (mlist.size() > 0) {

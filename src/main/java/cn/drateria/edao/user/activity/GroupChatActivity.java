@@ -404,7 +404,12 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
                 List<MessageContainerModel> list = chatInfoHelper.serchchatList(sessionid,page);
                 if (page > 1&&list.size()>0) {
                     LogUtil.error("list的长度："+list.size());
-                    messageContainerModels.addAll(0, list);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            messageContainerModels.addAll(0, list);
+                        }
+                    });
                 }
                 if (list.size() > 0)
                     page++;
