@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.drateria.edao.user.R;
+import cn.drateria.edao.user.adapter.MyInterrogationDetailDoctorsAdapter;
 import cn.drateria.edao.user.app.ParentActivity;
 import cn.drateria.edao.user.entity.AlreadyAnswerInfo;
 import cn.drateria.edao.user.entity.DoctorAnswerInfo;
@@ -114,6 +115,7 @@ public class AnswerDetailsActivity extends ParentActivity implements View.OnClic
 			doctorAnswerInfos.add(doctorAnswerInfo);
 		}
 		
+		doctorGridView.setAdapter(new MyInterrogationDetailDoctorsAdapter(this, doctorAnswerInfos));
 		doctorGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

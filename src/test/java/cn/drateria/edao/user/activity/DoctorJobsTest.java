@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -414,6 +415,8 @@ public class DoctorJobsTest extends BackendTest {
         AnswerDetailsActivity details = Robolectric.buildActivity(AnswerDetailsActivity.class,
                 new Intent().putExtra("answer", answer)).setup().get();
         assertEquals("孩子夜里咳嗽", text(details.getWindow().getDecorView(), R.id.problem_description));
+        GridView doctors = details.findViewById(R.id.participate_in_doctor_list);
+        assertEquals("石成金", text(doctors.getAdapter().getView(0, null, doctors), R.id.doctor_name));
     }
 
     /** The names of the doctors that /iface/doctor/find lists for the form. */
