@@ -494,9 +494,9 @@ public class LunchHelpTwoActivity extends ParentActivity implements View.OnClick
                     }
                 }
                 if (oldHistory != null) {
-                    if (oldHistory.getType().equals("txt")) {
+                    if ("txt".equals(oldHistory.getType())) {
                         requestInfo.params.put("historyContent", oldHistory.getContent());
-                    } else if (oldHistory.getType().equals("sound")) {
+                    } else if ("sound".equals(oldHistory.getType())) {
                         requestInfo.params.put("historyURL", oldHistory.getContent());
                         LogUtil.error("oldHistory.getTime():" + oldHistory.getTime());
                         requestInfo.params.put("historyTime", oldHistory.getTime() + "");

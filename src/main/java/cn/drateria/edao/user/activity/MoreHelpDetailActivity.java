@@ -119,10 +119,10 @@ public class MoreHelpDetailActivity extends ParentActivity implements View.OnCli
     }
 
     private void initMessage(ChatModel chatModel) {
-        if (chatModel.getType().equals("txt")) {
+        if ("txt".equals(chatModel.getType())) {
             showInputText();
             describeEdits.setText(chatModel.getContent());
-        } else if (chatModel.getType().equals("sound")) {
+        } else if ("sound".equals(chatModel.getType())) {
             showInputRecoder();
             lunchQuesionRecoding.setRecoderUrl(chatModel.getContent());
         }

@@ -186,6 +186,27 @@ public class ConsultJobsTest extends BackendTest {
         assertTrue(session.getAsJsonArray("initMessage").get(2).getAsJsonObject().get("time").getAsInt() > 0);
     }
 
+    @Test
+    public void moreDetailsSavedEmptyReopenAndTheQuestionIsSent() throws Exception {
+        UserInfoModel user = signIn("13800000014", "secret1");
+        String memberId = member(user.getToken(), "王小红");
+        Activity ask = open(LunchHelpTwoActivity.class, new Intent());
+        ask.findViewById(R.id.select_family_member).performClick();
+        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("people",
+                gson.fromJson(request("/iface/token/user/family/get", user.getToken(), "uuid", memberId), Familymodel.class)));
+        ((EditText) ask.findViewById(R.id.input_describe)).setText("发烧两天");
+        ((EditText) ask.findViewById(R.id.phone_num)).setText("13912345678");
+        for (int i = 0; i < 2; i++) {
+            ask.findViewById(R.id.more_help_details).performClick();
+            Intent toDetails = shadowOf(ask).getNextStartedActivityForResult().intent;
+            MoreHelpDetailActivity details = open(MoreHelpDetailActivity.class, toDetails);
+            details.findViewById(R.id.commitBtn).performClick();
+            shadowOf(ask).receiveResult(toDetails, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        }
+        ask.findViewById(R.id.commitBtn).performClick();
+        waitFor(() -> ConsultApi.sessions(user.getUuid()).size() == 1);
+    }
+
     /** Opens more details as the expert question does, before any were given. */
     private static Intent moreDetailsIntent() {
         return new Intent().putExtra("historyImg", new ArrayList<Map<String, String>>()).putExtra("status", "");
