@@ -272,16 +272,20 @@ public class CommentPublishActivity extends ParentActivity implements View.OnCli
             @Override
             public void onResult(String response) {
                 LogUtil.error(response);
-                boolean saved = false;
+                String[] answer = null;
                 try {
-                    saved = BaseSimpleConstants.isOK(parseJson(response)[0]);
+                    answer = parseJson(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (!saved) {
+                if (answer == null || !BaseSimpleConstants.isOK(answer[0])) {
                     ToolsUtil.makeToast(CommentPublishActivity.this, "评论失败，请重试");
                     return;
                 }
+                // The server's id for the comment, so that it can be answered and praised at once.
+                newComment.setUuid(answer[1]);
+                newComment.setMainId(mainId);
+                newComment.setCode(code);
                 Intent intent = new Intent();
                 intent.putExtra("newComment", newComment);
                 newComment.setUrl(imgs);

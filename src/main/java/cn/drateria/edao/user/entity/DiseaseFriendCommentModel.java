@@ -38,6 +38,10 @@ public class DiseaseFriendCommentModel implements Parcelable {
         return uuid;
     }
 
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
     public String getMainId() {
         return mainId;
     }

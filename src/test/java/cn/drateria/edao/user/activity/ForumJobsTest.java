@@ -153,6 +153,12 @@ public class ForumJobsTest extends BackendTest {
         ViewGroup pictures = list.getAdapter().getView(2, null, list).findViewById(R.id.image_parent);
         assertEquals("http://media-bucket.example/" + kept.getJSONArray("url").getJSONObject(0).getString("url"),
                 pictures.getChildAt(0).getTag());
+        // The new comment can be answered at once.
+        list.getAdapter().getView(2, null, list).findViewById(R.id.comment_btn).performClick();
+        CommentPublishActivity reply = open(CommentPublishActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+        ((EditText) reply.findViewById(R.id.edit)).setText("谢谢");
+        reply.findViewById(R.id.commitBtn).performClick();
+        waitFor(reply::isFinishing);
     }
 
     @Test
