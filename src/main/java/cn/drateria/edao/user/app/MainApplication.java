@@ -69,6 +69,10 @@ public class MainApplication extends Application {
         initDB();
     }
 
+    public String getSessionId() {
+        return sessionId;
+    }
+
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
     }

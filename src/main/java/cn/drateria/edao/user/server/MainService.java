@@ -390,13 +390,13 @@ public class MainService extends Service implements AMapLocationListener {
 
                     } else {
                         // 对应聊天页面在前台时直接标为已读，否则发通知
-                        if (messageContainerModel.getSessionType().equals("chitchat") && ToolsUtil.getTopActivity(MainService.this).contains("ConsultChatActivity")) {
+                        if (messageContainerModel.getSessionType().equals("chitchat") && ToolsUtil.getTopActivity(MainService.this).contains("ConsultChatActivity") && messageContainerModel.getSessionid().equals(application.getSessionId())) {
                             messageContainerModel.getContent().setRead(true);
                         } else if (messageContainerModel.getSessionType().equals("consultation") && ToolsUtil.getTopActivity(MainService.this).contains("GroupChatActivity")) {
                             messageContainerModel.getContent().setRead(true);
-                        } else if (messageContainerModel.getSessionType().equals("proficient") && ToolsUtil.getTopActivity(MainService.this).contains("ConsultChatActivity")) {
+                        } else if (messageContainerModel.getSessionType().equals("proficient") && ToolsUtil.getTopActivity(MainService.this).contains("ConsultChatActivity") && messageContainerModel.getSessionid().equals(application.getSessionId())) {
                             messageContainerModel.getContent().setRead(true);
-                        } else if (messageContainerModel.getSessionType().equals("shortcut") && ToolsUtil.getTopActivity(MainService.this).contains("ConsultChatActivity")) {
+                        } else if (messageContainerModel.getSessionType().equals("shortcut") && ToolsUtil.getTopActivity(MainService.this).contains("ConsultChatActivity") && messageContainerModel.getSessionid().equals(application.getSessionId())) {
                             messageContainerModel.getContent().setRead(true);
                         } else if (doctorMsgState) {
                             showNotification("您有新消息", messageContainerModel, messageContainerModel.getSessionid());

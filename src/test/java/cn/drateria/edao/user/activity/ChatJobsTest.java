@@ -210,6 +210,11 @@ public class ChatJobsTest extends BackendTest {
 
         ConsultChatActivity chat = open(ConsultChatActivity.class, new Intent().putExtra("sessionId", sessionid));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.bottom_send).getVisibility());
+        // A message in another consultation, while this one is open, stays unread.
+        String other = consultation(user.getToken());
+        say("sessionid", other, "send", "doctor1", "content", "另一个问题的回复");
+        waitFor(() -> app.getChatInfoHelper().serchchatList(other, 1).size() == 1);
+        assertFalse(app.getChatInfoHelper().serchchatList(other, 1).get(0).getContent().isRead());
         ((EditText) chat.findViewById(R.id.edittext)).setText("体温三十九度");
         chat.findViewById(R.id.send).performClick();
         chat.findViewById(R.id.takePhoto).performClick();
