@@ -259,14 +259,14 @@ public class OthersChatAdapter extends BaseAdapter {
                     if (msg.startsWith("http://")) {
                         bitmapTools.display(sendViewHoder.imageView, msg, R.mipmap.photo);
                     } else {
-                        imageUtilForNative.displayFromPath(sendViewHoder.imageView, msg);
+                        bitmapTools.display(sendViewHoder.imageView, "http://files.chat-app.example/" + msg, R.mipmap.photo);
                     }
 
                     sendViewHoder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ZoomPopupWindow zoomPopupWindow = new ZoomPopupWindow(context);
-                            zoomPopupWindow.showMatchScreen(msg);
+                            zoomPopupWindow.showMatchScreen(msg.startsWith("http://") ? msg : "http://files.chat-app.example/" + msg);
                         }
                     });
                 } else if (msgType == ChatModel.MsgType.RECODER) {
@@ -291,7 +291,7 @@ public class OthersChatAdapter extends BaseAdapter {
                         }
                     }
 
-                    String url = chatModel.getContent();
+                    String url = "http://files.chat-app.example/" + chatModel.getContent();
                     sendViewHoder.recoderTime.setText(time + "''" + stringBuffer.toString());
                     sendViewHoder.recoder.setOnClickListener(sendClick(sendViewHoder.recoder, url));
 

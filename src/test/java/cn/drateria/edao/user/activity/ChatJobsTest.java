@@ -325,9 +325,10 @@ public class ChatJobsTest extends BackendTest {
         say("sessionid", sessionid, "send", "doctor1", "content", "有没有咳嗽？");
         // A second expert joins the consultation.
         say("sessionid", sessionid, "send", "doctor4", "content", "建议查血常规");
+        String photo = request("/iface/token/upload", user.getToken(), "type", "message_img", "name", "cough.jpg");
         for (int i = 0; i < 9; i++) {
-            request("/iface/token/message/push", user.getToken(), "sessionid", sessionid, "type", "txt",
-                    "content", "晚上咳得厉害" + i);
+            request("/iface/token/message/push", user.getToken(), "sessionid", sessionid, "type", i == 8 ? "img" : "txt",
+                    "content", i == 8 ? photo : "晚上咳得厉害" + i);
         }
         say("sessionid", sessionid, "send", "doctor1", "type", "talk_close");
         OthersChatActivity history = open(OthersChatActivity.class, new Intent().putExtra("sessionId", sessionid));
@@ -341,6 +342,15 @@ public class ChatJobsTest extends BackendTest {
         // Pulling up at the end of the record brings its next page.
         pullUp(pull);
         waitFor(() -> talk.getCount() == 13);
+        // The user's own picture comes from the file host.
+        List<Object> pictures = new ArrayList<>();
+        for (int i = 1; i < talk.getCount(); i++) {
+            View picture = row(talk, i).findViewById(R.id.image);
+            if (picture != null && picture.getVisibility() == View.VISIBLE) {
+                pictures.add(picture.getTag());
+            }
+        }
+        assertEquals(Arrays.asList("http://files.chat-app.example/" + photo), pictures);
     }
 
     @Test
