@@ -30,7 +30,6 @@ import com.android.volley.ext.tools.BitmapTools;
 import com.android.volley.ext.tools.HttpTools;
 import com.google.gson.Gson;
 import com.sellavo.library.constants.BaseSimpleConstants;
-import com.sellavo.library.util.ImageUtilForNative;
 import com.sellavo.library.util.IntentUtil;
 import com.sellavo.library.util.LogUtil;
 import com.sellavo.library.widget.CircleImageView;
@@ -62,7 +61,6 @@ public class OthersChatAdapter extends BaseAdapter {
     private ChatModel chatModel;
     private MediaPlayer mediaPlayer;
     AnimationDrawable animationDrawable;
-    private ImageUtilForNative imageUtilForNative;
 
     public OthersChatAdapter(Context context, List<MessageContainerModel> list) {
         this.context = context;
@@ -72,8 +70,6 @@ public class OthersChatAdapter extends BaseAdapter {
         httpTools = new HttpTools(context);
         this.list = list;
         gson = new Gson();
-
-        imageUtilForNative = new ImageUtilForNative(context);
 
         MainApplication application = (MainApplication) context.getApplicationContext();
         userinfo = application.getUserInfoModel();
@@ -255,18 +251,15 @@ public class OthersChatAdapter extends BaseAdapter {
                     sendViewHoder.imageView.setVisibility(View.VISIBLE);
 
 
-                    final String msg = chatModel.getContent();
-                    if (msg.startsWith("http://")) {
-                        bitmapTools.display(sendViewHoder.imageView, msg, R.mipmap.photo);
-                    } else {
-                        bitmapTools.display(sendViewHoder.imageView, "http://files.chat-app.example/" + msg, R.mipmap.photo);
-                    }
+                    final String msg = chatModel.getContent().startsWith("http://") ? chatModel.getContent()
+                            : "http://files.chat-app.example/" + chatModel.getContent();
+                    bitmapTools.display(sendViewHoder.imageView, msg, R.mipmap.photo);
 
                     sendViewHoder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ZoomPopupWindow zoomPopupWindow = new ZoomPopupWindow(context);
-                            zoomPopupWindow.showMatchScreen(msg.startsWith("http://") ? msg : "http://files.chat-app.example/" + msg);
+                            zoomPopupWindow.showMatchScreen(msg);
                         }
                     });
                 } else if (msgType == ChatModel.MsgType.RECODER) {
