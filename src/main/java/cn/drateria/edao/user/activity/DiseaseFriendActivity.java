@@ -326,25 +326,21 @@ public class DiseaseFriendActivity extends ParentActivity implements View.OnClic
                             emptyText.setText("一个帖子都没有！！");
                         adapter.notifyDataSetChanged();
                     } else {
-                        if (isupload)
-                            page--;
-                        mPullRefreshListView.onRefreshComplete();
-                        if (list.size() == 0)
-                            emptyText.setText("加载失败，请稍后重试");
-
+                        loadFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (isupload)
-                        page--;
-                    mPullRefreshListView.onRefreshComplete();
-                    if (list.size() == 0)
-                        emptyText.setText("加载失败，请稍后重试");
+                    loadFailed();
                 }
             }
 
             @Override
             public void onError(Exception ex) {
+                loadFailed();
+            }
+
+            /** The page did not come: a pull-up asks for it again, and an empty list says so. */
+            private void loadFailed() {
                 if (isupload)
                     page--;
                 mPullRefreshListView.onRefreshComplete();

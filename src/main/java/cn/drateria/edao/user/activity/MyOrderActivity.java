@@ -162,17 +162,18 @@ public class MyOrderActivity extends ParentActivity
                     refreshListView.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (page > 1) {
-                        page--;
-                    }
-                    refreshListView.onRefreshComplete();
-                    emptyTextView.setText("获取数据失败，请稍后重试");
+                    loadFailed();
                     ToolsUtil.makeToast(MyOrderActivity.this, "出错了,请稍后重试");
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                loadFailed();
+            }
+
+            /** The page did not come: a pull-up asks for it again, and the empty list says so. */
+            private void loadFailed() {
                 if (page > 1) {
                     page--;
                 }
