@@ -153,12 +153,17 @@ public abstract class BackendTest {
         request("/iface/sms/random", null, "mobile", mobile);
         request("/iface/login", null, "account", mobile, "password", password, "regist", "1", "type", "mobile",
                 "smscode", Users.smsCode(mobile));
-        String token = new JSONObject(request("/iface/login", null, "account", mobile, "password", password,
-                "type", "mobile")).getString("token");
+        String token = logIn(mobile, password);
         UserInfoModel user = new Gson().fromJson(request("/iface/token/user", token), UserInfoModel.class);
         user.setToken(token);
         ((MainApplication) RuntimeEnvironment.getApplication()).setUserInfoModel(user);
         return user;
+    }
+
+    /** Logs the registered user in, as another phone would, and gives the new token; the old one is refused from then on. */
+    protected static String logIn(String mobile, String password) throws Exception {
+        return new JSONObject(request("/iface/login", null, "account", mobile, "password", password, "type", "mobile"))
+                .getString("token");
     }
 
     /** Takes a picture in the picture dialog that shows: the camera takes it and the crop screen squares it. */

@@ -215,8 +215,7 @@ public class ForumJobsTest extends BackendTest {
         assertEquals(0, new JSONObject(request("/iface/token/bbs/patient/detail", user.getToken(), "mainId", uuid)).getInt("total"));
 
         // Logging in on another phone ends this phone's session: the server refuses the comment, and the screen stays.
-        String token = new JSONObject(request("/iface/login", null, "account", "13900000004", "password", "secret1",
-                "type", "mobile")).getString("token");
+        String token = logIn("13900000004", "secret1");
         ((EditText) publish.findViewById(R.id.edit)).setText("多喝水");
         publish.findViewById(R.id.commitBtn).performClick();
         waitFor(() -> "评论失败，请重试".equals(ShadowToast.getTextOfLatestToast()));

@@ -195,8 +195,7 @@ public class HealthRecordsTest extends BackendTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         // Logging in on another phone ends this phone's session: the server refuses the save, and the screen stays.
-        token = new JSONObject(request("/iface/login", null, "account", "13900000001", "password", "secret1",
-                "type", "mobile")).getString("token");
+        token = logIn("13900000001", "secret1");
         type(record, R.id.heart_rate_edit, "72");
         record.findViewById(R.id.save).performClick();
         confirmSaved();
