@@ -195,6 +195,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
 
 
         getDoctorList();
+        // Until its answer says whether any expert has joined, so that onResume doesn't ask again.
         isHaveDoctor=true;
     }
 
@@ -524,7 +525,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
                         }
 
                         initHeader(doctorlist);
-                        isHaveDoctor=true;
+                        isHaveDoctor=doctorlist.size()>0;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -533,6 +534,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
 
             @Override
             public void onError(Exception e) {
+                isHaveDoctor=false;
             }
 
             @Override

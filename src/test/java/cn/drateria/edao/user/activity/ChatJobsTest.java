@@ -271,11 +271,13 @@ public class ChatJobsTest extends BackendTest {
                 "familyId", member, "mobile", "13912345678", "content", "头晕两周");
         onTop(GroupChatActivity.class);
         startService(user);
+        // The room opens before any expert has joined; the experts' first message brings them to its header.
+        GroupChatActivity room = open(GroupChatActivity.class, new Intent().putExtra("sessionId", sessionid));
+        waitFor(() -> !ReflectionHelpers.<Boolean>getField(room, "isHaveDoctor"));
         say("sessionid", sessionid, "send", "doctor1", "content", "请先量一下血压");
         say("sessionid", sessionid, "send", "doctor4", "content", "血糖也要复查");
         waitFor(() -> app.getChatInfoHelper().serchchatList(sessionid, 1).size() == 2);
 
-        GroupChatActivity room = open(GroupChatActivity.class, new Intent().putExtra("sessionId", sessionid));
         ((EditText) room.findViewById(R.id.edittext)).setText("血压一百五");
         room.findViewById(R.id.send).performClick();
         // The second goes before the server has answered the first; each is kept on the phone.
