@@ -485,7 +485,7 @@ public class ConsultChatActivity extends ChatParentActivity implements View.OnCl
 
                 @Override
                 public void onError(Exception e) {
-
+                    Toast.makeText(ConsultChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                 }
             });
             updataEntity.updata(chatModel.getContent(), token,  "message_img");
@@ -505,7 +505,7 @@ public class ConsultChatActivity extends ChatParentActivity implements View.OnCl
 
                 @Override
                 public void onError(Exception e) {
-
+                    Toast.makeText(ConsultChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                 }
             });
             LogUtil.error("url:" + chatModel.getContent());
@@ -649,6 +649,7 @@ public class ConsultChatActivity extends ChatParentActivity implements View.OnCl
             @Override
             public void onError(Exception e) {
                 LogUtil.error("onError:" + e.getMessage());
+                Toast.makeText(ConsultChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

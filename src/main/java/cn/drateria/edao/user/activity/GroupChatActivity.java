@@ -275,7 +275,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
 
                 @Override
                 public void onError(Exception e) {
-
+                    Toast.makeText(GroupChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                 }
             });
             updataEntity.updata(chatModel.getContent(), token, "message_img");
@@ -292,7 +292,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
 
                 @Override
                 public void onError(Exception e) {
-
+                    Toast.makeText(GroupChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                 }
             });
             updataEntity.updata(chatModel.getContent(), token, "message_sounds");
@@ -349,6 +349,7 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
             public void onError(Exception e) {
 
                 LogUtil.error("onError:" + e.getMessage());
+                Toast.makeText(GroupChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -259,6 +259,12 @@ public class ChatJobsTest extends BackendTest {
         assertEquals(EvaluationActivity.class.getName(), evaluate.getComponent().getClassName());
         assertEquals("doctor1", evaluate.getStringExtra("doctorid"));
         assertEquals(sessionid, evaluate.getStringExtra("sessionid"));
+
+        // Logged in on another phone, this one's recording can't go up: the chat says the message failed.
+        ConsultChatActivity second = open(ConsultChatActivity.class, new Intent().putExtra("sessionId", other));
+        logIn(user.getPhoneNum(), "secret1");
+        sendVoice(second, "还在吗", 0);
+        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -305,6 +311,11 @@ public class ChatJobsTest extends BackendTest {
         }
         Collections.sort(names);
         assertEquals(Arrays.asList("张明", "陈芳"), names);
+
+        ShadowDialog.getLatestDialog().dismiss();
+        logIn(user.getPhoneNum(), "secret1");
+        sendVoice(room, "还在吗", 0);
+        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
