@@ -48,6 +48,8 @@ public class ChangeUserInfoActivity extends ParentActivity implements View.OnCli
 
 	private String headerUrl;
 
+	private boolean headerUploading;
+
 	private String token;
 
 	private String systemState = "1";
@@ -136,6 +138,10 @@ public class ChangeUserInfoActivity extends ParentActivity implements View.OnCli
 				screenManager.popActivity(this);
 				break;
 			case R.id.commitBtn:
+				if (headerUploading) {
+					Toast.makeText(this, "头像上传中，请稍候", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				uploadData();
 				break;
 		}
@@ -151,6 +157,7 @@ public class ChangeUserInfoActivity extends ParentActivity implements View.OnCli
 			public void setShowViewCallBack(Drawable drawable, String imgURL) {
 				header.setImageDrawable(drawable);
 				commitBtn.setVisibility(View.VISIBLE);
+				headerUploading = true;
 
 				UpdataEntity updataEntity = new UpdataEntity(ChangeUserInfoActivity.this,new UploadCallback() {
 					@Override
@@ -161,11 +168,16 @@ public class ChangeUserInfoActivity extends ParentActivity implements View.OnCli
 					public void success(String key) {
 						LogUtil.error("上传成功");
 						headerUrl = key;
+						headerUploading = false;
 					}
 
 					@Override
 					public void onError(Exception e) {
 						LogUtil.error("onError",e.toString());
+						headerUploading = false;
+						headerUrl = null;
+						bitmapTools.display(header, "http://static-files.example/" + userInfoModel.getPortrait(),R.mipmap.img_default_avata);
+						Toast.makeText(ChangeUserInfoActivity.this, "头像上传失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 				updataEntity.updata(imgURL,token,"portrait");

@@ -122,7 +122,7 @@ public class FamilyJobsTest extends BackendTest {
 
     /**
      * Taps the trigger, takes a red picture with the camera or picks a blue one from the gallery, cuts it on the
-     * crop screen, and waits until the screen has uploaded it into the field named.
+     * crop screen, and waits until the screen has uploaded it into the field named, if one is.
      */
     private static void choosePhoto(ParentActivity host, int trigger, boolean camera, String keyField) throws Exception {
         host.findViewById(trigger).performClick();
@@ -144,7 +144,9 @@ public class FamilyJobsTest extends BackendTest {
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropAsk).setup().get();
         crop.findViewById(R.id.btn_done).performClick();
         shadowOf(host).receiveResult(cropAsk, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        waitFor(() -> field(host, keyField) != null);
+        if (keyField != null) {
+            waitFor(() -> field(host, keyField) != null);
+        }
     }
 
     private static void pickDate(FamilyAddActivity add, Calendar day) {
@@ -365,7 +367,11 @@ public class FamilyJobsTest extends BackendTest {
         String token = signIn("13900000006", "secret1").getToken();
         ChangeUserInfoActivity profile = open(ChangeUserInfoActivity.class);
         assertEquals("13900000006", ((TextView) profile.findViewById(R.id.phone_num)).getText().toString());
-        choosePhoto(profile, R.id.change_header, false, "headerUrl");
+        choosePhoto(profile, R.id.change_header, false, null);
+        // Saving waits for the new photo to be up.
+        profile.findViewById(R.id.commitBtn).performClick();
+        assertEquals("头像上传中，请稍候", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> field(profile, "headerUrl") != null);
 
         profile.findViewById(R.id.change_nickname).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -385,5 +391,11 @@ public class FamilyJobsTest extends BackendTest {
         ImageView header = again.findViewById(R.id.user_header);
         waitFor(() -> header.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth() == 40);
+
+        // Logged in on another phone, this one's new photo is refused: the kept one shows again.
+        logIn("13900000006", "secret1");
+        choosePhoto(again, R.id.change_header, false, null);
+        waitFor(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("http://static-files.example/" + kept.getString("portrait"), header.getTag());
     }
 }
