@@ -144,6 +144,14 @@ public class SetingActivity extends ParentActivity implements View.OnClickListen
     }
     }
 
+    @Override
+    public void onBackPressed() {
+        if(ischanged){
+            changState();
+        }
+        super.onBackPressed();
+    }
+
     //清楚登录缓存
     private void cleaningLogin() {
         spotsDialog.show();

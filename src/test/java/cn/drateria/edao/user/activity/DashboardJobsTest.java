@@ -330,7 +330,13 @@ public class DashboardJobsTest extends BackendTest {
         waitFor(() -> "0".equals(profile(user.getToken(), "systemMessage")));
         assertEquals("1", profile(user.getToken(), "docterMessage"));
         assertFalse(((CheckBox) settings().findViewById(R.id.systemMsg)).isChecked());
-        assertTrue(((CheckBox) settings().findViewById(R.id.doctorMsg_notice)).isChecked());
+        SetingActivity again = settings();
+        assertTrue(((CheckBox) again.findViewById(R.id.doctorMsg_notice)).isChecked());
+        // Leaving by the phone's back key sends the change too.
+        again.findViewById(R.id.doctorMsg_notice).performClick();
+        again.onBackPressed();
+        waitFor(() -> "0".equals(profile(user.getToken(), "docterMessage")));
+        settings().findViewById(R.id.doctorMsg_notice).performClick();
 
         MainService service = Robolectric.buildService(MainService.class).create().get();
         NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
