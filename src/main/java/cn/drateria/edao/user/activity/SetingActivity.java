@@ -117,6 +117,9 @@ public class SetingActivity extends ParentActivity implements View.OnClickListen
                 }else if(msg.what==1002){
                     ToolsUtil.makeToast(SetingActivity.this,"缓存清除成功");
                     spotsDialog.cancel();
+                }else if(msg.what==1003){
+                    ToolsUtil.makeToast(SetingActivity.this,"缓存清除失败");
+                    spotsDialog.cancel();
                 }
             }
         };
@@ -200,6 +203,7 @@ public class SetingActivity extends ParentActivity implements View.OnClickListen
                     handler.sendEmptyMessage(1002);
                 } catch (FileDeleteException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1003);
                 }
             }
         }).start();
