@@ -16,6 +16,9 @@ import android.widget.TextView;
 import cn.drateria.edao.user.R;
 import cn.drateria.edao.user.entity.VaccineInfo;
 
+import com.sellavo.library.util.DateFormatUtil;
+
+import java.text.ParseException;
 import java.util.List;
 
 /**
@@ -116,10 +119,14 @@ public class VaccinePlanAdapter extends BaseAdapter {
 						AlarmManager am = (AlarmManager) context
 								.getSystemService(Context.ALARM_SERVICE);
 						if (isChecked) {
-							// The alarm fires 10000 ms, that is 10 seconds, after the box is
-							// checked.
-							am.set(AlarmManager.RTC_WAKEUP,
-									System.currentTimeMillis() + 10000, pi);
+							// The alarm fires as the row's vaccination day begins, at once for a
+							// day that has passed.
+							try {
+								am.set(AlarmManager.RTC_WAKEUP, DateFormatUtil.parseStringToMs(
+										vaccineInfos.get(position).getNoculationDate(), "yyyy年M月d日"), pi);
+							} catch (ParseException e) {
+								e.printStackTrace();
+							}
 						} else {
 							am.cancel(pi);
 						}

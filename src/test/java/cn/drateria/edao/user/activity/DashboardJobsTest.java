@@ -51,6 +51,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import backend.Users;
@@ -241,9 +242,9 @@ public class DashboardJobsTest extends BackendTest {
         assertEquals("6岁 2031年3月2日", text(list.getAdapter().getView(22, null, list), R.id.time_tag) + " "
                 + text(list.getAdapter().getView(22, null, list), R.id.noculation_date));
 
-        // The clock sets an alarm ten seconds ahead; when it goes off, the reminder shows.
+        // The clock sets an alarm for the vaccination day; when it goes off, the reminder shows.
         AlarmManager alarms = (AlarmManager) plan.getSystemService(Context.ALARM_SERVICE);
-        CheckBox clock = oneMonth.findViewById(R.id.clock);
+        CheckBox clock = list.getAdapter().getView(22, null, list).findViewById(R.id.clock);
         clock.performClick();
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         // Unticked, the clock takes its alarm back.
@@ -252,7 +253,7 @@ public class DashboardJobsTest extends BackendTest {
         clock.performClick();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-        assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - 10000) < 2000);
+        assertEquals(new GregorianCalendar(2031, Calendar.MARCH, 2).getTimeInMillis(), alarm.triggerAtTime);
         shadowOf(alarms).fireAlarm(alarm);
         idle();
         NotificationManager notices = (NotificationManager) plan.getSystemService(Context.NOTIFICATION_SERVICE);
