@@ -209,7 +209,9 @@ public class ChatSendView extends LinearLayout implements TextWatcher,
 			if (onCancelLisener != null) {
 				onCancelLisener.OnCanceled();
 			}
-			break;
+			// A gesture that the system takes back ends as a release far away does, below: the
+			// recording stops and is dropped.
+			dx = Integer.MAX_VALUE;
 		case MotionEvent.ACTION_UP:
 			LogUtil.error("UP", "up");
 			soundsUtil.stopRecode();
@@ -221,9 +223,12 @@ public class ChatSendView extends LinearLayout implements TextWatcher,
 			// 2500 ms gives 2 and 1999 ms gives 1.
 			int recodertime = (int) (uptime - touchdownTime) / 1000;
 			if (this.dx > 300) {
-				File file = new File(recoderUrl);
-				if (file.exists()) {
-					file.delete();
+				// A recorder that failed to start left no file.
+				if (recoderUrl != null) {
+					File file = new File(recoderUrl);
+					if (file.exists()) {
+						file.delete();
+					}
 				}
 			} else {
 				// Only recordings of at least two whole seconds are sent. A shorter hold sends

@@ -240,6 +240,13 @@ public class ChatJobsTest extends BackendTest {
         sendVoice(chat, "never mind", 400);
         assertFalse(new File(ReflectionHelpers.<String>getField(chat.findViewById(R.id.bottom_send), "recoderUrl")).exists());
         assertEquals(5, talk.getCount());
+        // So does a gesture that the system takes back.
+        touch(chat.findViewById(R.id.press), MotionEvent.ACTION_DOWN, 0);
+        File dropped = new File(ReflectionHelpers.<String>getField(chat.findViewById(R.id.bottom_send), "recoderUrl"));
+        assertTrue(dropped.createNewFile());
+        touch(chat.findViewById(R.id.press), MotionEvent.ACTION_CANCEL, 0);
+        assertFalse(dropped.exists());
+        assertEquals(View.GONE, chat.findViewById(R.id.recodeStateView).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.commitBtn).getVisibility());
 
         // The doctor closes the consultation: the chat closes, and its order waits for the user to close it.
