@@ -158,9 +158,11 @@ public class MyInterrogationActivity extends ParentActivity implements View.OnCl
                         }
 
                     }else{
+                        if (page > 1) page--;
                         emptyTextView.setText("数据获取失败，请稍后重试！");
                     }
                 }catch (JSONException e){
+                    if (page > 1) page--;
                     e.printStackTrace();
                 }
 
@@ -302,6 +304,8 @@ public class MyInterrogationActivity extends ParentActivity implements View.OnCl
                                             list.add(interrogationInfo);
                                         adapter.notifyDataSetChanged();
 
+                                    }else{
+                                        ToolsUtil.makeToast(MyInterrogationActivity.this, "数据获取失败，请稍后重试！");
                                     }
                                 }catch (JSONException e){
                                     e.printStackTrace();
@@ -311,7 +315,7 @@ public class MyInterrogationActivity extends ParentActivity implements View.OnCl
 
                             @Override
                             public void onError(Exception e) {
-
+                                ToolsUtil.makeToast(MyInterrogationActivity.this, "数据获取失败，请稍后重试！");
                             }
 
                             @Override
