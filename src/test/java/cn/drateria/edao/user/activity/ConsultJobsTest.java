@@ -275,15 +275,23 @@ public class ConsultJobsTest extends BackendTest {
         assertEquals("已评价过该医生", request("/iface/token/doctor/appraise", token, "uid", "doctor1", "num", "1",
                 "sessionid", sessionid, "comment", "again"));
 
+        // Ten later evaluations fill the page; pulling up brings the next, with this one.
+        for (int i = 0; i < 10; i++) {
+            request("/iface/token/doctor/appraise", token, "uid", "doctor1", "num", "2", "sessionid",
+                    consultation(token), "comment", "第" + i + "次");
+        }
         UserEvaluationDetailsActivity page = open(UserEvaluationDetailsActivity.class,
                 new Intent().putExtra("doctorID", "doctor1"));
-        ListView list = ((PullToRefreshListView) page.findViewById(R.id.evalution_details_list)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        View first = row(list.getAdapter(), 1);
-        assertEquals("13800000013", text(first, R.id.user_name));
-        assertEquals("满意", text(first, R.id.tag));
-        assertEquals("很耐心", text(first, R.id.problem_description));
-        assertEquals("0分钟前", text(first, R.id.answer_time));
+        PullToRefreshListView pull = page.findViewById(R.id.evalution_details_list);
+        ListView list = pull.getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        pullUp(pull);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        View earliest = row(list.getAdapter(), 11);
+        assertEquals("13800000013", text(earliest, R.id.user_name));
+        assertEquals("满意", text(earliest, R.id.tag));
+        assertEquals("很耐心", text(earliest, R.id.problem_description));
+        assertEquals("0分钟前", text(earliest, R.id.answer_time));
     }
 
     @Test
