@@ -52,8 +52,13 @@ public class OverWindowImageView extends ImageView {
     private void showMatchScreen(String url) {
         View view = LayoutInflater.from(context).inflate(R.layout.image_show_popwindow_layout, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.image_mactch_screen);
-        BitmapTools bitmapTools = new BitmapTools(context);
-        bitmapTools.display(imageView, url, R.mipmap.photo);
+        if (url == null) {
+            // Given no address, the popup enlarges the picture this view shows.
+            imageView.setImageDrawable(getDrawable());
+        } else {
+            BitmapTools bitmapTools = new BitmapTools(context);
+            bitmapTools.display(imageView, url, R.mipmap.photo);
+        }
         // A new popup is built on every tap. The popup is focusable so that it takes input, and
         // tapping the enlarged image closes it.
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
