@@ -106,6 +106,7 @@ public class LunchHelpActivity extends LocationActivity implements View.OnClickL
     }
 
     private void initview() {
+        header = (CircleImageView) findViewById(R.id.family_header);
         findViewById(R.id.select_family_member).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

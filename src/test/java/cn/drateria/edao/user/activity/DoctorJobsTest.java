@@ -53,6 +53,7 @@ import cn.drateria.edao.user.R;
 import cn.drateria.edao.user.app.MainApplication;
 import cn.drateria.edao.user.entity.AlreadyAnswerInfo;
 import cn.drateria.edao.user.entity.DoctorInfoModel;
+import cn.drateria.edao.user.entity.Familymodel;
 import cn.drateria.edao.user.view.EmptyView;
 import zxing.activity.CaptureActivity;
 
@@ -408,7 +409,16 @@ public class DoctorJobsTest extends BackendTest {
         // Success cases offer asking for help; an answer's details show the question.
         SuccessCaseActivity cases = Robolectric.buildActivity(SuccessCaseActivity.class, new Intent()).setup().get();
         cases.findViewById(R.id.help_btn).performClick();
-        assertEquals(LunchHelpActivity.class.getName(), shadowOf(cases).getNextStartedActivity().getComponent().getClassName());
+        Intent help = shadowOf(cases).getNextStartedActivity();
+        assertEquals(LunchHelpActivity.class.getName(), help.getComponent().getClassName());
+        // The member chosen to ask for shows on the help screen.
+        LunchHelpActivity ask = Robolectric.buildActivity(LunchHelpActivity.class, help).setup().get();
+        ask.findViewById(R.id.select_family_member).performClick();
+        Familymodel member = new Familymodel();
+        member.setPortrait("portrait/grandma.jpg");
+        shadowOf(ask).receiveResult(shadowOf(ask).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("people", member));
+        assertEquals("http://media.example/portrait/grandma.jpg", ask.findViewById(R.id.family_header).getTag());
         AlreadyAnswerInfo answer = new AlreadyAnswerInfo();
         answer.setUserName("雄霸");
         answer.setQuestionContent("孩子夜里咳嗽");
