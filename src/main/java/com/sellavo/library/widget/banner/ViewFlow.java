@@ -70,6 +70,7 @@ public class ViewFlow extends ViewGroup {
 
     public void setFlowIndicator(FlowIndicator flowIndicator) {
         this.indicator = flowIndicator;
+        flowIndicator.setViewFlow(this);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.sellavo.library.widget.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,7 +43,9 @@ public class ViewFlowTest {
         };
         flow.setFlowIndicator(indicator);
         flow.setmSideBuffer(3);
-        indicator.setViewFlow(flow);
+        // Attached to the banner, the indicator measures a row of its three dots.
+        indicator.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(indicator.getMeasuredWidth() > indicator.getMeasuredHeight());
         // Like the doctors' banner: endless, going round three doctors.
         flow.setAdapter(new BaseAdapter() {
             public int getCount() { return Integer.MAX_VALUE; }
