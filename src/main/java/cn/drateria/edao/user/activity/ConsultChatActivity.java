@@ -644,6 +644,13 @@ public class ConsultChatActivity extends ChatParentActivity implements View.OnCl
             @Override
             public void onResult(String response) {
                 LogUtil.error("onResult:" + response);
+                try {
+                    if (!BaseSimpleConstants.isOK(parseJson(response)[0])) {
+                        Toast.makeText(ConsultChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override

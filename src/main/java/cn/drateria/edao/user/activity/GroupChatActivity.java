@@ -336,6 +336,8 @@ public class GroupChatActivity extends ParentActivity implements View.OnClickLis
                     String[] str = parseJson(s);
                     if(BaseSimpleConstants.isOK(str[0]))
                         insertSendMsg(message);
+                    else
+                        Toast.makeText(GroupChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                     if(BaseSimpleConstants.isNotConsultationTime(str[0])){
                         createDialog();
 

@@ -272,6 +272,10 @@ public class ChatJobsTest extends BackendTest {
         logIn(user.getPhoneNum(), "secret1");
         sendVoice(second, "还在吗", 0);
         waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        ((EditText) second.findViewById(R.id.edittext)).setText("在吗");
+        second.findViewById(R.id.send).performClick();
+        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -322,6 +326,10 @@ public class ChatJobsTest extends BackendTest {
         ShadowDialog.getLatestDialog().dismiss();
         logIn(user.getPhoneNum(), "secret1");
         sendVoice(room, "还在吗", 0);
+        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        ((EditText) room.findViewById(R.id.edittext)).setText("在吗");
+        room.findViewById(R.id.send).performClick();
         waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
