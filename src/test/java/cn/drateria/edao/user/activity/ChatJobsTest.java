@@ -156,6 +156,17 @@ public class ChatJobsTest extends BackendTest {
         touch(screen.findViewById(R.id.press), MotionEvent.ACTION_UP, slide);
     }
 
+    /** Once the user logs in on another phone, a recording and a text sent in this chat each say they failed. */
+    private static void sendingFailsOnceLoggedInElsewhere(Activity chat, UserInfoModel user) throws Exception {
+        logIn(user.getPhoneNum(), "secret1");
+        sendVoice(chat, "还在吗", 0);
+        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        ((EditText) chat.findViewById(R.id.edittext)).setText("在吗");
+        chat.findViewById(R.id.send).performClick();
+        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static void touch(View view, int action, int y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, 0, y, 0);
         view.dispatchTouchEvent(event);
@@ -267,15 +278,7 @@ public class ChatJobsTest extends BackendTest {
         assertEquals("doctor1", evaluate.getStringExtra("doctorid"));
         assertEquals(sessionid, evaluate.getStringExtra("sessionid"));
 
-        // Logged in on another phone, this one's recording can't go up: the chat says the message failed.
-        ConsultChatActivity second = open(ConsultChatActivity.class, new Intent().putExtra("sessionId", other));
-        logIn(user.getPhoneNum(), "secret1");
-        sendVoice(second, "还在吗", 0);
-        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-        ((EditText) second.findViewById(R.id.edittext)).setText("在吗");
-        second.findViewById(R.id.send).performClick();
-        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        sendingFailsOnceLoggedInElsewhere(open(ConsultChatActivity.class, new Intent().putExtra("sessionId", other)), user);
     }
 
     @Test
@@ -324,13 +327,7 @@ public class ChatJobsTest extends BackendTest {
         assertEquals(Arrays.asList("张明", "陈芳"), names);
 
         ShadowDialog.getLatestDialog().dismiss();
-        logIn(user.getPhoneNum(), "secret1");
-        sendVoice(room, "还在吗", 0);
-        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-        ((EditText) room.findViewById(R.id.edittext)).setText("在吗");
-        room.findViewById(R.id.send).performClick();
-        waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+        sendingFailsOnceLoggedInElsewhere(room, user);
     }
 
     @Test
